@@ -85,13 +85,13 @@ abstract class AfaActivity : AppCompatActivity() {
     /**
      * Shows the loading progress dialog.
      */
-    fun showProgressDialog() {
+    open fun showProgressDialog() {
         if (dialog != null && baseContext != null) {
             dialog!!.show()
         }
     }
 
-    fun hideProgressDialog() {
+    open fun hideProgressDialog() {
         if (dialog != null && baseContext != null) {
             dialog!!.dismiss()
         }

@@ -810,7 +810,7 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
             if (mChecklist != null) {
                 // A chosen but empty checklist gets its own dialog instead of being posted.
                 if (mChecklist.isEmpty()) {
-                    AlertDialog dialog = AfaDialogs.getNoChecklistDialog(this);
+                    AlertDialog dialog = AfaDialogs.getNoChecklistDialog(this).create();
                     dialog.show();
                 } else {
                     postChecklist(false, getUserModel().getUserId(), mChecklist);

@@ -32,7 +32,7 @@ class CopyChecklistActivity : ChecklistActivity() {
             binding.unitButton,
             binding.checklistButton,
             binding.selectCompany)
-        checklistItemsAdapter.isItemsEnabled = false
+        checklistItemsAdapter.itemsEnabled = false
         val user_id = intent.getStringExtra("user_id")
         val occUnit = intent.getParcelableExtra<Unit>(EXTRA_EVENT_UNIT)
         binding.selectCompany.selectCompany(user_id)
@@ -54,7 +54,7 @@ class CopyChecklistActivity : ChecklistActivity() {
             internalIdForOccUnit = occurrenceUnitId
             mChecklist?.let {
                 // Reached only when every JSON step above succeeded.
-                postChecklist(false, user_id, it)
+                postChecklist(false, user_id!!, it)
             }
         } catch (e: JSONException) {
             Timber.e(e)

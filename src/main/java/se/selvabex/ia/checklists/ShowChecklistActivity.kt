@@ -46,7 +46,7 @@ class ShowChecklistActivity : ChecklistActivity() {
         // View-only mode: no save action, only delete.
         UiUtils.setVisibility(binding.bottomBar.done, false)
         UiUtils.setVisibility(binding.bottomBar.delete, true)
-        checklistItemsAdapter.isItemsEnabled = false
+        checklistItemsAdapter.itemsEnabled = false
 
         val user_id = intent.getStringExtra("user_id")
         binding.selectCompany.selectCompany(user_id)

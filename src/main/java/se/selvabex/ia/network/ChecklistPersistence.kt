@@ -3,6 +3,7 @@ package se.selvabex.ia.network
 import android.content.Context
 
 import com.melsanor.apputils.common.util.Optional
+import com.melsanor.apputils.common.util.toOptional
 
 import io.reactivex.Completable
 import io.reactivex.Observable

@@ -20,15 +20,15 @@ class ShowOccurrenceActivity : OccurrenceActivity() {
         binding.bottomBar.done.visibility = View.GONE
         binding.bottomBar.delete.visibility = View.VISIBLE
 
-        // Without the "user_id" extra, userModel stays null. That null is passed to shouldShowCopy
-        // and returned by getUserModel().
+        // Without the "user_id" extra, userModel stays null. Then no copy is offered, and null is
+        // returned by getUserModel().
         if (intent.hasExtra("user_id")) {
             userModel = UserManager.getUserModelWithId(intent.getStringExtra("user_id"))
         }
 
         // The copy button appears only when shouldShowCopy allows it for this user.
         binding.bottomBar.copy.visibility =
-            if (UserManager.shouldShowCopy(0, userModel)) View.VISIBLE else View.GONE
+            if (userModel?.let { UserManager.shouldShowCopy(0, it) } == true) View.VISIBLE else View.GONE
         binding.bottomBar.delete.setOnClickListener { onDeleteClick(it) }
         binding.bottomBar.copy.setOnClickListener { onCopyClick(it) }
     }

@@ -4,7 +4,7 @@ package com.melsanor.apputils.common.dates
 
 import java.time.temporal.ChronoUnit
 import java.time.temporal.Temporal
-import java.util.concurrent.TimeUnit
+import kotlin.time.DurationUnit
 import kotlin.time.Duration
 
 /**
@@ -15,10 +15,10 @@ import kotlin.time.Duration
 public operator fun <T : Temporal> T.plus(duration: Duration): T {
     require(duration.isFinite()) { "You cannot add infinite values" }
     // A zero duration returns the receiver itself without calling plus.
-    if (duration.toDouble(TimeUnit.NANOSECONDS) == 0.0) return this // Optimization shortcut
+    if (duration.toDouble(DurationUnit.NANOSECONDS) == 0.0) return this // Optimization shortcut
     // Whole seconds and the leftover nanoseconds are added in two steps, e.g. 1.5 s adds 1 second
     // and then 500_000_000 nanoseconds.
-    return plus(duration.toLong(TimeUnit.SECONDS), ChronoUnit.SECONDS)
+    return plus(duration.toLong(DurationUnit.SECONDS), ChronoUnit.SECONDS)
             .plus(duration.inWholeNanoseconds % 1_000_000_000, ChronoUnit.NANOS) as T
 }
 

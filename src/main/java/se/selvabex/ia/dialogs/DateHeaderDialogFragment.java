@@ -1,4 +1,4 @@
-package se.selvabex.ia;
+package se.selvabex.ia.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-public class HeaderDialogFragment extends DialogFragment{
+import se.selvabex.ia.R;
+
+public class DateHeaderDialogFragment extends DialogFragment{
 
 	private Message msg;
 
@@ -16,8 +18,8 @@ public class HeaderDialogFragment extends DialogFragment{
 	 * The message is kept in the arguments so its target handler survives re-creation of the
 	 * fragment.
 	 */
-	public static HeaderDialogFragment newInstance(Message msg) {
-		HeaderDialogFragment f = new HeaderDialogFragment();
+	public static DateHeaderDialogFragment newInstance(Message msg) {
+		DateHeaderDialogFragment f = new DateHeaderDialogFragment();
 
 		Bundle args = new Bundle();
 		args.putParcelable("msg", msg);
