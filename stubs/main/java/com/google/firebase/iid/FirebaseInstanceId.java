@@ -1,15 +1,12 @@
 // Stand-in for Firebase instance id: the real token comes from the push service on the device.
-// Neither call site hands over a Context (the real library takes one from its init provider,
-// which this manifest does not declare), so the token is a random UUID made once per app process
-// and kept in memory. FirebaseMessaging.getToken() gives the same value.
+// The token is made once on this device and kept by the stand-in FirebaseInitProvider, which is
+// created with the app; FirebaseMessaging.getToken() gives the same value.
 package com.google.firebase.iid;
-
-import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private final String token = UUID.randomUUID().toString();
+    private String token;
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
@@ -17,5 +14,9 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }
