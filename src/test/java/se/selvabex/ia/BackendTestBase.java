@@ -2,16 +2,29 @@ package se.selvabex.ia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.selvabex.ia.backend.BackendStandIn;
 import se.selvabex.ia.user.SharedPreferencesWrapper;
@@ -52,5 +65,69 @@ public abstract class BackendTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
+    }
+
+    /** Types the account into the login dialog that StartActivity shows and presses the login button. */
+    protected ActivityController<StartActivity> submitLogin(String userId, String password) {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.username_field)).setText(userId);
+        ((EditText) dialog.findViewById(R.id.password_field)).setText(password);
+        dialog.findViewById(R.id.dialog_login_btn).performClick();
+        return start;
+    }
+
+    /**
+     * Logs in as a new user would: the login dialog, the profile screen (name, email, the employment
+     * unit and type picked in RecyclingPickerActivity), Done; returns the MainActivity StartActivity opens.
+     */
+    protected ActivityController<MainActivity> logIn(String userId, String password, String unit, String type) {
+        ActivityController<StartActivity> start = submitLogin(userId, password);
+        ShadowActivity startShadow = shadowOf(start.get());
+        waitFor(() -> startShadow.peekNextStartedActivityForResult() != null);
+        start.pause().stop();
+        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class,
+                startShadow.getNextStartedActivityForResult().intent).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        UserInfoActivity infoActivity = info.get();
+        ((EditText) infoActivity.findViewById(R.id.name_field)).setText("Test Testsson");
+        ((EditText) infoActivity.findViewById(R.id.email_field)).setText(userId + "@insurance-app.example");
+        infoActivity.findViewById(R.id.emp_unit).performClick();
+        pick(infoActivity, unit);
+        infoActivity.findViewById(R.id.emp_type).performClick();
+        pick(infoActivity, type);
+        shadowOf(infoActivity).clickMenuItem(R.id.done);
+        info.pause().stop().destroy();
+        start.restart().start().resume();
+        waitFor(() -> startShadow.peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, startShadow.getNextStartedActivity()).setup();
+    }
+
+    /** Opens the RecyclingPickerActivity the caller started, taps the named row and hands the result back. */
+    protected static void pick(Activity caller, String name) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(RecyclingPickerActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                row = list.getChildAt(i);
+            }
+        }
+        if (row == null) {
+            throw new AssertionError("no row " + name + " in the picker");
+        }
+        row.performClick();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
