@@ -41,6 +41,7 @@ public class BackendStandIn {
     private final Map<Integer, JsonObject> occurrences = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> checklists = new LinkedHashMap<>();
     private final Map<Integer, String> owners = new HashMap<>();
+    private final Map<Integer, JsonObject> statuses = new HashMap<>();
     private final Map<Integer, Map<String, byte[]>> files = new HashMap<>();
     private final Map<String, Set<String>> devices = new LinkedHashMap<>();
     private int nextOccurrenceId = 1000;
@@ -97,6 +98,11 @@ public class BackendStandIn {
     /** Checklists saved by the user, by id (the posted body). */
     public synchronized Map<Integer, JsonObject> checklists(String userId) {
         return ownedBy(checklists, userId);
+    }
+
+    /** The live status of a saved occurrence: change StatusId, Status or IsOverdue to test the history. */
+    public synchronized JsonObject status(int id) {
+        return statuses.get(id);
     }
 
     /** Files uploaded for an id, keyed "filename" (occurrences) or "QuestionId/filename" (checklists). */
@@ -205,7 +211,7 @@ public class BackendStandIn {
                 JsonArray statuses = new JsonArray();
                 for (JsonElement id : req.getAsJsonArray("OccurenceId")) {
                     if (occurrences.containsKey(id.getAsInt()) && userId.equals(owners.get(id.getAsInt()))) {
-                        JsonObject status = seed.getAsJsonObject("InitialStatus").deepCopy();
+                        JsonObject status = this.statuses.get(id.getAsInt()).deepCopy();
                         status.addProperty("OccurrenceId", id.getAsInt());
                         statuses.add(status);
                     }
@@ -235,6 +241,7 @@ public class BackendStandIn {
                 int id = nextOccurrenceId++;
                 occurrences.put(id, req.getAsJsonObject("Occurrence"));
                 owners.put(id, userId);
+                statuses.put(id, seed.getAsJsonObject("InitialStatus").deepCopy());
                 JsonObject reply = new JsonObject();
                 reply.addProperty("OccurrenceId", id);
                 reply.addProperty("OccurrenceExternalId", "H-" + id);

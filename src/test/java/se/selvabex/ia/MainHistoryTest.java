@@ -1,0 +1,66 @@
+package se.selvabex.ia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+public class MainHistoryTest extends MainScreenTestBase {
+
+    @Test
+    public void historyShowsSentSendingDraftAndFailedRowsWithTheStandInsStatus() {
+        ActivityController<MainActivity> controller = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        MainActivity main = controller.get();
+        addAccount(controller, "bertil", "bertil123", "Lager Borås", "Chaufför");
+
+        long sent = postOccurrence(main, "anna", 3, 101, 31, false);
+        waitFor(() -> row(main, sent) != null && "Anmäld".equals(text(row(main, sent), R.id.text)));
+        int id = backend.occurrences("anna").keySet().iterator().next();
+        View row = row(main, sent);
+        assertEquals("Nr H-" + id, text(row, R.id.id));
+        assertTrue(text(row, R.id.date).startsWith(new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date())));
+        assertEquals("Byggbolaget i Norr AB", text(row, R.id.company_name));
+        assertEquals(1, filledDots(row));
+        assertFalse(shown(row, R.id.resend_button));
+
+        backend.status(id).addProperty("StatusId", 3);
+        backend.status(id).addProperty("Status", "Under utredning");
+        pullToRefresh(main);
+        waitFor(() -> "Under utredning".equals(text(row(main, sent), R.id.text)));
+        assertEquals(3, filledDots(row(main, sent)));
+
+        long draft = postOccurrence(main, "bertil", 2, 201, 41, true);
+        waitFor(() -> row(main, draft) != null && shown(row(main, draft), R.id.edit_button));
+        assertEquals("Transport & Logistik AB", text(row(main, draft), R.id.company_name));
+        assertNull(text(row(main, draft), R.id.id));
+
+        long sending;
+        synchronized (backend) {
+            sending = postObservation(main, "anna", 101, 131, "Personlig skyddsutrustning");
+            waitFor(() -> row(main, sending) != null);
+            View sendingRow = row(main, sending);
+            assertEquals("Säkerhetsobservationen skickas…", text(sendingRow, R.id.text));
+            assertFalse(shown(sendingRow, R.id.resend_button));
+            assertFalse(shown(sendingRow, R.id.delete_button));
+        }
+        waitFor(() -> "Anmäld".equals(text(row(main, sending), R.id.text)));
+
+        backend.stop();
+        long failed = postOccurrence(main, "anna", 3, 101, 31, false);
+        waitFor(() -> row(main, failed) != null && shown(row(main, failed), R.id.resend_button));
+        View failedRow = row(main, failed);
+        assertEquals("Händelsen kunde inte skickas", text(failedRow, R.id.text));
+        assertEquals(R.drawable.ic_status_failed, statusIcon(failedRow));
+        assertTrue(shown(failedRow, R.id.delete_button));
+        assertEquals(4, historyList(main).getCount());
+    }
+}

@@ -1,0 +1,216 @@
+package se.selvabex.ia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.selvabex.ia.models.Occurrence;
+import se.selvabex.ia.storage.AfaContentProvider;
+import se.selvabex.ia.storage.StorageHelper;
+import se.selvabex.ia.user.UserManager;
+import se.selvabex.ia.user.UserModel;
+
+/** Main screen helpers: reports posted through the app's own storage calls, and the history rows as shown. */
+public abstract class MainScreenTestBase extends BackendTestBase {
+
+    /** Stores and posts an occurrence as the occurrence screen's Done does; returns its history row id. */
+    protected long postOccurrence(MainActivity main, String userId, int type, int unit, int reason, boolean draft) {
+        UserModel user = UserManager.getUserModelWithId(userId);
+        Occurrence occurrence = new Occurrence();
+        occurrence.setTypeId(type);
+        occurrence.setUnitId(unit);
+        occurrence.setReasonId(reason);
+        occurrence.setCourseOfEvents("Halkade vid lastkajen");
+        occurrence.setName(user.getName());
+        occurrence.setEmail(user.getEmail());
+        occurrence.setEmploymentUnitId(user.getEmploymentUnitId());
+        occurrence.setEmploymentTypeId(user.getEmploymentTypeId());
+        StorageHelper.storeOccurrence(main, occurrence, false, user, draft);
+        return lastRowId();
+    }
+
+    /** Stores and posts a safety observation as its screen does; returns its history row id. */
+    protected long postObservation(MainActivity main, String userId, int unit, int reason, String reasonName) {
+        UserModel user = UserManager.getUserModelWithId(userId);
+        Occurrence observation = new Occurrence();
+        observation.setName(user.getName());
+        observation.setEmail(user.getEmail());
+        observation.setEmploymentUnitId(user.getEmploymentUnitId());
+        observation.setEmploymentTypeId(user.getEmploymentTypeId());
+        observation.setTypeId(13);
+        observation.setUnitId(unit);
+        observation.setReasonId(reason);
+        observation.setReasonName(reasonName);
+        observation.setIsSafeBehaviour(false);
+        observation.setIsEmployee(true);
+        observation.setCourseOfEvents("Hjälm saknades");
+        StorageHelper.storeSecurityObservation(main, observation, false, user);
+        return lastRowId();
+    }
+
+    protected long lastRowId() {
+        try (Cursor cursor = app.getContentResolver().query(AfaContentProvider.EVENT_CONTENT_URI, new String[]{"_id"}, null, null, "_id DESC")) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    /** The row's "success" column: 0 sending, 1 sent, 2 failed, 3 saved but a photo failed, 4 draft. */
+    protected int sendState(long rowId) {
+        try (Cursor cursor = app.getContentResolver().query(AfaContentProvider.EVENT_CONTENT_URI, new String[]{"_id", "success"}, "_id = ?", new String[]{String.valueOf(rowId)}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(1) : -1;
+        }
+    }
+
+    protected static ListView historyList(MainActivity main) {
+        ListView list = main.findViewById(R.id.occurrenceList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    /** The history row showing the given item, or null when the list does not show it. */
+    protected static View row(MainActivity main, long rowId) {
+        ListView list = historyList(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getItemIdAtPosition(list.getFirstVisiblePosition() + i) == rowId) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    protected static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The status icon's drawable resource, 0 when there is none or it is hidden. */
+    protected static int statusIcon(View row) {
+        ImageView status = row.findViewById(R.id.status);
+        Drawable drawable = status.getDrawable();
+        return drawable == null || status.getVisibility() != View.VISIBLE ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** Filled status dots, 0 when the dot row is hidden. */
+    protected static int filledDots(View row) {
+        if (!shown(row, R.id.dots)) {
+            return 0;
+        }
+        int filled = 0;
+        for (int id : new int[]{R.id.dot1, R.id.dot2, R.id.dot3, R.id.dot4, R.id.dot5}) {
+            if (shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.event_dot_filled) {
+                filled++;
+            }
+        }
+        return filled;
+    }
+
+    /** Drags the history list down past the refresh threshold, as a finger does, and lets go. */
+    protected static void pullToRefresh(MainActivity main) {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        swipe.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        swipe.layout(0, 0, 1080, 1920);
+        long time = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        for (int y = 150; y <= 1500; y += 50) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 1600, MotionEvent.ACTION_UP, 500, 1500, 0));
+        assertTrue(swipe.isRefreshing());
+        // The spinner calls its listener when its animation ends, on a drawn frame; Robolectric draws none.
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return (AlertDialog) dialog;
+    }
+
+    /** Taps row `index` of the list in the dialog that is showing. */
+    protected static void chooseInDialog(int index) {
+        ListView items = latestAlert().getListView();
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+    }
+
+    protected static void pressInDialog(int which) {
+        latestAlert().getButton(which).performClick();
+    }
+
+    protected static String[] dialogItems() {
+        ListView items = latestAlert().getListView();
+        String[] names = new String[items.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.valueOf(items.getAdapter().getItem(i));
+        }
+        return names;
+    }
+
+    /** Adds a second account as a user does: Settings, "add account", the login dialog, the profile screen. */
+    protected void addAccount(ActivityController<MainActivity> main, String userId, String password, String unit, String type) {
+        shadowOf(main.get()).clickMenuItem(R.id.menu_settings);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        main.pause().stop();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(settings.get()).clickMenuItem(R.id.add_account);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.username_field) != null);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.username_field)).setText(userId);
+        ((EditText) login.findViewById(R.id.password_field)).setText(password);
+        login.findViewById(R.id.dialog_login_btn).performClick();
+        ShadowActivity settingsShadow = shadowOf(settings.get());
+        waitFor(() -> settingsShadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = settingsShadow.getNextStartedActivityForResult();
+        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class, request.intent).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        info.get().findViewById(R.id.emp_unit).performClick();
+        pick(info.get(), unit);
+        info.get().findViewById(R.id.emp_type).performClick();
+        pick(info.get(), type);
+        shadowOf(info.get()).clickMenuItem(R.id.done);
+        settingsShadow.receiveResult(request.intent, shadowOf(info.get()).getResultCode(), shadowOf(info.get()).getResultIntent());
+        info.pause().stop().destroy();
+        settings.pause().stop().destroy();
+        main.restart().start().resume();
+        waitFor(() -> true);
+    }
+
+    protected static final int YES = DialogInterface.BUTTON_POSITIVE;
+}
