@@ -63,4 +63,29 @@ public class MainHistoryTest extends MainScreenTestBase {
         assertTrue(shown(failedRow, R.id.delete_button));
         assertEquals(4, historyList(main).getCount());
     }
+
+    @Test
+    public void statusCodesShowTheirDotsAndIconsAndOverdueIsMarked() {
+        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        long sent = postOccurrence(main, "anna", 3, 101, 31, false);
+        waitFor(() -> !backend.occurrences("anna").isEmpty() && "Anmäld".equals(text(row(main, sent), R.id.text)));
+        int id = backend.occurrences("anna").keySet().iterator().next();
+        int[][] codeDotsIcon = {{1, 1, 0}, {2, 2, 0}, {3, 3, 0}, {4, 4, 0}, {5, 5, 0}, {6, 0, R.drawable.ic_status_done},
+                {7, 5, 0}, {8, 4, 0}, {-1, 0, R.drawable.ic_status_failed}};
+        for (int[] expected : codeDotsIcon) {
+            backend.status(id).addProperty("StatusId", expected[0]);
+            backend.status(id).addProperty("Status", "Status " + expected[0]);
+            pullToRefresh(main);
+            waitFor(() -> ("Status " + expected[0]).equals(text(row(main, sent), R.id.text)));
+            assertEquals("dots for " + expected[0], expected[1], filledDots(row(main, sent)));
+            assertEquals("icon for " + expected[0], expected[2], statusIcon(row(main, sent)));
+        }
+        backend.status(id).addProperty("StatusId", 4);
+        backend.status(id).addProperty("Status", "Åtgärd");
+        backend.status(id).addProperty("IsOverdue", true);
+        pullToRefresh(main);
+        waitFor(() -> "Åtgärd / Förfallen".equals(text(row(main, sent), R.id.text)));
+        assertEquals(R.drawable.ic_status_lapsed, statusIcon(row(main, sent)));
+        assertEquals(4, filledDots(row(main, sent)));
+    }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +17,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,6 +44,10 @@ public abstract class MainScreenTestBase extends BackendTestBase {
 
     /** Stores and posts an occurrence as the occurrence screen's Done does; returns its history row id. */
     protected long postOccurrence(MainActivity main, String userId, int type, int unit, int reason, boolean draft) {
+        return postOccurrence(main, userId, type, unit, reason, draft, new ArrayList<>());
+    }
+
+    protected long postOccurrence(MainActivity main, String userId, int type, int unit, int reason, boolean draft, ArrayList<Uri> photos) {
         UserModel user = UserManager.getUserModelWithId(userId);
         Occurrence occurrence = new Occurrence();
         occurrence.setTypeId(type);
@@ -47,6 +58,7 @@ public abstract class MainScreenTestBase extends BackendTestBase {
         occurrence.setEmail(user.getEmail());
         occurrence.setEmploymentUnitId(user.getEmploymentUnitId());
         occurrence.setEmploymentTypeId(user.getEmploymentTypeId());
+        occurrence.setAttachments(photos);
         StorageHelper.storeOccurrence(main, occurrence, false, user, draft);
         return lastRowId();
     }
@@ -68,6 +80,17 @@ public abstract class MainScreenTestBase extends BackendTestBase {
         observation.setCourseOfEvents("Hjälm saknades");
         StorageHelper.storeSecurityObservation(main, observation, false, user);
         return lastRowId();
+    }
+
+    /** A small JPEG in the app's files, as the camera leaves one. */
+    protected Uri photo() {
+        File file = new File(app.getFilesDir(), "foto.jpg");
+        try {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return Uri.fromFile(file);
     }
 
     protected long lastRowId() {
@@ -103,13 +126,14 @@ public abstract class MainScreenTestBase extends BackendTestBase {
         return null;
     }
 
+    /** The text a row shows in the view, null when the view is hidden or the row is not listed. */
     protected static String text(View row, int id) {
-        TextView view = row.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+        TextView view = row == null ? null : row.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     protected static boolean shown(View row, int id) {
-        return row.findViewById(id).getVisibility() == View.VISIBLE;
+        return row != null && row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The status icon's drawable resource, 0 when there is none or it is hidden. */
@@ -198,6 +222,7 @@ public abstract class MainScreenTestBase extends BackendTestBase {
         ShadowActivity settingsShadow = shadowOf(settings.get());
         waitFor(() -> settingsShadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = settingsShadow.getNextStartedActivityForResult();
+        System.out.println("REQ " + request.intent + " " + request.intent.getExtras() + " " + UserManager.getUsers().size() + " " + request.intent.getParcelableExtra("INTENT_EXTRA_USER"));
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class, request.intent).setup();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         info.get().findViewById(R.id.emp_unit).performClick();
