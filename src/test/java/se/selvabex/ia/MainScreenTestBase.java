@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -127,6 +128,18 @@ public abstract class MainScreenTestBase extends BackendTestBase {
     }
 
     /** The text a row shows in the view, null when the view is hidden or the row is not listed. */
+    protected static void tap(MainActivity main, long rowId) {
+        ListView list = historyList(main);
+        View row = row(main, rowId);
+        list.performItemClick(row, list.getPositionForView(row), rowId);
+    }
+
+    protected static void longPress(MainActivity main, long rowId) {
+        ListView list = historyList(main);
+        View row = row(main, rowId);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), rowId);
+    }
+
     protected static String text(View row, int id) {
         TextView view = row == null ? null : row.findViewById(id);
         return view != null && view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
@@ -194,6 +207,24 @@ public abstract class MainScreenTestBase extends BackendTestBase {
 
     protected static void pressInDialog(int which) {
         latestAlert().getButton(which).performClick();
+    }
+
+    protected static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static String dialogMessage() {
+        return ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static String[] dialogItems() {
