@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -244,6 +245,7 @@ public abstract class MainScreenTestBase extends BackendTestBase {
         main.pause().stop();
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         Dialog before = ShadowDialog.getLatestDialog();
+        forgetStartedActivities(settings.get());
         shadowOf(settings.get()).clickMenuItem(R.id.add_account);
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.username_field) != null);
         Dialog login = ShadowDialog.getLatestDialog();
@@ -253,7 +255,6 @@ public abstract class MainScreenTestBase extends BackendTestBase {
         ShadowActivity settingsShadow = shadowOf(settings.get());
         waitFor(() -> settingsShadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = settingsShadow.getNextStartedActivityForResult();
-        System.out.println("REQ " + request.intent + " " + request.intent.getExtras() + " " + UserManager.getUsers().size() + " " + request.intent.getParcelableExtra("INTENT_EXTRA_USER"));
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class, request.intent).setup();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         info.get().findViewById(R.id.emp_unit).performClick();
@@ -266,6 +267,14 @@ public abstract class MainScreenTestBase extends BackendTestBase {
         settings.pause().stop().destroy();
         main.restart().start().resume();
         waitFor(() -> true);
+    }
+
+    /** Robolectric keeps one list of started activities for all activities: empties it. */
+    protected static void forgetStartedActivities(Activity any) {
+        while (shadowOf(any).getNextStartedActivityForResult() != null) {
+        }
+        while (shadowOf(any).getNextStartedActivity() != null) {
+        }
     }
 
     protected static final int YES = DialogInterface.BUTTON_POSITIVE;
