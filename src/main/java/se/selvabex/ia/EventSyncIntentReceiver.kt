@@ -41,7 +41,7 @@ class EventSyncIntentReceiver : BroadcastReceiver() {
                 addParentStack(MainActivity::class.java)
                 addNextIntent(resultIntent)
                 // Get the PendingIntent containing the entire back stack
-                getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             }
 
             builder.setContentIntent(resultPendingIntent)
