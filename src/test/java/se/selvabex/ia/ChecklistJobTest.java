@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,7 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.OutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.selvabex.ia.checklists.ChecklistActivity;
 import se.selvabex.ia.checklists.CreateChecklistActivity;
+import se.selvabex.ia.checklists.EditChecklistActivity;
+import se.selvabex.ia.checklists.ShowChecklistActivity;
 import se.selvabex.ia.imagegallery.ui.ImageGridActivity;
+import se.selvabex.ia.backend.BackendStandIn;
 import se.selvabex.ia.storage.AfaContentProvider;
+import se.selvabex.ia.storage.StorageHelper;
 
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ChecklistJobTest extends BackendTestBase {
@@ -55,7 +61,7 @@ public class ChecklistJobTest extends BackendTestBase {
     @Test
     public void newChecklistIsSentWithAnswersCommentActionPositionAndPhotos() throws Exception {
         MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
-        ChecklistActivity form = openNewChecklist(main, "Arbetsplats Luleå", "Arbetsplatskontroll");
+        ChecklistActivity form = openNewChecklist(main, "Arbetsplats Luleå", "Arbetsplatskontroll").get();
 
         assertEquals(List.of("Ordning", "1. Är gångvägarna fria?", "2. Är materialet säkert upplagt?", "Skydd", "3. Bärs hjälm?"),
                 rowTexts(form));
@@ -107,6 +113,9 @@ public class ChecklistJobTest extends BackendTestBase {
         assertEquals("subimage-0-0.jpg", first.getAsJsonArray("MultipartFilenames").get(0).getAsJsonObject().get("Filename").getAsString());
         assertEquals(0, items.get(1).getAsJsonObject().get("Ok").getAsInt());
         assertFalse(items.get(2).getAsJsonObject().has("Ok"));
+        ListView history = main.findViewById(R.id.occurrenceList);
+        TextView serial = history.getAdapter().getView(0, null, history).findViewById(R.id.id);
+        assertTrue(serial.getText().toString().endsWith("K-" + id));
         Map<String, byte[]> files = backend.uploadedFiles(id);
         assertEquals(Set.of("5031/subimage-0-0.jpg", "0/image-0.jpg"), files.keySet());
         for (byte[] jpeg : files.values()) {
@@ -115,24 +124,137 @@ public class ChecklistJobTest extends BackendTestBase {
         }
     }
 
+    @Test
+    public void leavingStoresADraftThatEditReopensAndSendsAndShowDisplaysReadOnly() {
+        ActivityController<MainActivity> mainController = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        MainActivity main = mainController.get();
+        ActivityController<CreateChecklistActivity> formController = openNewChecklist(main, "Arbetsplats Luleå", "Arbetsplatskontroll");
+        ChecklistActivity form = formController.get();
+        answer(form, 1, R.id.radio_btn_yes);
+        answer(form, 2, R.id.radio_btn_na);
+        ((EditText) form.findViewById(R.id.participants)).setText("Bo Ek");
+        shadowOf(form).clickMenuItem(android.R.id.home);
+        assertTrue(form.isFinishing());
+        formController.pause().stop().destroy();
+        waitFor(() -> rowSuccess() == 4);
+        assertTrue(backend.checklists("anna").isEmpty());
+
+        openRow(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ChecklistActivity edit = Robolectric.buildActivity(EditChecklistActivity.class, intent).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Arbetsplats Luleå", ((TextView) edit.findViewById(R.id.unit_button)).getText().toString());
+        assertEquals("Bo Ek", ((EditText) edit.findViewById(R.id.participants)).getText().toString());
+        assertTrue(((RadioButton) row(edit, 1).findViewById(R.id.radio_btn_yes)).isChecked());
+        assertTrue(((RadioButton) row(edit, 2).findViewById(R.id.radio_btn_na)).isChecked());
+        answer(edit, 4, R.id.radio_btn_no);
+        edit.findViewById(R.id.done).performClick();
+        waitFor(() -> backend.checklists("anna").size() == 1 && rowSuccess() == 1);
+        JsonArray items = backend.checklists("anna").values().iterator().next().getAsJsonArray("ChecklistItems");
+        assertEquals(1, items.get(0).getAsJsonObject().get("Ok").getAsInt());
+        assertFalse(items.get(1).getAsJsonObject().has("Ok"));
+        assertEquals(0, items.get(2).getAsJsonObject().get("Ok").getAsInt());
+
+        openRow(main);
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowChecklistActivity.class.getName(), intent.getComponent().getClassName());
+        ChecklistActivity show = Robolectric.buildActivity(ShowChecklistActivity.class, intent).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Arbetsplatskontroll", ((TextView) show.findViewById(R.id.checklist_button)).getText().toString());
+        assertEquals("Arbetsplats Luleå", ((TextView) show.findViewById(R.id.unit_button)).getText().toString());
+        assertTrue(((RadioButton) row(show, 4).findViewById(R.id.radio_btn_no)).isChecked());
+        assertFalse(row(show, 4).findViewById(R.id.radio_btn_yes).isEnabled());
+        assertFalse(show.findViewById(R.id.participants).isEnabled());
+        assertEquals(View.GONE, show.findViewById(R.id.done).getVisibility());
+    }
+
+    @Test
+    public void checklistCachedByMainIsFilledOfflineAndResentLater() throws Exception {
+        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        waitFor(() -> StorageHelper.getStoredChecklist(app, "anna", 503) != null);
+        int port = backend.getPort();
+        backend.stop();
+
+        ChecklistActivity form = openNewChecklist(main, "Arbetsplats Luleå", "Arbetsplatskontroll").get();
+        answer(form, 1, R.id.radio_btn_yes);
+        answer(form, 2, R.id.radio_btn_yes);
+        answer(form, 4, R.id.radio_btn_no);
+        form.findViewById(R.id.done).performClick();
+        waitFor(() -> rowSuccess() == 2);
+
+        backend = new BackendStandIn(port);
+        backend.start();
+        ListView list = main.findViewById(R.id.occurrenceList);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.resend_button).performClick();
+        waitFor(() -> backend.checklists("anna").size() == 1 && rowSuccess() == 1);
+        JsonArray items = backend.checklists("anna").values().iterator().next().getAsJsonArray("ChecklistItems");
+        assertEquals(3, items.size());
+        assertEquals(0, items.get(2).getAsJsonObject().get("Ok").getAsInt());
+    }
+
+    @Test
+    public void doneWithoutUnitChecklistOrAnswersAndAnEmptyChecklistShowMessagesAndSendNothing() {
+        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        main.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
+        main.findViewById(R.id.new_checklist).performClick();
+        ActivityController<CreateChecklistActivity> controller = Robolectric.buildActivity(CreateChecklistActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ChecklistActivity form = controller.get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        form.findViewById(R.id.done).performClick();
+        assertEquals("Besvara alla frågor i checklistan.", shownMessage());
+        clickAddTile(form.findViewById(R.id.gallery));
+        assertEquals("Du måste välja en checklista.", shownMessage());
+
+        form.findViewById(R.id.unit_button).performClick();
+        pick(form, "Arbetsplats Luleå");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        form.findViewById(R.id.checklist_button).performClick();
+        pick(form, "Arbetsplatskontroll");
+        waitFor(() -> rows(form).getAdapter().getItemCount() == 5);
+        answer(form, 1, R.id.radio_btn_yes);
+        form.findViewById(R.id.done).performClick();
+        assertEquals("Besvara alla frågor i checklistan.", shownMessage());
+
+        form.findViewById(R.id.checklist_button).performClick();
+        pick(form, "Tom checklista");
+        waitFor(() -> form.findViewById(R.id.item_status).getVisibility() == View.VISIBLE
+                && form.findViewById(R.id.loading_checklist_progressbar).getVisibility() == View.GONE);
+        assertEquals("Checklistan har inga frågor.", ((TextView) form.findViewById(R.id.item_status)).getText().toString());
+        form.findViewById(R.id.done).performClick();
+        assertEquals("Checklistan har inga frågor.", shownMessage());
+
+        assertFalse(form.isFinishing());
+        assertTrue(backend.checklists("anna").isEmpty());
+        assertEquals(-1, rowSuccess());
+    }
+
     /** Opens the add menu's new checklist, picks the unit and the checklist and waits for the questions. */
-    private ChecklistActivity openNewChecklist(MainActivity main, String unit, String checklist) {
+    private ActivityController<CreateChecklistActivity> openNewChecklist(MainActivity main, String unit, String checklist) {
         main.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
         main.findViewById(R.id.new_checklist).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateChecklistActivity.class.getName(), intent.getComponent().getClassName());
-        ChecklistActivity form = Robolectric.buildActivity(CreateChecklistActivity.class, intent).setup().get();
+        ActivityController<CreateChecklistActivity> controller = Robolectric.buildActivity(CreateChecklistActivity.class, intent).setup();
+        ChecklistActivity form = controller.get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         form.findViewById(R.id.unit_button).performClick();
         pick(form, unit);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         form.findViewById(R.id.checklist_button).performClick();
         pick(form, checklist);
-        waitFor(() -> form.findViewById(R.id.loading_checklist_progressbar).getVisibility() == View.GONE);
-        return form;
+        waitFor(() -> rows(form).getAdapter().getItemCount() > 0);
+        return controller;
     }
 
-    private static RecyclerView rows(Activity form) {
+    /** Waits for the history list's one row and taps it. */
+    private static void openRow(MainActivity main) {
+        ListView list = main.findViewById(R.id.occurrenceList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+    }
+
+    static RecyclerView rows(Activity form) {
         RecyclerView list = form.findViewById(R.id.checkListRecyclerContainer);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -144,7 +266,7 @@ public class ChecklistJobTest extends BackendTestBase {
         return rows(form).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static List<String> rowTexts(Activity form) {
+    static List<String> rowTexts(Activity form) {
         RecyclerView list = rows(form);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -198,12 +320,19 @@ public class ChecklistJobTest extends BackendTestBase {
         ShadowActivity.IntentForResult camera = shadowOf(grid).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            ImageIO.write(image, "jpg", out);
-        }
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(new File(app.getCacheDir(), "images"), output.getLastPathSegment()));
         shadowOf(grid).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor(() -> ((GridView) grid.findViewById(R.id.gridView)).getAdapter().getCount() == before + 1);
+    }
+
+    private static String shownMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        return message;
     }
 
     private int rowSuccess() {
