@@ -114,8 +114,7 @@ public class ChecklistJobTest extends BackendTestBase {
         assertEquals(0, items.get(1).getAsJsonObject().get("Ok").getAsInt());
         assertFalse(items.get(2).getAsJsonObject().has("Ok"));
         ListView history = main.findViewById(R.id.occurrenceList);
-        TextView serial = history.getAdapter().getView(0, null, history).findViewById(R.id.id);
-        assertTrue(serial.getText().toString().endsWith("K-" + id));
+        waitFor(() -> ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.id)).getText().toString().endsWith("K-" + id));
         Map<String, byte[]> files = backend.uploadedFiles(id);
         assertEquals(Set.of("5031/subimage-0-0.jpg", "0/image-0.jpg"), files.keySet());
         for (byte[] jpeg : files.values()) {
@@ -292,7 +291,7 @@ public class ChecklistJobTest extends BackendTestBase {
         row(form, position).findViewById(button).performClick();
     }
 
-    /** Taps the middle of the (stand-in) map of a map screen. */
+    /** Taps the (stand-in) map of a map screen at x, y. */
     private static void tapMap(FragmentActivity activity, float x, float y) {
         shadowOf(Looper.getMainLooper()).idle();
         SupportMapFragment fragment = null;
