@@ -108,7 +108,6 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
 
         this.update();
       } else {
-        checkIfOccurrenceUnitIsValid();
         updateStateForUnit();
       }
       // The update calls above all set mIsModified to true, so it is reset here; otherwise a form
@@ -534,6 +533,7 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
   }
 
   private void clearStateForUnit() {
+    mOccurrenceUnit = null;
     binding.spinnerUnit.setText(R.string.choose_prompt);
   }
 
@@ -556,8 +556,8 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
   }
 
   /**
-   * Compares against the loaded units with contains, so while units is still empty any remembered
-   * unit is removed from preferences and the unit field is reset to the prompt.
+   * Runs once the company's units are loaded: a remembered unit that is not among them is removed
+   * from preferences and the unit field is reset to the prompt.
    */
   public void checkIfOccurrenceUnitIsValid() {
     Unit unit = SharedPreferencesWrapper.getLastOccurrenceUnit(getBaseContext());

@@ -76,11 +76,7 @@ public class SecurityObservationJobTest extends BackendTestBase {
         waitFor(() -> text(historyRow(main, 0), R.id.id).startsWith("Nr"));
         addAccount(mainController, "bertil", "bertil123", "Lager Borås", "Chaufför");
 
-        ListView list = main.findViewById(R.id.occurrenceList);
-        list.performItemClick(historyRow(main, 0), 0, list.getAdapter().getItemId(0));
-        Intent showIntent = shadowOf(main).getNextStartedActivity();
-        ShowSecurityObservationActivity show = Robolectric.buildActivity(ShowSecurityObservationActivity.class, showIntent).setup().get();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ShowSecurityObservationActivity show = openRow(main, "anna");
         assertEquals("Arbetsplats Luleå", text(show, R.id.spinner_unit));
         assertEquals("Ordning och reda", text(show, R.id.spinner_reasonanddivergence));
         assertTrue(((RadioButton) show.findViewById(R.id.radio_btn_notsafe)).isChecked());
@@ -109,6 +105,8 @@ public class SecurityObservationJobTest extends BackendTestBase {
         waitFor(() -> backend.uploadedFiles(copied.getKey()).containsKey("image-0.jpg"));
         assertEquals(1, backend.occurrences("anna").size());
 
+        show = openRow(main, "anna");
+        assertEquals("Arbetsplats Luleå", text(show, R.id.spinner_unit));
         show.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +124,7 @@ public class SecurityObservationJobTest extends BackendTestBase {
         assertEquals("Fyll i alla fält.", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
-        observation.onBackPressed();
+        shadowOf(observation).clickMenuItem(android.R.id.home);
         assertFalse(observation.isFinishing());
         assertEquals("Är du säker på att du vill lämna den nya säkerhetsobservationen?", dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -286,6 +284,22 @@ public class SecurityObservationJobTest extends BackendTestBase {
         settings.pause().stop().destroy();
         main.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the user's row in the history list and opens the screen it starts. */
+    private static ShowSecurityObservationActivity openRow(MainActivity main, String userId) {
+        ListView list = main.findViewById(R.id.occurrenceList);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(i);
+            if (userId.equals(row.getString(row.getColumnIndex("userID")))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ShowSecurityObservationActivity show = Robolectric.buildActivity(ShowSecurityObservationActivity.class, intent).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return show;
     }
 
     private static View historyRow(MainActivity main, int position) {
