@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LinkLoginTest extends BackendTestBase {
@@ -52,9 +50,7 @@ public class LinkLoginTest extends BackendTestBase {
         assertNull(shadowOf(start).getNextStartedActivityForResult());
 
         start = open("http://insurance-app.example?userid=&userpwd=");
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        assertEquals(app.getString(R.string.wrong_username_or_password),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> ShownDialogs.showing(app.getString(R.string.wrong_username_or_password)));
         assertNull(shadowOf(start).getNextStartedActivityForResult());
     }
 }

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.selvabex.ia.constants.AFAIntents;
@@ -34,21 +30,11 @@ public class ResumeRecheckTest extends BackendTestBase {
         return next;
     }
 
-    private static boolean dialogShowing(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View text = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && text instanceof TextView && message.contentEquals(((TextView) text).getText())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void accountThatLostItsRightsIsSentToStartWithNoPermissionMessage() {
         Intent next = resumeAfterAccountChange("AppRights", new JsonPrimitive(false));
         Robolectric.buildActivity(StartActivity.class, next).setup();
-        assertTrue(dialogShowing(app.getString(R.string.no_permission_to_use_app)));
+        assertTrue(ShownDialogs.showing(app.getString(R.string.no_permission_to_use_app)));
     }
 
     @Test
@@ -69,6 +55,6 @@ public class ResumeRecheckTest extends BackendTestBase {
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra(AFAIntents.INSTANCE.getIntent_display_wrong_unit(), false));
         Robolectric.buildActivity(SettingsActivity.class, settings).setup();
-        assertTrue(dialogShowing(app.getString(R.string.toast_old_employment_unit)));
+        assertTrue(ShownDialogs.showing(app.getString(R.string.toast_old_employment_unit)));
     }
 }
