@@ -12,14 +12,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 
+import java.util.ArrayDeque;
 import java.util.Date;
-import java.util.Map;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -45,6 +49,22 @@ public class SettingsTest extends BackendTestBase {
                 shadowOf(main).getNextStartedActivity()).setup();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return settings;
+    }
+
+    /** Whether the item is visible in the screen's action bar menu. */
+    private static boolean offered(SettingsActivity screen, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayDeque<View> views = new ArrayDeque<>(List.of(screen.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            if (view instanceof ActionMenuView) {
+                return ((ActionMenuView) view).getMenu().findItem(item).isVisible();
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.push(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no action bar menu");
     }
 
     @Test
@@ -83,7 +103,8 @@ public class SettingsTest extends BackendTestBase {
         ((EditText) login.findViewById(R.id.password_field)).setText("bertil123");
         login.findViewById(R.id.dialog_login_btn).performClick();
         ShadowActivity settingsShadow = shadowOf(screen);
-        waitFor(() -> settingsShadow.peekNextStartedActivityForResult().intent.getExtras() != null);
+        waitFor(() -> settingsShadow.peekNextStartedActivityForResult().intent.getComponent().getClassName()
+                .equals(UserInfoActivity.class.getName()));
         ShadowActivity.IntentForResult profileRequest = settingsShadow.getNextStartedActivityForResult();
         settings.pause().stop();
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class, profileRequest.intent).setup();
@@ -117,7 +138,7 @@ public class SettingsTest extends BackendTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(java.util.List.of("anna"), UserManager.getUserIds());
+        assertEquals(List.of("anna"), UserManager.getUserIds());
         waitFor(() -> backend.deviceTokens().get(token).equals(Set.of("anna")));
 
         shadowOf(screen).clickMenuItem(R.id.logout);
@@ -142,9 +163,11 @@ public class SettingsTest extends BackendTestBase {
         app.getContentResolver().insert(AfaContentProvider.EVENT_CONTENT_URI, row);
         SettingsActivity screen = openSettings(main).get();
 
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.clear_history));
+        assertTrue(offered(screen, R.id.clear_history));
+        shadowOf(screen).clickMenuItem(R.id.clear_history);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offered(screen, R.id.clear_history));
         try (Cursor rows = app.getContentResolver().query(AfaContentProvider.EVENT_CONTENT_URI, null, null, null, null)) {
             assertEquals(0, rows.getCount());
         }
