@@ -26,7 +26,8 @@ public class MainChecklistCacheTest extends MainScreenTestBase {
     @Test
     public void resumeCachesChecklistsSoOneCanBeStartedOffline() {
         MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
-        waitFor(() -> StorageHelper.getStoredCheckLists(app, "anna").size() == 2);
+        waitFor(() -> StorageHelper.getStoredChecklist(app, "anna", 501) != null);
+        assertEquals(2, StorageHelper.getStoredChecklist(app, "anna", 501).getChecklistItems().size());
         assertEquals(3, StorageHelper.getUnits(app, "anna", Unit.Type.OCCURRENCE).size());
 
         backend.stop();
