@@ -18,12 +18,12 @@ public class MainHistoryTest extends MainScreenTestBase {
 
     @Test
     public void historyShowsSentSendingDraftAndFailedRowsWithTheStandInsStatus() {
-        ActivityController<MainActivity> controller = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        ActivityController<MainActivity> controller = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd"));
         MainActivity main = controller.get();
         addAccount(controller, "bertil", "bertil123", "Lager Borås", "Chaufför");
 
         long sent = postOccurrence(main, "anna", 3, 101, 31, false);
-        waitFor(() -> row(main, sent) != null && "Anmäld".equals(text(row(main, sent), R.id.text)));
+        waitFor(() -> "Anmäld".equals(text(row(main, sent), R.id.text)));
         int id = backend.occurrences("anna").keySet().iterator().next();
         View row = row(main, sent);
         assertEquals("Nr H-" + id, text(row, R.id.id));
@@ -39,11 +39,12 @@ public class MainHistoryTest extends MainScreenTestBase {
         assertEquals(3, filledDots(row(main, sent)));
 
         long draft = postOccurrence(main, "bertil", 2, 201, 41, true);
-        waitFor(() -> row(main, draft) != null && shown(row(main, draft), R.id.edit_button));
+        waitFor(() -> shown(row(main, draft), R.id.edit_button));
         assertEquals("Transport & Logistik AB", text(row(main, draft), R.id.company_name));
         assertNull(text(row(main, draft), R.id.id));
 
         long sending;
+        // The stand-in answers under its own lock: holding it keeps this post in flight.
         synchronized (backend) {
             sending = postObservation(main, "anna", 101, 131, "Personlig skyddsutrustning");
             waitFor(() -> row(main, sending) != null);
@@ -56,7 +57,7 @@ public class MainHistoryTest extends MainScreenTestBase {
 
         backend.stop();
         long failed = postOccurrence(main, "anna", 3, 101, 31, false);
-        waitFor(() -> row(main, failed) != null && shown(row(main, failed), R.id.resend_button));
+        waitFor(() -> shown(row(main, failed), R.id.resend_button));
         View failedRow = row(main, failed);
         assertEquals("Händelsen kunde inte skickas", text(failedRow, R.id.text));
         assertEquals(R.drawable.ic_status_failed, statusIcon(failedRow));
@@ -66,7 +67,7 @@ public class MainHistoryTest extends MainScreenTestBase {
 
     @Test
     public void statusCodesShowTheirDotsAndIconsAndOverdueIsMarked() {
-        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        MainActivity main = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd")).get();
         long sent = postOccurrence(main, "anna", 3, 101, 31, false);
         waitFor(() -> !backend.occurrences("anna").isEmpty() && "Anmäld".equals(text(row(main, sent), R.id.text)));
         int id = backend.occurrences("anna").keySet().iterator().next();

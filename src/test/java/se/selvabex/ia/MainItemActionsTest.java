@@ -17,7 +17,7 @@ public class MainItemActionsTest extends MainScreenTestBase {
 
     @Test
     public void rowDeleteButtonAndLongPressDeleteRemoveTheItemAfterConfirmation() {
-        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        MainActivity main = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd")).get();
         long draft = postOccurrence(main, "anna", 3, 101, 31, true);
         long sent = postOccurrence(main, "anna", 3, 101, 31, false);
         waitFor(() -> shown(row(main, draft), R.id.delete_button) && "Anmäld".equals(text(row(main, sent), R.id.text)));
@@ -38,7 +38,7 @@ public class MainItemActionsTest extends MainScreenTestBase {
 
     @Test
     public void tappingASentItemShowsItAndTappingADraftEditsIt() {
-        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        MainActivity main = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd")).get();
         long sent = postOccurrence(main, "anna", 3, 101, 31, false);
         long draft = postOccurrence(main, "anna", 3, 101, 31, true);
         waitFor(() -> shown(row(main, draft), R.id.edit_button) && "Anmäld".equals(text(row(main, sent), R.id.text)));

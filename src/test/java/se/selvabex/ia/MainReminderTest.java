@@ -57,7 +57,7 @@ public class MainReminderTest extends MainScreenTestBase {
     @Test
     public void failedItemSchedulesTheReminderWhichNotifiesOnAWeekday() {
         setLocalNow(DayOfWeek.MONDAY, 10, 0);
-        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        MainActivity main = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd")).get();
         backend.stop();
         long failed = postOccurrence(main, "anna", 3, 101, 31, false);
         waitFor(() -> shown(row(main, failed), R.id.resend_button) && alarm() != null);

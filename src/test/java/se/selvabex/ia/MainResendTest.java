@@ -24,7 +24,7 @@ public class MainResendTest extends MainScreenTestBase {
 
     @Test
     public void failedRowIsResentWithItsButtonOnceTheBackendIsBack() throws Exception {
-        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        MainActivity main = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd")).get();
         int port = backend.getPort();
         backend.stop();
         long failed = postOccurrence(main, "anna", 3, 101, 31, false);
@@ -42,7 +42,7 @@ public class MainResendTest extends MainScreenTestBase {
 
     @Test
     public void failedRowsAreResentWhenTheMainScreenFirstLoads() throws Exception {
-        ActivityController<MainActivity> first = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        ActivityController<MainActivity> first = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd"));
         int port = backend.getPort();
         backend.stop();
         long failed = postOccurrence(first.get(), "anna", 3, 101, 31, false);
@@ -58,7 +58,7 @@ public class MainResendTest extends MainScreenTestBase {
 
     @Test
     public void rowSavedButWithoutItsPhotoResendsOnlyThePhoto() {
-        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        MainActivity main = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd")).get();
         long row = postOccurrence(main, "anna", 3, 101, 31, false, new ArrayList<>(Arrays.asList(photo())));
         // The photo is read (and then uploaded) only once the main looper runs: the account's
         // password is changed after the save and before that, so the upload alone is refused.

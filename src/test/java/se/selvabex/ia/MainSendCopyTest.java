@@ -29,7 +29,7 @@ public class MainSendCopyTest extends MainScreenTestBase {
 
     @Test
     public void sentOccurrenceIsCopiedToTheOtherCompanysPickedUnit() {
-        ActivityController<MainActivity> controller = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        ActivityController<MainActivity> controller = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd"));
         MainActivity main = controller.get();
         addAccount(controller, "bertil", "bertil123", "Lager Borås", "Chaufför");
         long source = postOccurrence(main, "anna", 2, 101, 21, false);
@@ -49,7 +49,7 @@ public class MainSendCopyTest extends MainScreenTestBase {
 
     @Test
     public void sentSafetyObservationIsCopiedToTheOtherCompanysPickedUnit() {
-        ActivityController<MainActivity> controller = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        ActivityController<MainActivity> controller = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd"));
         MainActivity main = controller.get();
         addAccount(controller, "bertil", "bertil123", "Lager Borås", "Chaufför");
         long source = postObservation(main, "anna", 101, 131, "Personlig skyddsutrustning");
