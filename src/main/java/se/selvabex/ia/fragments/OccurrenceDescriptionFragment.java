@@ -409,8 +409,8 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
 
     /**
      * Copies the occurrence into the state fields, then redraws through updateViews. The unit is
-     * taken only when the config asks to prefill units. canInvestigate is still false before the
-     * types are loaded, so the cause and proposed action texts are read then.
+     * taken only when the config asks to prefill units. canInvestigate and canPerformAction are still
+     * false before the types are loaded, so the cause and proposed action texts are read then.
      */
     private void initializeViewsWithOccurrence(Occurrence occurrence) {
         updateViewState();
@@ -444,7 +444,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         this.mType = occurrence.getType();
         this.mInvolvedCause = canInvestigate ? occurrence.getInvestigation() : occurrence.getCause();
         binding.perCause.setText(mInvolvedCause);
-        binding.perSolution.setText(canInvestigate ? occurrence.getAction() : occurrence.getProposedAction());
+        binding.perSolution.setText(canPerformAction ? occurrence.getAction() : occurrence.getProposedAction());
         binding.courseOfEventsField.setText(occurrence.getCourseOfEvents());
 
         // Categories come from mCategoriesMap. Before the fields are loaded no category matches
@@ -484,7 +484,9 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         updateStateForCourseOfEventsField(mCourseOfEvents);
         updateStateForCategory();
         if (mReasons != null && !mReasons.isEmpty()) {
+            AfaCategory category = mSelectedCategory;
             onOccurrenceTypeChanged(mType, mReasons);
+            mSelectedCategory = category;
         }
         // Applied after the reasons, so the reason is checked against the restored list.
         if (mSelectedReason != null) {
@@ -670,14 +672,10 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         checkIfOccurrenceUnitIsValid();
         updateStateForUnit();
 
-        // A read-only occurrence is drawn again from the arguments now that its types, reasons and
-        // categories are known.
+        // A shown or edited occurrence is drawn again from the arguments now that its types,
+        // reasons and categories are known.
         if (!mOccurrenceViewConfig.isEditable() && getArguments() != null &&  getArguments().containsKey(KEY_OCCURRENCE)) {
-            if (!isEditable) {
-                initializeViewsWithOccurrence(new Occurrence(getArguments().getString(KEY_OCCURRENCE)));
-            } else {
-                updateViews();
-            }
+            initializeViewsWithOccurrence(new Occurrence(getArguments().getString(KEY_OCCURRENCE)));
         }
     }
 
