@@ -1,0 +1,88 @@
+package se.selvabex.ia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import se.selvabex.ia.imagegallery.ui.ImageDetailActivity;
+import se.selvabex.ia.imagegallery.ui.ImageGridActivity;
+import se.selvabex.ia.occurrence.OccurrenceActivity;
+import se.selvabex.ia.views.GalleryGridView;
+
+public class OccurrenceJobTest extends OccurrenceTestBase {
+
+    @Test
+    public void newOccurrenceWithPhotosIsSentAndListedWithTheServersSerial() throws Exception {
+        OccurrenceActivity occurrence = newOccurrence("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        choose(occurrence, R.id.occurrence_type, "Olycksfall");
+        choose(occurrence, R.id.cause, "Klämskada");
+        choose(occurrence, R.id.occurrence_category_text, "Ställning");
+        choose(occurrence, R.id.occurrence_unit, "Arbetsplats Luleå");
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, -2);
+        when.set(Calendar.HOUR_OF_DAY, 8);
+        when.set(Calendar.MINUTE, 30);
+        setDateAndTime(occurrence, when);
+        placeOnMap(occurrence);
+        type(occurrence, R.id.occurrence_name_text, "Kalle Ek");
+        type(occurrence, R.id.course_of_events_field, "Klämde handen i ställningen.");
+        type(occurrence, R.id.per_cause, "Skyddet saknades.");
+        type(occurrence, R.id.per_solution, "Skyddet sattes upp.");
+
+        ShadowActivity.IntentForResult photos = tapPhotos(occurrence);
+        ImageGridActivity grid = open(ImageGridActivity.class, photos.intent);
+        File picked = jpeg("bild.jpg", 1200, 900);
+        pickPhoto(grid, picked);
+        takePhoto(grid, 1600, 1200);
+        GalleryGridView gallery = grid.findViewById(R.id.gridView);
+        gallery.performItemClick(null, 1, 1);
+        ImageDetailActivity detail = open(ImageDetailActivity.class, shadowOf(grid).getNextStartedActivity());
+        ViewPager pager = detail.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        Menu menu = shadowOf(grid).getOptionsMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        gallery.performItemClick(null, 1, 1);
+        grid.getWindow().getDecorView().findViewById(R.id.trash).performClick();
+        assertEquals(List.of(Uri.fromFile(picked)), gallery.getImageURIs());
+        closePhotos(occurrence, photos, grid);
+
+        occurrence.findViewById(R.id.done).performClick();
+
+        JsonObject sent = sentOccurrence("anna");
+        String expected = String.format("{\"OccurrenceTypeId\":2,\"Date\":\"%tF\",\"Time\":\"08:30\","
+                + "\"PositionLat\":63.015106,\"PositionLong\":17.929688,\"OccurrenceUnitId\":102,\"ReasonId\":22,"
+                + "\"InvestigationOk\":false,\"ActionOk\":false,\"CourseOfEvents\":\"Klämde handen i ställningen.\","
+                + "\"Name\":\"Kalle Ek\",\"ContactPerson\":\"Test Testsson\",\"Investigation\":\"Skyddet saknades.\","
+                + "\"Action\":\"Skyddet sattes upp.\",\"Email\":\"anna@insurance-app.example\",\"EmploymentUnitId\":101,"
+                + "\"EmploymentTypeId\":2,\"CategoryId\":1}", when);
+        sent.addProperty("PositionLat", Math.round(sent.get("PositionLat").getAsDouble() * 1e6) / 1e6);
+        sent.addProperty("PositionLong", Math.round(sent.get("PositionLong").getAsDouble() * 1e6) / 1e6);
+        assertEquals(expected, sent.toString());
+        int id = backend.occurrences("anna").keySet().iterator().next();
+        waitFor(() -> backend.uploadedFiles(id).size() == 1);
+        byte[] jpeg = backend.uploadedFiles(id).get("image-0.jpg");
+        assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+
+        ListView history = main.findViewById(R.id.occurrenceList);
+        waitFor(() -> history.getAdapter().getCount() == 1
+                && ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.id)).getText().toString().equals("Nr H-" + id));
+    }
+}
