@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.Menu;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,13 +16,18 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
 import se.selvabex.ia.imagegallery.ui.ImageDetailActivity;
 import se.selvabex.ia.imagegallery.ui.ImageGridActivity;
+import se.selvabex.ia.occurrence.EditOccurrenceActivity;
 import se.selvabex.ia.occurrence.OccurrenceActivity;
 import se.selvabex.ia.views.GalleryGridView;
 
@@ -30,7 +35,7 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
 
     @Test
     public void newOccurrenceWithPhotosIsSentAndListedWithTheServersSerial() throws Exception {
-        OccurrenceActivity occurrence = newOccurrence("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        OccurrenceActivity occurrence = newOccurrence().get();
         choose(occurrence, R.id.occurrence_type, "Olycksfall");
         choose(occurrence, R.id.cause, "Klämskada");
         choose(occurrence, R.id.occurrence_category_text, "Ställning");
@@ -81,8 +86,67 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         byte[] jpeg = backend.uploadedFiles(id).get("image-0.jpg");
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
 
-        ListView history = main.findViewById(R.id.occurrenceList);
-        waitFor(() -> history.getAdapter().getCount() == 1
-                && ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.id)).getText().toString().equals("Nr H-" + id));
+        waitFor(() -> historySize() == 1 && ((TextView) historyRow(0).findViewById(R.id.id)).getText().toString().equals("Nr H-" + id));
+    }
+
+    @Test
+    public void leftOccurrenceIsKeptAsDraftThatEditShowsAndSends() {
+        ActivityController<OccurrenceActivity> screen = newOccurrence();
+        fillNearMiss(screen.get());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        waitFor(() -> historySize() == 1);
+        assertEquals(View.VISIBLE, historyRow(0).findViewById(R.id.edit_button).getVisibility());
+        assertTrue(backend.occurrences("anna").isEmpty());
+
+        EditOccurrenceActivity edit = openHistoryRow(0, EditOccurrenceActivity.class);
+        assertEquals(List.of("Tillbud", "Halka", "Maskin", "Arbetsplats Umeå", "Halkade på lastkajen.", "Is på kajen.", "Kajen sandades."),
+                Stream.of(R.id.occurrence_type, R.id.cause, R.id.occurrence_category_text, R.id.occurrence_unit,
+                        R.id.course_of_events_field, R.id.per_cause, R.id.per_solution).map(id -> text(edit, id)).collect(Collectors.toList()));
+        edit.findViewById(R.id.done).performClick();
+
+        JsonObject sent = sentOccurrence("anna");
+        assertEquals(3, sent.get("OccurrenceTypeId").getAsInt());
+        assertEquals(31, sent.get("ReasonId").getAsInt());
+        assertEquals(2, sent.get("CategoryId").getAsInt());
+        assertEquals("Is på kajen.", sent.get("InvolvedsOpinionOnTheCause").getAsString());
+        assertEquals("Kajen sandades.", sent.get("Action").getAsString());
+        waitFor(() -> historySize() == 1 && historyRow(0).findViewById(R.id.edit_button).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void doneWithAFieldMissingSendsNothingAndAFutureTimeIsRefused() {
+        OccurrenceActivity occurrence = newOccurrence().get();
+        String shownTime = text(occurrence, R.id.time);
+        Calendar future = Calendar.getInstance();
+        future.add(Calendar.HOUR_OF_DAY, 2);
+        setDateAndTime(occurrence, future);
+        assertEquals("En händelse kan inte ha inträffat i framtiden.", ShadowToast.getTextOfLatestToast());
+        assertEquals(shownTime, text(occurrence, R.id.time));
+        fillNearMiss(occurrence);
+        type(occurrence, R.id.per_cause, "");
+
+        occurrence.findViewById(R.id.done).performClick();
+        assertEquals("Fyll i alla obligatoriska fält.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> true);
+        assertEquals(0, historySize());
+        assertTrue(backend.occurrences("anna").isEmpty());
+
+        type(occurrence, R.id.per_cause, "Is på kajen.");
+        occurrence.findViewById(R.id.done).performClick();
+        JsonObject sent = sentOccurrence("anna");
+        String sentTime = sent.get("Date").getAsString() + " " + sent.get("Time").getAsString();
+        assertTrue(sentTime.compareTo(String.format("%tF %<tR", Calendar.getInstance())) <= 0);
+    }
+
+    @Test
+    public void offlineTheListsComeFromTheCacheAndDoneLeavesAFailedRowToResend() {
+        newOccurrence();
+        backend.stop();
+        OccurrenceActivity offline = addMenuOccurrence().get();
+        assertEquals("Ett okänt fel uppstod.", ShadowToast.getTextOfLatestToast());
+        fillNearMiss(offline);
+        offline.findViewById(R.id.done).performClick();
+        waitFor(() -> historySize() == 1 && historyRow(0).findViewById(R.id.resend_button).getVisibility() == View.VISIBLE);
     }
 }

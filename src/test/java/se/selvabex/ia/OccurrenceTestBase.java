@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,9 +26,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,16 +39,61 @@ import se.selvabex.ia.occurrence.OccurrenceActivity;
 import se.selvabex.ia.views.GalleryGridView;
 
 /** Steps of the occurrence screens, done as a user would through the real views. */
+@Config(shadows = OccurrenceTestBase.DeviceResultReceiver.class)
 public abstract class OccurrenceTestBase extends BackendTestBase {
     protected MainActivity main;
 
-    /** Logs in and chooses new occurrence in MainActivity's add menu; returns once the lists are loaded. */
-    protected OccurrenceActivity newOccurrence(String userId, String password, String unit, String type) {
+    /**
+     * ResultReceiver as on a device, where send posts to the receiver's Handler; Robolectric's own
+     * shadow calls onReceiveResult at once on the sending thread.
+     */
+    @Implements(ResultReceiver.class)
+    public static class DeviceResultReceiver {
+    }
+
+    /** Logs in as anna and opens a new occurrence. */
+    protected ActivityController<OccurrenceActivity> newOccurrence() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        main = logIn(userId, password, unit, type).get();
+        main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        return addMenuOccurrence();
+    }
+
+    /** Chooses new occurrence in MainActivity's add menu; returns once the lists are loaded. */
+    protected ActivityController<OccurrenceActivity> addMenuOccurrence() {
         main.findViewById(R.id.fab_expand_menu_button).performClick();
         main.findViewById(R.id.new_occurrence).performClick();
-        return open(OccurrenceActivity.class, shadowOf(main).getNextStartedActivity());
+        ActivityController<OccurrenceActivity> screen =
+                Robolectric.buildActivity(OccurrenceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
+    /** A near miss (type 3) with its reason, category, unit and texts. */
+    protected static void fillNearMiss(Activity occurrence) {
+        choose(occurrence, R.id.occurrence_type, "Tillbud");
+        choose(occurrence, R.id.cause, "Halka");
+        choose(occurrence, R.id.occurrence_category_text, "Maskin");
+        choose(occurrence, R.id.occurrence_unit, "Arbetsplats Umeå");
+        type(occurrence, R.id.course_of_events_field, "Halkade på lastkajen.");
+        type(occurrence, R.id.per_cause, "Is på kajen.");
+        type(occurrence, R.id.per_solution, "Kajen sandades.");
+    }
+
+    /** The history row in MainActivity's list, as the list draws it. */
+    protected View historyRow(int position) {
+        ListView history = main.findViewById(R.id.occurrenceList);
+        return history.getAdapter().getView(position, null, history);
+    }
+
+    protected int historySize() {
+        return ((ListView) main.findViewById(R.id.occurrenceList)).getAdapter().getCount();
+    }
+
+    /** Taps the history row and opens the screen MainActivity starts for it. */
+    protected <T extends Activity> T openHistoryRow(int position, Class<T> screen) {
+        ListView history = main.findViewById(R.id.occurrenceList);
+        history.performItemClick(historyRow(position), position, history.getAdapter().getItemId(position));
+        return open(screen, shadowOf(main).getNextStartedActivity());
     }
 
     /** Starts the activity the intent names and waits for the progress dialog it may show. */
@@ -168,9 +216,4 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         return backend.occurrences(userId).values().iterator().next();
     }
 
-    protected int sentId(String userId) {
-        sentOccurrence(userId);
-        Map.Entry<Integer, JsonObject> entry = backend.occurrences(userId).entrySet().iterator().next();
-        return entry.getKey();
-    }
 }
