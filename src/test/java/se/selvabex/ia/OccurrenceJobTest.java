@@ -1,6 +1,7 @@
 package se.selvabex.ia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -27,8 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import se.selvabex.ia.imagegallery.ui.ImageDetailActivity;
 import se.selvabex.ia.imagegallery.ui.ImageGridActivity;
+import se.selvabex.ia.occurrence.CopyOccurrenceActivity;
 import se.selvabex.ia.occurrence.EditOccurrenceActivity;
 import se.selvabex.ia.occurrence.OccurrenceActivity;
+import se.selvabex.ia.occurrence.ShowOccurrenceActivity;
 import se.selvabex.ia.views.GalleryGridView;
 
 public class OccurrenceJobTest extends OccurrenceTestBase {
@@ -112,6 +116,46 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         assertEquals("Is på kajen.", sent.get("InvolvedsOpinionOnTheCause").getAsString());
         assertEquals("Kajen sandades.", sent.get("Action").getAsString());
         waitFor(() -> historySize() == 1 && historyRow(0).findViewById(R.id.edit_button).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void sentOccurrenceIsShownAndCopiedToTheOtherCompany() {
+        logInAnna();
+        addAccount("bertil", "bertil123", "Terminal Göteborg", "Chaufför");
+        OccurrenceActivity occurrence = addMenuOccurrence().get();
+        fillNearMiss(occurrence);
+        occurrence.findViewById(R.id.done).performClick();
+        sentOccurrence("anna");
+        waitFor(() -> historySize() == 1 && historyRow(0).findViewById(R.id.id).getVisibility() == View.VISIBLE);
+
+        ShowOccurrenceActivity show = openHistoryRow(0, ShowOccurrenceActivity.class);
+        assertEquals(List.of("Tillbud", "Halka", "Maskin", "Arbetsplats Umeå", "Halkade på lastkajen.", "Is på kajen.", "Kajen sandades."),
+                Stream.of(R.id.occurrence_type, R.id.cause, R.id.occurrence_category_text, R.id.occurrence_unit,
+                        R.id.course_of_events_field, R.id.per_cause, R.id.per_solution).map(id -> text(show, id)).collect(Collectors.toList()));
+        assertFalse(show.findViewById(R.id.course_of_events_field).isEnabled());
+        assertEquals(View.GONE, show.findViewById(R.id.done).getVisibility());
+
+        show.findViewById(R.id.copy).performClick();
+        CopyOccurrenceActivity copy = open(CopyOccurrenceActivity.class, shadowOf(show).getNextStartedActivity());
+        assertEquals("Händelse (kopia)", copy.getTitle().toString());
+        assertEquals("bertil", copy.getUserModel().getUserId());
+        assertEquals("Halkade på lastkajen.", text(copy, R.id.course_of_events_field));
+        choose(copy, R.id.occurrence_type, "Arbetsskada");
+        choose(copy, R.id.cause, "Lyft och bärande");
+        choose(copy, R.id.occurrence_category_text, "Fordon");
+        choose(copy, R.id.occurrence_unit, "Terminal Göteborg");
+        type(copy, R.id.per_solution, "Kajen sandades.");
+        copy.findViewById(R.id.done).performClick();
+
+        JsonObject copied = sentOccurrence("bertil");
+        assertEquals(2, copied.get("OccurrenceTypeId").getAsInt());
+        assertEquals(200, copied.get("OccurrenceUnitId").getAsInt());
+        assertEquals(200, copied.get("EmploymentUnitId").getAsInt());
+        assertEquals(11, copied.get("EmploymentTypeId").getAsInt());
+        assertEquals("Halkade på lastkajen.", copied.get("CourseOfEvents").getAsString());
+        mainScreen.pause().resume();
+        waitFor(() -> historySize() == 2 && Set.of("Kopia", "Kopierad").equals(Set.of(
+                text(historyRow(0), R.id.copy_state), text(historyRow(1), R.id.copy_state))));
     }
 
     @Test

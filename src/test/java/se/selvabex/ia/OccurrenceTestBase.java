@@ -41,6 +41,7 @@ import se.selvabex.ia.views.GalleryGridView;
 /** Steps of the occurrence screens, done as a user would through the real views. */
 @Config(shadows = OccurrenceTestBase.DeviceResultReceiver.class)
 public abstract class OccurrenceTestBase extends BackendTestBase {
+    protected ActivityController<MainActivity> mainScreen;
     protected MainActivity main;
 
     /**
@@ -53,13 +54,38 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
 
     /** Logs in as anna and opens a new occurrence. */
     protected ActivityController<OccurrenceActivity> newOccurrence() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        logInAnna();
         return addMenuOccurrence();
+    }
+
+    protected void logInAnna() {
+        mainScreen = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        main = mainScreen.get();
+    }
+
+    /** Settings, add account, the login dialog and the profile screen of the added account. */
+    protected void addAccount(String userId, String password, String unit, String type) {
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        SettingsActivity settings = open(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
+        shadowOf(settings).clickMenuItem(R.id.add_account);
+        waitFor(() -> true);
+        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        type(login, R.id.username_field, userId);
+        type(login, R.id.password_field, password);
+        login.findViewById(R.id.dialog_login_btn).performClick();
+        waitFor(() -> UserInfoActivity.class.getName().equals(
+                shadowOf(settings).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        UserInfoActivity info = open(UserInfoActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent);
+        info.findViewById(R.id.emp_unit).performClick();
+        pick(info, unit);
+        info.findViewById(R.id.emp_type).performClick();
+        pick(info, type);
+        shadowOf(info).clickMenuItem(R.id.done);
     }
 
     /** Chooses new occurrence in MainActivity's add menu; returns once the lists are loaded. */
     protected ActivityController<OccurrenceActivity> addMenuOccurrence() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main.findViewById(R.id.fab_expand_menu_button).performClick();
         main.findViewById(R.id.new_occurrence).performClick();
         ActivityController<OccurrenceActivity> screen =
@@ -112,8 +138,16 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         ((TextView) activity.findViewById(field)).setText(text);
     }
 
+    protected static void type(android.app.Dialog dialog, int field, String text) {
+        ((TextView) dialog.findViewById(field)).setText(text);
+    }
+
     protected static String text(Activity activity, int field) {
         return ((TextView) activity.findViewById(field)).getText().toString();
+    }
+
+    protected static String text(View view, int field) {
+        return ((TextView) view.findViewById(field)).getText().toString();
     }
 
     /** Time row, then "change date" and "change time" in the dialog, then the two pickers. */
