@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -154,8 +155,8 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         assertEquals(11, copied.get("EmploymentTypeId").getAsInt());
         assertEquals("Halkade på lastkajen.", copied.get("CourseOfEvents").getAsString());
         mainScreen.pause().resume();
-        waitFor(() -> historySize() == 2 && Set.of("Kopia", "Kopierad").equals(Set.of(
-                text(historyRow(0), R.id.copy_state), text(historyRow(1), R.id.copy_state))));
+        waitFor(() -> historySize() == 2 && Set.of("Kopia", "Kopierad").equals(new HashSet<>(List.of(
+                text(historyRow(0), R.id.copy_state), text(historyRow(1), R.id.copy_state)))));
     }
 
     @Test
