@@ -124,13 +124,21 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         logInAnna();
         addAccount("bertil", "bertil123", "Terminal Göteborg", "Chaufför");
         OccurrenceActivity occurrence = addMenuOccurrence().get();
-        fillNearMiss(occurrence);
+        occurrence.findViewById(R.id.companies).findViewWithTag("bertil").performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        choose(occurrence, R.id.occurrence_type, "Arbetsskada");
+        choose(occurrence, R.id.cause, "Lyft och bärande");
+        choose(occurrence, R.id.occurrence_category_text, "Fordon");
+        choose(occurrence, R.id.occurrence_unit, "Terminal Göteborg");
+        type(occurrence, R.id.course_of_events_field, "Ryggen tog skada vid lyft.");
+        type(occurrence, R.id.per_cause, "Tungt gods.");
+        type(occurrence, R.id.per_solution, "Använd lyfthjälpmedel.");
         occurrence.findViewById(R.id.done).performClick();
-        sentOccurrence("anna");
+        assertEquals(200, sentOccurrence("bertil").get("EmploymentUnitId").getAsInt());
         waitFor(() -> historySize() == 1 && historyRow(0).findViewById(R.id.id).getVisibility() == View.VISIBLE);
 
         ShowOccurrenceActivity show = openHistoryRow(0, ShowOccurrenceActivity.class);
-        assertEquals(List.of("Tillbud", "Halka", "Maskin", "Arbetsplats Umeå", "Halkade på lastkajen.", "Is på kajen.", "Kajen sandades."),
+        assertEquals(List.of("Arbetsskada", "Lyft och bärande", "Fordon", "Terminal Göteborg", "Ryggen tog skada vid lyft.", "Tungt gods.", "Använd lyfthjälpmedel."),
                 Stream.of(R.id.occurrence_type, R.id.cause, R.id.occurrence_category_text, R.id.occurrence_unit,
                         R.id.course_of_events_field, R.id.per_cause, R.id.per_solution).map(id -> text(show, id)).collect(Collectors.toList()));
         assertFalse(show.findViewById(R.id.course_of_events_field).isEnabled());
@@ -139,21 +147,20 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         show.findViewById(R.id.copy).performClick();
         CopyOccurrenceActivity copy = open(CopyOccurrenceActivity.class, shadowOf(show).getNextStartedActivity());
         assertEquals("Händelse (kopia)", copy.getTitle().toString());
-        assertEquals("bertil", copy.getUserModel().getUserId());
-        assertEquals("Halkade på lastkajen.", text(copy, R.id.course_of_events_field));
-        choose(copy, R.id.occurrence_type, "Arbetsskada");
-        choose(copy, R.id.cause, "Lyft och bärande");
-        choose(copy, R.id.occurrence_category_text, "Fordon");
-        choose(copy, R.id.occurrence_unit, "Terminal Göteborg");
-        type(copy, R.id.per_solution, "Kajen sandades.");
+        assertEquals("anna", copy.getUserModel().getUserId());
+        choose(copy, R.id.occurrence_type, "Tillbud");
+        choose(copy, R.id.cause, "Halka");
+        choose(copy, R.id.occurrence_category_text, "Maskin");
+        choose(copy, R.id.occurrence_unit, "Arbetsplats Umeå");
         copy.findViewById(R.id.done).performClick();
 
-        JsonObject copied = sentOccurrence("bertil");
-        assertEquals(2, copied.get("OccurrenceTypeId").getAsInt());
-        assertEquals(200, copied.get("OccurrenceUnitId").getAsInt());
-        assertEquals(200, copied.get("EmploymentUnitId").getAsInt());
-        assertEquals(11, copied.get("EmploymentTypeId").getAsInt());
-        assertEquals("Halkade på lastkajen.", copied.get("CourseOfEvents").getAsString());
+        JsonObject copied = sentOccurrence("anna");
+        assertEquals(3, copied.get("OccurrenceTypeId").getAsInt());
+        assertEquals(101, copied.get("OccurrenceUnitId").getAsInt());
+        assertEquals(101, copied.get("EmploymentUnitId").getAsInt());
+        assertEquals(2, copied.get("EmploymentTypeId").getAsInt());
+        assertEquals("Ryggen tog skada vid lyft.", copied.get("CourseOfEvents").getAsString());
+        assertEquals("Använd lyfthjälpmedel.", copied.get("Action").getAsString());
         mainScreen.pause().resume();
         waitFor(() -> historySize() == 2 && Set.of("Kopia", "Kopierad").equals(new HashSet<>(List.of(
                 text(historyRow(0), R.id.copy_state), text(historyRow(1), R.id.copy_state)))));

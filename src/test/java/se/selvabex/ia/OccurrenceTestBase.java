@@ -63,7 +63,7 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         main = mainScreen.get();
     }
 
-    /** Settings, add account, the login dialog and the profile screen of the added account. */
+    /** Settings, add account, the login dialog and the profile screen of the added account; back to main. */
     protected void addAccount(String userId, String password, String unit, String type) {
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         SettingsActivity settings = open(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
@@ -81,6 +81,7 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         info.findViewById(R.id.emp_type).performClick();
         pick(info, type);
         shadowOf(info).clickMenuItem(R.id.done);
+        mainScreen.pause().resume();
     }
 
     /** Chooses new occurrence in MainActivity's add menu; returns once the lists are loaded. */
