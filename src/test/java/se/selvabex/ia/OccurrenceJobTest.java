@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,7 +48,8 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         when.add(Calendar.DAY_OF_MONTH, -2);
         when.set(Calendar.HOUR_OF_DAY, 8);
         when.set(Calendar.MINUTE, 30);
-        setDateAndTime(occurrence, when);
+        setDate(occurrence, when);
+        setTime(occurrence, when);
         placeOnMap(occurrence);
         type(occurrence, R.id.occurrence_name_text, "Kalle Ek");
         type(occurrence, R.id.course_of_events_field, "Klämde handen i ställningen.");
@@ -67,6 +67,7 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         ViewPager pager = detail.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // The camera photo is marked and deleted: a content Uri cannot be read back here (see takePhoto).
         Menu menu = shadowOf(grid).getOptionsMenu();
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         gallery.performItemClick(null, 1, 1);
@@ -91,7 +92,7 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         byte[] jpeg = backend.uploadedFiles(id).get("image-0.jpg");
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
 
-        waitFor(() -> historySize() == 1 && ((TextView) historyRow(0).findViewById(R.id.id)).getText().toString().equals("Nr H-" + id));
+        waitFor(() -> historySize() == 1 && text(historyRow(0), R.id.id).equals("Nr H-" + id));
     }
 
     @Test
@@ -170,16 +171,16 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
     public void doneWithAFieldMissingSendsNothingAndAFutureTimeIsRefused() {
         OccurrenceActivity occurrence = newOccurrence().get();
         String shownTime = text(occurrence, R.id.time);
-        Calendar future = Calendar.getInstance();
-        future.add(Calendar.HOUR_OF_DAY, 2);
-        setDateAndTime(occurrence, future);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        setDate(occurrence, tomorrow);
         assertEquals("En händelse kan inte ha inträffat i framtiden.", ShadowToast.getTextOfLatestToast());
         assertEquals(shownTime, text(occurrence, R.id.time));
         fillNearMiss(occurrence);
         type(occurrence, R.id.per_cause, "");
 
         occurrence.findViewById(R.id.done).performClick();
-        assertEquals("Fyll i alla obligatoriska fält.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Fyll i alla obligatoriska fält.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         waitFor(() -> true);
         assertEquals(0, historySize());
         assertTrue(backend.occurrences("anna").isEmpty());

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         SettingsActivity settings = open(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
         shadowOf(settings).clickMenuItem(R.id.add_account);
         waitFor(() -> true);
-        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        Dialog login = ShadowDialog.getLatestDialog();
         type(login, R.id.username_field, userId);
         type(login, R.id.password_field, password);
         login.findViewById(R.id.dialog_login_btn).performClick();
@@ -139,7 +140,7 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         ((TextView) activity.findViewById(field)).setText(text);
     }
 
-    protected static void type(android.app.Dialog dialog, int field, String text) {
+    protected static void type(Dialog dialog, int field, String text) {
         ((TextView) dialog.findViewById(field)).setText(text);
     }
 
@@ -151,8 +152,8 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         return ((TextView) view.findViewById(field)).getText().toString();
     }
 
-    /** Time row, then "change date" and "change time" in the dialog, then the two pickers. */
-    protected static void setDateAndTime(Activity occurrence, Calendar when) {
+    /** Time row, then "change date" in the dialog and the date picker. */
+    protected static void setDate(Activity occurrence, Calendar when) {
         occurrence.findViewById(R.id.time).performClick();
         waitFor(() -> true);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -160,6 +161,11 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Time row, then "change time" in the dialog and the time picker. */
+    protected static void setTime(Activity occurrence, Calendar when) {
         occurrence.findViewById(R.id.time).performClick();
         waitFor(() -> true);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -167,6 +173,7 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
     }
 
     /** Taps the map, taps the middle of LocationPlacerActivity's map and presses Done. */
@@ -215,7 +222,10 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         waitFor(() -> gallery.getImageURIs().size() == before + 1);
     }
 
-    /** Plays the camera app: writes a JPEG to the file behind the FileProvider Uri it was given. */
+    /**
+     * Plays the camera app: writes a JPEG to the file behind the FileProvider Uri it was given (a
+     * stream from the resolver cannot be closed here without --add-opens java.base/java.io).
+     */
     protected void takePhoto(ImageGridActivity grid, int width, int height) throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         GalleryGridView gallery = grid.findViewById(R.id.gridView);
@@ -250,5 +260,4 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         waitFor(() -> backend.occurrences(userId).size() == 1);
         return backend.occurrences(userId).values().iterator().next();
     }
-
 }
