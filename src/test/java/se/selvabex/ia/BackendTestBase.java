@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.selvabex.ia.backend.BackendStandIn;
 import se.selvabex.ia.user.SharedPreferencesWrapper;
@@ -38,6 +41,8 @@ public abstract class BackendTestBase {
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the paths of its first use, an earlier test's data directory, in a static map.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         backend = new BackendStandIn(0);
         backend.start();
         SharedPreferencesWrapper.setBackend(app, backend.getBaseUrl());

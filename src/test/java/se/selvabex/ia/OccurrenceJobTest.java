@@ -67,7 +67,7 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         ViewPager pager = detail.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        // The camera photo is marked and deleted: a content Uri cannot be read back here (see takePhoto).
+        // The camera photo goes: Glide cannot decode the PNG ImageUtils rewrites it to under legacy graphics.
         Menu menu = shadowOf(grid).getOptionsMenu();
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         gallery.performItemClick(null, 1, 1);

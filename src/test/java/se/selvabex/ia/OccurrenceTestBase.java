@@ -222,26 +222,22 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         waitFor(() -> gallery.getImageURIs().size() == before + 1);
     }
 
-    /**
-     * Plays the camera app: writes a JPEG to the file behind the FileProvider Uri it was given (a
-     * stream from the resolver cannot be closed here without --add-opens java.base/java.io).
-     */
+    /** Plays the camera app: writes a JPEG to the FileProvider Uri it was given. */
     protected void takePhoto(ImageGridActivity grid, int width, int height) throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         GalleryGridView gallery = grid.findViewById(R.id.gridView);
         int before = gallery.getImageURIs().size();
         ShadowActivity.IntentForResult request = addPhoto(grid, 0);
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(new File(app.getCacheDir(), "images"), output.getLastPathSegment()), width, height);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadowOf(grid).receiveResult(request.intent, Activity.RESULT_OK, null);
         waitFor(() -> gallery.getImageURIs().size() == before + 1);
     }
 
     protected File jpeg(String name, int width, int height) throws IOException {
-        return writeJpeg(new File(app.getFilesDir(), name), width, height);
-    }
-
-    private static File writeJpeg(File file, int width, int height) throws IOException {
+        File file = new File(app.getFilesDir(), name);
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
