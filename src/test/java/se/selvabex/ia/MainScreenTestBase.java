@@ -249,45 +249,5 @@ public abstract class MainScreenTestBase extends BackendTestBase {
         return names;
     }
 
-    /** Adds a second account as a user does: Settings, "add account", the login dialog, the profile screen. */
-    protected void addAccount(ActivityController<MainActivity> main, String userId, String password, String unit, String type) {
-        shadowOf(main.get()).clickMenuItem(R.id.menu_settings);
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup();
-        main.pause().stop();
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        Dialog before = ShadowDialog.getLatestDialog();
-        forgetStartedActivities(settings.get());
-        shadowOf(settings.get()).clickMenuItem(R.id.add_account);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.username_field) != null);
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.username_field)).setText(userId);
-        ((EditText) login.findViewById(R.id.password_field)).setText(password);
-        login.findViewById(R.id.dialog_login_btn).performClick();
-        ShadowActivity settingsShadow = shadowOf(settings.get());
-        waitFor(() -> settingsShadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = settingsShadow.getNextStartedActivityForResult();
-        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class, request.intent).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        info.get().findViewById(R.id.emp_unit).performClick();
-        pick(info.get(), unit);
-        info.get().findViewById(R.id.emp_type).performClick();
-        pick(info.get(), type);
-        shadowOf(info.get()).clickMenuItem(R.id.done);
-        settingsShadow.receiveResult(request.intent, shadowOf(info.get()).getResultCode(), shadowOf(info.get()).getResultIntent());
-        info.pause().stop().destroy();
-        settings.pause().stop().destroy();
-        main.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Robolectric keeps one list of started activities for all activities: empties it. */
-    protected static void forgetStartedActivities(Activity any) {
-        while (shadowOf(any).getNextStartedActivityForResult() != null) {
-        }
-        while (shadowOf(any).getNextStartedActivity() != null) {
-        }
-    }
-
     protected static final int YES = DialogInterface.BUTTON_POSITIVE;
 }

@@ -123,7 +123,7 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
     @Test
     public void sentOccurrenceIsShownAndCopiedToTheOtherCompany() {
         logInAnna();
-        addAccount("bertil", "bertil123", "Terminal Göteborg", "Chaufför");
+        addAccount(mainScreen, "bertil", "bertil123", "Terminal Göteborg", "Chaufför");
         OccurrenceActivity occurrence = addMenuOccurrence().get();
         occurrence.findViewById(R.id.companies).findViewWithTag("bertil").performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -64,27 +64,6 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
         main = mainScreen.get();
     }
 
-    /** Settings, add account, the login dialog and the profile screen of the added account; back to main. */
-    protected void addAccount(String userId, String password, String unit, String type) {
-        shadowOf(main).clickMenuItem(R.id.menu_settings);
-        SettingsActivity settings = open(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
-        shadowOf(settings).clickMenuItem(R.id.add_account);
-        waitFor(() -> true);
-        Dialog login = ShadowDialog.getLatestDialog();
-        type(login, R.id.username_field, userId);
-        type(login, R.id.password_field, password);
-        login.findViewById(R.id.dialog_login_btn).performClick();
-        waitFor(() -> UserInfoActivity.class.getName().equals(
-                shadowOf(settings).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
-        UserInfoActivity info = open(UserInfoActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent);
-        info.findViewById(R.id.emp_unit).performClick();
-        pick(info, unit);
-        info.findViewById(R.id.emp_type).performClick();
-        pick(info, type);
-        shadowOf(info).clickMenuItem(R.id.done);
-        mainScreen.pause().resume();
-    }
-
     /** Chooses new occurrence in MainActivity's add menu; returns once the lists are loaded. */
     protected ActivityController<OccurrenceActivity> addMenuOccurrence() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -255,37 +255,6 @@ public class SecurityObservationJobTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Adds a second account as a user would: Settings, add account, the login dialog, the profile screen. */
-    private void addAccount(ActivityController<MainActivity> main, String userId, String password, String unit, String type) {
-        shadowOf(main.get()).clickMenuItem(R.id.menu_settings);
-        Intent settingsIntent = shadowOf(main.get()).getNextStartedActivity();
-        main.pause().stop();
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(settings.get()).clickMenuItem(R.id.add_account);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.username_field)).setText(userId);
-        ((EditText) login.findViewById(R.id.password_field)).setText(password);
-        login.findViewById(R.id.dialog_login_btn).performClick();
-        ShadowActivity settingsShadow = shadowOf(settings.get());
-        waitFor(() -> settingsShadow.peekNextStartedActivityForResult().intent.getComponent().getClassName()
-                .equals(UserInfoActivity.class.getName()));
-        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class,
-                settingsShadow.getNextStartedActivityForResult().intent).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        UserInfoActivity infoActivity = info.get();
-        infoActivity.findViewById(R.id.emp_unit).performClick();
-        pick(infoActivity, unit);
-        infoActivity.findViewById(R.id.emp_type).performClick();
-        pick(infoActivity, type);
-        shadowOf(infoActivity).clickMenuItem(R.id.done);
-        info.pause().stop().destroy();
-        settings.pause().stop().destroy();
-        main.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the user's row in the history list and opens the screen it starts. */
     private static ShowSecurityObservationActivity openRow(MainActivity main, String userId) {
         ListView list = main.findViewById(R.id.occurrenceList);
