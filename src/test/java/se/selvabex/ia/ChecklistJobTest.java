@@ -184,7 +184,9 @@ public class ChecklistJobTest extends BackendTestBase {
         backend = new BackendStandIn(port);
         backend.start();
         ListView list = main.findViewById(R.id.occurrenceList);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        // The list may still hold the row as it was while sending; its resend button shows once the list has reloaded.
+        waitFor(() -> list.getAdapter().getCount() == 1
+                && list.getAdapter().getView(0, null, list).findViewById(R.id.resend_button).getVisibility() == View.VISIBLE);
         list.getAdapter().getView(0, null, list).findViewById(R.id.resend_button).performClick();
         waitFor(() -> backend.checklists("anna").size() == 1 && rowSuccess() == 1);
         JsonArray items = backend.checklists("anna").values().iterator().next().getAsJsonArray("ChecklistItems");

@@ -101,8 +101,8 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         fillNearMiss(screen.get());
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
-        waitFor(() -> historySize() == 1);
-        assertEquals(View.VISIBLE, historyRow(0).findViewById(R.id.edit_button).getVisibility());
+        // The row is listed as sending first; it becomes a draft once the background update lands.
+        waitFor(() -> historySize() == 1 && historyRow(0).findViewById(R.id.edit_button).getVisibility() == View.VISIBLE);
         assertTrue(backend.occurrences("anna").isEmpty());
 
         EditOccurrenceActivity edit = openHistoryRow(0, EditOccurrenceActivity.class);
