@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -70,6 +72,18 @@ public abstract class BackendTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits out the main screen's start-up cleanup, a background task that one second after the
+     * screen is created marks occurrences still sending as failed, so that it cannot catch a post.
+     * The task counts as active only once its thread runs it, so the wait lasts that second at least.
+     */
+    protected static ActivityController<MainActivity> settled(ActivityController<MainActivity> main) {
+        long cleanupDelayOver = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > cleanupDelayOver
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        return main;
     }
 
     protected Intent launcherIntent() {

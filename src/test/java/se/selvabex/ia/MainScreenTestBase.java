@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -46,15 +44,6 @@ import se.selvabex.ia.user.UserModel;
 
 /** Main screen helpers: reports posted through the app's own storage calls, and the history rows as shown. */
 public abstract class MainScreenTestBase extends BackendTestBase {
-
-    /**
-     * Waits out the main screen's start-up cleanup, a background task that one second after the
-     * screen is created marks occurrences still sending as failed, so that it cannot catch a post.
-     */
-    protected static ActivityController<MainActivity> settled(ActivityController<MainActivity> main) {
-        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        return main;
-    }
 
     /** Stores and posts an occurrence as the occurrence screen's Done does; returns its history row id. */
     protected long postOccurrence(MainActivity main, String userId, int type, int unit, int reason, boolean draft) {

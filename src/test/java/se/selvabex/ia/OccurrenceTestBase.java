@@ -60,7 +60,7 @@ public abstract class OccurrenceTestBase extends BackendTestBase {
     }
 
     protected void logInAnna() {
-        mainScreen = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd");
+        mainScreen = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd"));
         main = mainScreen.get();
     }
 
