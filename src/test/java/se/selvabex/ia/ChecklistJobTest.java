@@ -36,8 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,6 +176,9 @@ public class ChecklistJobTest extends BackendTestBase {
         waitFor(() -> StorageHelper.getStoredChecklist(app, "anna", 503) != null);
         int port = backend.getPort();
         backend.stop();
+        // The failed send is handled by the send itself, not left to RxJava's global error handler.
+        List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
 
         ChecklistActivity form = openNewChecklist(main, "Arbetsplats Luleå", "Arbetsplatskontroll").get();
         answer(form, 1, R.id.radio_btn_yes);
@@ -180,6 +186,7 @@ public class ChecklistJobTest extends BackendTestBase {
         answer(form, 4, R.id.radio_btn_no);
         form.findViewById(R.id.done).performClick();
         waitFor(() -> rowSuccess() == 2);
+        assertEquals(List.of(), unhandled);
 
         backend = new BackendStandIn(port);
         backend.start();

@@ -169,6 +169,7 @@ object EventRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { error: Throwable -> Timber.e(error) }
+                .onErrorComplete()
                 .subscribe()
     }
 
