@@ -180,6 +180,8 @@ public class AfaContentProvider extends ContentProvider {
       case EMP_TYPE_ID:
       case OCC_UNIT_ID:
       case CHECKLIST_CACHE_ITEM:
+      case CHECKLIST_UNIT_LINK_ITEM:
+      case JSON_CACHE_ITEM:
         // sqlEscapeString quotes the path id as an SQL string literal, so "events/12" gives _id =
         // '12'. It is ANDed with any caller selection, and selectionArgs still bind only to the
         // caller's own placeholders.
@@ -213,6 +215,8 @@ public class AfaContentProvider extends ContentProvider {
       case EMP_TYPE_ID:
       case OCC_UNIT_ID:
       case CHECKLIST_CACHE_ITEM:
+      case CHECKLIST_UNIT_LINK_ITEM:
+      case JSON_CACHE_ITEM:
         String where = "_id = " + DatabaseUtils.sqlEscapeString(getId(uri));
         if (selection != null) {
           where += " AND " + selection;
@@ -294,6 +298,7 @@ public class AfaContentProvider extends ContentProvider {
         case EMP_TYPE_ID:
         case OCC_UNIT_ID:
         case CHECKLIST_CACHE_ITEM:
+        case CHECKLIST_UNIT_LINK_ITEM:
         case JSON_CACHE_ITEM:
           // Adding the ID to the original query
           queryBuilder.appendWhere("_id=");
