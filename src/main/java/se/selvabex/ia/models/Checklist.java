@@ -197,8 +197,8 @@ public class Checklist implements JSONFormatter {
 
 
     /**
-     * Adds a blank ChecklistItem rather than one parsed from the JSON. Each call grows both the
-     * item list and the raw array by one.
+     * Adds a ChecklistItem parsed from the JSON. Each call grows both the item list and the raw
+     * array by one.
      */
     public void addChecklistJSONItem(JSONObject checklistJSONObject) throws JSONException {
         if (mCheckListItemsJson == null) {
@@ -207,6 +207,7 @@ public class Checklist implements JSONFormatter {
         }
 
         ChecklistItem checklistItem = new ChecklistItem();
+        checklistItem.initWithJSON(checklistJSONObject);
         mChecklistItems.add(checklistItem);
         mCheckListItemsJson.getJSONArray("ChecklistItems").put(checklistJSONObject);
     }

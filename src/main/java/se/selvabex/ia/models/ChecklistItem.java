@@ -127,10 +127,10 @@ public class ChecklistItem implements JSONFormatter {
         if (jsonObject.has("ActionOk")) {
             mActionCompleted = jsonObject.getBoolean("ActionOk");
         }
-        if (jsonObject.has("Action")) {
+        if (jsonObject.has("Action") && !jsonObject.isNull("Action")) {
             mActionSuggestion = jsonObject.getString("Action");
         }
-        if (jsonObject.has("Comment")) {
+        if (jsonObject.has("Comment") && !jsonObject.isNull("Comment")) {
             mComment = jsonObject.getString("Comment");
         }
         if (jsonObject.has("QuestionInformation") && !jsonObject.isNull("QuestionInformation")) {
