@@ -318,7 +318,7 @@ public class UserManager {
         int permission = eventLog.isOccurrence() ? PERMISSION_OCCURRENCE : PERMISSION_SAFETY_OBSERVATION;
         UserModel userModel = UserManager.getUserModelWithId(eventLog.getUserId());
 
-        return shouldShowCopy(permission, userModel);
+        return userModel != null && shouldShowCopy(permission, userModel);
     }
 
     public static boolean shouldShowCopy(int permission, @NonNull UserModel userModel) {
