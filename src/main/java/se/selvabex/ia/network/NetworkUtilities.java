@@ -57,10 +57,6 @@ public final class NetworkUtilities {
     */
    public static final String BASE_URL = "https://backend.example/ia/api/2/";
    private static final String ENCODING = "UTF8";
-   /**
-    * Holds the latest response reader so the finally block in httpPost can close it.
-    */
-   private static BufferedReader ireader;
    
    private NetworkUtilities () {
       // Static methods only; any attempt to instantiate, even by reflection, fails.
@@ -99,6 +95,8 @@ public final class NetworkUtilities {
    private static JSONObject httpPost (HttpPost httpPost, NetworkResultReceiver resultreceiver) {
       
       JSONObject object = null;
+      // Each call keeps its own response reader so that its finally block closes that one.
+      BufferedReader ireader = null;
       try {
          final HttpResponse getResponse = getHttpClient().execute(httpPost);
          
@@ -139,10 +137,8 @@ public final class NetworkUtilities {
             
             final StringBuilder sb = new StringBuilder();
             String line = null;
-            // Reading stops at the first empty line, so only text before a blank line is parsed;
-            // lines are joined without newlines.
-            while ((line = ireader.readLine()) != null
-                  && line.length() != 0) {
+            // The whole body is read; lines are joined without newlines.
+            while ((line = ireader.readLine()) != null) {
                sb.append(line);
             }
             String jsonString = sb.toString();
@@ -159,7 +155,7 @@ public final class NetworkUtilities {
          e.printStackTrace();
       } finally {
          // Runs on success and on every caught failure.
-         closeReader();
+         closeReader(ireader);
       }
       return object;
    }
@@ -234,7 +230,7 @@ public final class NetworkUtilities {
       return statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_CREATED;
    }
    
-   private static void closeReader () {
+   private static void closeReader (BufferedReader ireader) {
       if (ireader != null) {
          try {
             ireader.close();
@@ -440,9 +436,9 @@ public final class NetworkUtilities {
 
          if (data != null) {
             JSONArray units = data.getJSONArray("Units");
-            // Stored units are deleted before any insert, so a JSONException part way leaves only
-            // the units inserted up to that point.
-            contentResolver.delete(AfaContentProvider.EMP_UNIT_CONTENT_URI, null, null);
+            // Every unit is parsed before the stored units are replaced, so a JSONException part
+            // way leaves the stored units as they were.
+            ContentValues[] rows = new ContentValues[units.length()];
             for (int i = 0, l=units.length(); i <l; i++) {
                JSONObject unit = units.getJSONObject(i);
 
@@ -452,8 +448,10 @@ public final class NetworkUtilities {
                if (contentResolver == null) {
                   return false;
                }
-               contentResolver.insert(AfaContentProvider.EMP_UNIT_CONTENT_URI, values);
+               rows[i] = values;
             }
+            contentResolver.delete(AfaContentProvider.EMP_UNIT_CONTENT_URI, null, null);
+            contentResolver.bulkInsert(AfaContentProvider.EMP_UNIT_CONTENT_URI, rows);
             // True only when every unit was parsed and inserted.
             result = true;
          }
