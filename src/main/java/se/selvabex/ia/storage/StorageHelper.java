@@ -386,6 +386,7 @@ public class StorageHelper extends SQLiteOpenHelper {
             Timber.d(occurrenceJsonObj.toString());
         } catch (JSONException e) {
             Timber.e(e);
+            return false;
         }
 
         EventLog eventLog = new EventLog(-1, state, 0, new Date(), userModel.getUserId(),

@@ -50,9 +50,9 @@ public abstract class PostChecklistTask extends AsyncTask<Void, Void, JSONObject
         try {
             NotificationCompat.Builder builder;
 
-            // Any non-empty response counts as success. A null response or {} marks the row failed
-            // with success = 2.
-            if (json != null && json.length() > 0) {
+            // A response holding both ids counts as success. Any other response marks the row
+            // failed with success = 2.
+            if (json != null && json.has("ChecklistExternalId") && json.optInt("ChecklistId", -1) != -1) {
                 // Skicka event till Flurry
                 if (flurryPackage != null) {
                     flurryPackage.postSuccessToFlurry();
@@ -60,9 +60,6 @@ public abstract class PostChecklistTask extends AsyncTask<Void, Void, JSONObject
 
                 ContentValues values = new ContentValues();
                 values.put("success", 1);
-                // Both keys must be present. A missing or non-numeric key throws JSONException
-                // before update runs, so the row is left unchanged and no notification is shown,
-                // although Flurry success was already posted.
                 values.put("externalId", json.getString("ChecklistExternalId"));
                 values.put("internalId", json.getInt("ChecklistId"));
                 contentResolver.update(insert, values, null, null);

@@ -47,9 +47,9 @@ public abstract class PostOccurrenceTask extends AsyncTask<JSONObject, Void, JSO
         try {
             NotificationCompat.Builder builder;
 
-            // Any non-empty response counts as success. A null response or {} marks the row failed
-            // with success = 2.
-            if (json != null && json.length() > 0) {
+            // A response holding both ids counts as success. Any other response marks the row
+            // failed with success = 2.
+            if (json != null && json.has("OccurrenceExternalId") && json.optInt("OccurrenceId", -1) != -1) {
                 // Skicka event till Flurry
                 if (flurryPackage != null) {
                     flurryPackage.postSuccessToFlurry();
@@ -57,9 +57,6 @@ public abstract class PostOccurrenceTask extends AsyncTask<JSONObject, Void, JSO
 
                 ContentValues values = new ContentValues();
                 values.put("success", 1);
-                // Both keys must be present. A missing or non-numeric key throws JSONException
-                // before update runs, so the row is left unchanged and no notification is shown,
-                // although Flurry success was already posted.
                 values.put("externalId", json.getString("OccurrenceExternalId"));
                 values.put("internalId", json.getInt("OccurrenceId"));
                 contentResolver.update(insert, values, null, null);

@@ -47,9 +47,9 @@ public abstract class PostSecurityObservationTask extends AsyncTask<JSONObject, 
         try {
             NotificationCompat.Builder builder;
 
-            // Any non-empty response counts as success. A null response or {} marks the row failed
-            // with success = 2.
-            if (json != null && json.length() > 0) {
+            // A response holding both ids counts as success. Any other response marks the row
+            // failed with success = 2.
+            if (json != null && json.has("OccurrenceExternalId") && json.optInt("OccurrenceId", -1) != -1) {
                 // Skicka event till Flurry
                 if (flurryPackage != null) {
                     flurryPackage.postSuccessToFlurry();
@@ -57,9 +57,7 @@ public abstract class PostSecurityObservationTask extends AsyncTask<JSONObject, 
 
                 ContentValues values = new ContentValues();
                 values.put("success", 1);
-                // Reads the same Occurrence* keys as PostOccurrenceTask. A missing or non-numeric
-                // key throws JSONException before update runs, so the row stays unchanged and no
-                // notification is shown, after Flurry success was already posted.
+                // Reads the same Occurrence* keys as PostOccurrenceTask.
                 values.put("externalId", json.getString("OccurrenceExternalId"));
                 values.put("internalId", json.getInt("OccurrenceId"));
                 contentResolver.update(insert, values, null, null);

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.InputStream;
+
 import timber.log.Timber;
 
 public class ProcessPhotoTask {
@@ -22,8 +24,8 @@ public class ProcessPhotoTask {
             options.inJustDecodeBounds = true;
 
             // Read bitmap size
-            try {
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, options);
+            try (InputStream stream = context.getContentResolver().openInputStream(selectedImage)) {
+                BitmapFactory.decodeStream(stream, null, options);
             } catch (Exception e) {
                 Timber.e(e);
             }

@@ -160,6 +160,8 @@ public class UserSharedPreferencesWrapper extends BaseSharedPreferencesWrapper
         removeKey(context, pref_employment_unit_ok);
         removeKey(context, pref_employment_type_ok);
         removeKey(context, pref_company_name);
+        removeKey(context, pref_has_action_ok);
+        removeKey(context, pref_has_investigation_ok);
     }
 
     public boolean isMigrationDone(Context context){
