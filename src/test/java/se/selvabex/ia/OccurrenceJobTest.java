@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 
@@ -14,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -22,6 +27,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +99,36 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
 
         waitFor(() -> historySize() == 1 && text(historyRow(0), R.id.id).equals("Nr H-" + id));
+    }
+
+    @Test
+    public void photoGridOffersMarkingAfterAPickAndKeepsItsPhotosThroughRecreation() throws Exception {
+        OccurrenceActivity occurrence = newOccurrence().get();
+        ShadowActivity.IntentForResult photos = tapPhotos(occurrence);
+        ImageGridActivity grid = open(ImageGridActivity.class, photos.intent);
+        pickPhoto(grid, jpeg("bild.jpg", 800, 600));
+        assertEquals("Markera", shadowOf(grid).getOptionsMenu().getItem(0).getTitle().toString());
+        closePhotos(occurrence, photos, grid);
+
+        // The picked photo is trashed, and the grid is recreated while the camera app is open.
+        photos = tapPhotos(occurrence);
+        ActivityController<ImageGridActivity> screen = Robolectric.buildActivity(ImageGridActivity.class, photos.intent).setup();
+        grid = screen.get();
+        Menu menu = shadowOf(grid).getOptionsMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        ((GalleryGridView) grid.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        grid.getWindow().getDecorView().findViewById(R.id.trash).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.IntentForResult camera = addPhoto(grid, 0);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        grid = screen.recreate().get();
+        grid.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        GalleryGridView gallery = grid.findViewById(R.id.gridView);
+        waitFor(() -> !gallery.getImageURIs().isEmpty());
+        assertEquals(List.of(output), gallery.getImageURIs());
     }
 
     @Test

@@ -66,6 +66,7 @@ public class ImageGridActivity extends AppCompatActivity implements GalleryGridV
     public static final String EXTRA_ARRAYLIST_OF_URIS = "EXTRA_ARRAYLIST_OF_URIS";
     public static final String EXTRA_APPROX_DATA_SIZE = "EXTRA_APPROX_DATA_SIZE";
     public static final String BUNDLE_IMAGE_URI_LIST = "BUNDLE_IMAGE_URI_LIST";
+    private static final String BUNDLE_TEMP_PHOTO_URI = "BUNDLE_TEMP_PHOTO_URI";
 
     private final static int INTENT_ACTION_PICK_PHOTO = 1244;
     private final static int INTENT_ACTION_TAKE_NEW_PHOTO = 1245;
@@ -188,14 +189,15 @@ public class ImageGridActivity extends AppCompatActivity implements GalleryGridV
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // This runs after onCreate, so a saved list replaces the list from the intent. An empty
-        // grid saves no list, so after recreation the grid falls back to the intent's list.
+        // This runs after onCreate, so a saved list, even an empty one, replaces the list from
+        // the intent. The camera's output URI is restored before its result arrives.
         if (savedInstanceState != null) {
             ArrayList<Uri> uris = savedInstanceState
                     .getParcelableArrayList(BUNDLE_IMAGE_URI_LIST);
             if (uris != null) {
                 binding.gridView.setImageURIs(uris);
             }
+            mTempPhotoUri = savedInstanceState.getParcelable(BUNDLE_TEMP_PHOTO_URI);
         }
         super.onRestoreInstanceState(savedInstanceState);
 
@@ -203,10 +205,9 @@ public class ImageGridActivity extends AppCompatActivity implements GalleryGridV
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (binding.gridView.getImageURIs().size() > 0) {
-            outState.putParcelableArrayList(BUNDLE_IMAGE_URI_LIST,
-                    binding.gridView.getImageURIs());
-        }
+        outState.putParcelableArrayList(BUNDLE_IMAGE_URI_LIST,
+                binding.gridView.getImageURIs());
+        outState.putParcelable(BUNDLE_TEMP_PHOTO_URI, mTempPhotoUri);
         super.onSaveInstanceState(outState);
     }
 
@@ -303,7 +304,7 @@ public class ImageGridActivity extends AppCompatActivity implements GalleryGridV
 
                     // Keeps access to the picked document across restarts, so the returned URIs
                     // stay readable for the caller later.
-                    getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     /**
                      * Glide returns a bitmap - a quick way of verifying if the user has tried to select a remote (corrupt) file, i.e.
@@ -336,9 +337,12 @@ public class ImageGridActivity extends AppCompatActivity implements GalleryGridV
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    // The URI is added only after a successful decode.
-                                    // onLoadCleared is empty because the bitmap is never kept.
+                                    // The URI is added only after a successful decode, which may
+                                    // come after onActivityResult refreshed the menu, so it is
+                                    // refreshed again. onLoadCleared is empty because the bitmap
+                                    // is never kept.
                                     binding.gridView.add(imageUri);
+                                    invalidateOptionsMenu();
                                 }
                             });
 
