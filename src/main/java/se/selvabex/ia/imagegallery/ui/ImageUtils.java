@@ -80,12 +80,17 @@ public class ImageUtils {
       // lossless PNG format.
       OutputStream os = cr.openOutputStream(photoUri);
 
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+      // compress reports a failed write by returning false.
+      if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+        throw new IOException("Could not rewrite " + photoUri);
+      }
 
       os.flush();
       os.close();
       bitmap.recycle();
     } catch (Exception e) {
+      // A failed open or write is passed on to the caller instead of passing as a rewrite.
+      throw e;
     }
   }
 
@@ -97,8 +102,9 @@ public class ImageUtils {
     // file path.
     if (Build.VERSION.SDK_INT >= 24) {
       // then we have to call openInputStream in order to have permission to read the file since we granted access to it with the URI
-      InputStream inputStream = context.getContentResolver().openInputStream(photoUri);
-      return getOrientation(inputStream);
+      try (InputStream inputStream = context.getContentResolver().openInputStream(photoUri)) {
+        return getOrientation(inputStream);
+      }
     } else {
       // we can read the full path from the photoUri
       String fullPath = FileUtils.getPath(context, photoUri);
