@@ -221,9 +221,11 @@ public fun openFileFromDownloadManager(context: Context, downloadId: Long) {
     val downloadedUri = downloadManager.getUriForDownloadedFile(downloadId)
     if (downloadedUri != null) {
         // The result of tryOpen is ignored, so the caller is not told when no app could open the
-        // file. The MIME type may be null, in which case the intent carries no type.
+        // file. The MIME type may be null, in which case the intent carries no type. The viewer is
+        // granted read access to the download service's content link.
         context.tryOpen(Intent(Intent.ACTION_VIEW)
-                .setDataAndType(downloadedUri, mimeType))
+                .setDataAndType(downloadedUri, mimeType)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 }
 
