@@ -50,8 +50,11 @@ class BackendDialogFragment : DialogFragment() {
                         checkbox.isChecked = true
                         val env = listView.adapter.getItem(position) as BackendEnv
                         // The choice is saved the moment a row is tapped. The OK button only
-                        // dismisses the dialog.
-                        SharedPreferencesWrapper.setBackend(this@BackendDialogFragment.context, env.baseUrl)
+                        // dismisses the dialog. The Custom row has no URL of its own: the one
+                        // entered through its edit button is kept.
+                        if (env.baseUrl.isNotEmpty()) {
+                            SharedPreferencesWrapper.setBackend(this@BackendDialogFragment.context, env.baseUrl)
+                        }
                     } else {
                         checkbox.isChecked = false
                     }

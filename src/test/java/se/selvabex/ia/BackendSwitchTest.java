@@ -63,6 +63,8 @@ public class BackendSwitchTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(other.getBaseUrl(), SharedPreferencesWrapper.getBackend(app));
         assertEquals(other.getBaseUrl(), ((TextView) list.getChildAt(2).findViewById(R.id.backend_url)).getText().toString());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(other.getBaseUrl(), SharedPreferencesWrapper.getBackend(app));
         backendDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
