@@ -120,7 +120,7 @@ public class SettingsActivity extends AfaActivity {
                 getEmploymentUnitFetcherSingle())
                 .doFinally(this::hideProgressDialog)
                 .doOnError(throwable -> Timber.d(throwable, throwable.getMessage()))
-                .subscribe()
+                .subscribe(() -> { }, throwable -> { })
         );
     }
 
@@ -532,15 +532,15 @@ public class SettingsActivity extends AfaActivity {
 
         @Override
         protected void onServerStatusInternalServerError() {
-            Toast.makeText(SettingsActivity.this.getBaseContext(), R.string.toast_server_error_user_explination, Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(SettingsActivity.this.getBaseContext(), R.string.toast_server_error_user_explination, Toast.LENGTH_LONG).show());
         }
 
         @Override
         protected void onServerStatusWrongAppVersion(JSONObject json) {
-            AfaDialogs.getOldAppDialog(SettingsActivity.this, (dialog, which) -> {
+            runOnUiThread(() -> AfaDialogs.getOldAppDialog(SettingsActivity.this, (dialog, which) -> {
                 dialog.dismiss();
                 finish();
-            }).show();
+            }).show());
         }
     }
 }

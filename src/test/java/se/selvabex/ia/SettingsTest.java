@@ -21,6 +21,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ActionMenuView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayDeque;
 import java.util.Date;
 import java.util.List;
@@ -31,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import se.selvabex.ia.storage.AfaContentProvider;
 import se.selvabex.ia.storage.EventLog;
 import se.selvabex.ia.storage.EventLogStrings;
+import se.selvabex.ia.user.SharedPreferencesWrapper;
 import se.selvabex.ia.user.UserManager;
 import se.selvabex.ia.user.UserModel;
 import se.selvabex.ia.views.UserSettingsView;
@@ -89,6 +95,24 @@ public class SettingsTest extends BackendTestBase {
         assertEquals("Anna Berg", ((TextView) again.findViewById(R.id.name_field)).getText().toString());
         assertEquals("Arbetsplats Luleå", ((TextView) again.findViewById(R.id.emp_unit)).getText().toString());
         assertEquals("Visstidsanställd", ((TextView) again.findViewById(R.id.emp_type)).getText().toString());
+    }
+
+    @Test
+    public void serverErrorWhileSettingsLoadShowsItsMessage() throws Exception {
+        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Tillsvidareanställd").get();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            SharedPreferencesWrapper.setBackend(app, "http://" + failing.getAddress().getHostString() + ":" + failing.getAddress().getPort() + "/");
+            openSettings(main);
+            waitFor(() -> app.getString(R.string.toast_server_error_user_explination).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
