@@ -206,7 +206,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
         // The current messaging token is sent to the server for this device each time the screen
         // is created.
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> FirebaseMessagingService.Companion.registerDeviceTokenOnServer(getApplicationContext(), task.getResult()));
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> FirebaseMessagingService.Companion.registerDeviceTokenOnServer(getApplicationContext(), token));
 
         askNotificationPermission();
     }
@@ -276,10 +276,10 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
     private void load() {
         binding.swipeRefresh.setRefreshing(true);
-        // The refresh indicator stops once the statuses have been fetched.
+        // The refresh indicator stops once the statuses have been fetched, or the fetch failed.
         getMSubscriptions().add(Backend.fetchOccurrenceStatusesCompletable(this)
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(() -> binding.swipeRefresh.setRefreshing(false)));
+              .subscribe(() -> binding.swipeRefresh.setRefreshing(false), throwable -> binding.swipeRefresh.setRefreshing(false)));
     }
 
     private void updateMessageCount() {
@@ -688,6 +688,8 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                                         }
                                     }, throwable -> {
                                         Timber.d(throwable, throwable.getMessage());
+                                        hideProgressDialog();
+                                        Toast.makeText(MainActivity.this, R.string.unknown_error_msg, Toast.LENGTH_LONG).show();
                                     });
                                 }
                             }).setOnDismissListener(dialog12 -> {
@@ -1158,7 +1160,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
               .fetchDataForAllUsers(this, UserManager.getUsers())
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe();
+              .subscribe(() -> { }, throwable -> Timber.d(throwable, throwable.getMessage()));
     }
 
     @Override

@@ -14,6 +14,10 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import se.selvabex.ia.user.SharedPreferencesWrapper;
+
 public class MainHistoryTest extends MainScreenTestBase {
 
     @Test
@@ -63,6 +67,18 @@ public class MainHistoryTest extends MainScreenTestBase {
         assertEquals(R.drawable.ic_status_failed, statusIcon(failedRow));
         assertTrue(shown(failedRow, R.id.delete_button));
         assertEquals(4, historyList(main).getCount());
+    }
+
+    @Test
+    public void refreshStopsWhenTheStatusFetchFails() {
+        MainActivity main = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd")).get();
+        long sent = postOccurrence(main, "anna", 3, 101, 31, false);
+        waitFor(() -> "Anmäld".equals(text(row(main, sent), R.id.text)));
+        // A custom backend typed without its closing slash: no call can be built from it.
+        SharedPreferencesWrapper.setBackend(app, backend.getBaseUrl() + "api");
+        pullToRefresh(main);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test

@@ -41,6 +41,8 @@ class MainActivityPresenter(private val view: MainActivityView,
                         { units ->
                             view.openUnitPickerViewWithCopyIntent(units, toUserModel.userId)
                         },
-                        { })
+                        // A failed load is shown as no units: the view hides the progress dialog
+                        // and tells the user.
+                        { view.openUnitPickerViewWithCopyIntent(emptyList(), toUserModel.userId) })
     }
 }
