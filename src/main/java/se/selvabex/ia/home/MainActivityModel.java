@@ -57,7 +57,7 @@ public class MainActivityModel {
                 JSONObject jsonData = backendResponse.getJsonData();
                 units = JsonUtils.getUnitsFromJSONObject(jsonData);
 
-                StorageHelper.persistUnits(context, user.getUserId(), units, Unit.Type.OCCURRENCE);
+                StorageHelper.persistUnits(context, user.getUserId(), units, Unit.Type.EMPLOYMENT);
             } else {
                 units = StorageHelper.getUnits(context, user.getUserId(), Unit.Type.EMPLOYMENT);
             }
