@@ -43,6 +43,7 @@ public class LoginDialogFragment extends AppCompatDialogFragment {
     private FragmentActivity mActivity;
     private ProgressDialog progressDialog;
     protected boolean isFromSettings;
+    private boolean isLoginFromUrl = false;
     private UserAuthenticatorTask loginTask;
     private DialogLoginBinding binding;
 
@@ -203,7 +204,7 @@ public class LoginDialogFragment extends AppCompatDialogFragment {
         user.setUserId(username, false);
         user.setPassword(password,false);
 
-        performUserAuthentication(user, false);
+        performUserAuthentication(user, isLoginFromUrl);
 
     }
 
@@ -221,6 +222,7 @@ public class LoginDialogFragment extends AppCompatDialogFragment {
             } else {
                 binding.usernameField.setText(username);
                 binding.passwordField.setText(password);
+                isLoginFromUrl = true;
                 ThreadUtils.delay(this::login, 300L);
             }
         }

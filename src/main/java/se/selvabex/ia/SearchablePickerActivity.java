@@ -62,14 +62,14 @@ public class SearchablePickerActivity extends SherlockFragmentActivity implement
 		});
 		
 		if (OSVersionUtil.isOldSystem()) {
-			searchField.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_action_search_dark),
+			searchField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_action_search_dark),
 					null, null, null);
 		}
 
 		Uri data = getIntent().getData();
 		if (data != null) {
 			dataURI = data;
-			bind_from = getIntent().getExtras().getString(getString(R.string.intent_column_for_display));
+			bind_from = getIntent().getStringExtra(getString(R.string.intent_column_for_display));
 			if (bind_from == null) {
 				Toast.makeText(getBaseContext(), "This activity requires a column for selection", Toast.LENGTH_LONG).show();
 				finish();
@@ -123,6 +123,14 @@ public class SearchablePickerActivity extends SherlockFragmentActivity implement
 			unregisterReceiver(dataUpdateReceiver);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	protected void onStart() {
