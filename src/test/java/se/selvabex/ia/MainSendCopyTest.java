@@ -9,6 +9,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import se.selvabex.ia.user.SharedPreferencesWrapper;
 
 public class MainSendCopyTest extends MainScreenTestBase {
 
@@ -45,6 +49,23 @@ public class MainSendCopyTest extends MainScreenTestBase {
         assertEquals("Kopia", text(row(main, copyRow), R.id.copy_state));
         assertEquals("Transport & Logistik AB", text(row(main, copyRow), R.id.company_name));
         assertEquals("Kopierad", text(row(main, source), R.id.copy_state));
+    }
+
+    @Test
+    public void failedFieldsFetchEndsTheCopysWaitAndSaysSo() {
+        ActivityController<MainActivity> controller = settled(logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd"));
+        MainActivity main = controller.get();
+        addAccount(controller, "bertil", "bertil123", "Lager Borås", "Chaufför");
+        long source = postOccurrence(main, "anna", 2, 101, 21, false);
+        waitFor(() -> "Anmäld".equals(text(row(main, source), R.id.text)));
+
+        // A custom backend typed without its closing slash: no call can be built from it.
+        SharedPreferencesWrapper.setBackend(app, backend.getBaseUrl() + "api");
+        longPress(main, source);
+        chooseInDialog(1);
+        chooseInDialog(0);
+        waitFor(() -> app.getString(R.string.unknown_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
