@@ -129,6 +129,9 @@ public class ChecklistActivity extends SherlockFragmentActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tmpPhotoUri = savedInstanceState.getParcelable("tmpPhotoUri");
+        }
 
         ActionBar supportAB = getSupportActionBar();
 
@@ -415,8 +418,11 @@ public class ChecklistActivity extends SherlockFragmentActivity {
 
         checklistFetcher = new AsyncTask<Void, Void, JSONObject>() {
 
+            private Checklist fetchedChecklist;
+
             @Override
             protected void onPreExecute() {
+                fetchedChecklist = checklist;
 
                 statusField.post(new Runnable() {
 
@@ -441,10 +447,10 @@ public class ChecklistActivity extends SherlockFragmentActivity {
             @Override
             protected void onPostExecute(JSONObject result) {
 
-                if (result != null) {
+                if (result != null && fetchedChecklist == checklist) {
                     try {
-                        // The items are applied to whatever checklist is current when the response
-                        // arrives.
+                        // The items are applied only while the checklist this fetch was started
+                        // for is still the current one.
                         checklist.setup(result.getJSONArray("ChecklistItems"));
                         onDataChanged();
                         // The loading text and spinner are hidden only on success. After a null
@@ -814,6 +820,12 @@ public class ChecklistActivity extends SherlockFragmentActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tmpPhotoUri", tmpPhotoUri);
+    }
+
+    @Override
     protected void onStart() {
         FlurryUtils.onStartSession(this);
         super.onStart();
@@ -868,8 +880,8 @@ public class ChecklistActivity extends SherlockFragmentActivity {
                 failDialog("Okänt fel");
                 return;
             }
-            // The camera writes to this file. Its Uri is also kept in tmpPhotoUri because the
-            // result Intent need not carry it.
+            // The camera writes to this file. Its Uri is also kept in tmpPhotoUri, and in the
+            // saved instance state, because the result Intent need not carry it.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
             tmpPhotoUri = Uri.fromFile(photo);
             FlurryAgent.onEvent(getString(R.string.flurry_event_new_occurrence_take_photo));
