@@ -382,12 +382,15 @@ public class OccurrenceActivity extends FragmentedTabActivity {
 		final NetworkResultReceiver finalReceiver = receiver;
 		FlurryPackage flurryPackage = new FlurryPackage(getString(R.string.flurry_event_occurrence_send_success),
 				getString(R.string.flurry_event_occurrence_send_fail), finalReceiver);
+		// The packet reads the fragments' views, so it is built here on the UI thread before the
+		// activity finishes.
+		final JSONObject packet = buildPostPacket(insert, values);
 		PostOccurrenceTask storeTask = new PostOccurrenceTask(this, insert, flurryPackage) {
 
 			@Override
 			protected JSONObject doInBackground(Void... params) {
 				return NetworkUtilities.postOccurrence(finalReceiver,
-						buildPostPacket(insert, values), getBaseContext());
+						packet, getBaseContext());
 			}
 
 			@Override
@@ -600,6 +603,12 @@ public class OccurrenceActivity extends FragmentedTabActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			// Without a set-up result the unit store never runs, so loading is ended here.
+			if (jsonResult == null) {
+				Intent intent = new Intent(SearchablePickerActivity.IS_LOADING);
+				intent.putExtra(SearchablePickerActivity.IS_LOADING_FLAG, false);
+				sendStickyBroadcast(intent);
 			}
 
 		};
