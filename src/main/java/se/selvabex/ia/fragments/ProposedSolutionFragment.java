@@ -102,7 +102,7 @@ public class ProposedSolutionFragment extends SherlockFragment implements EntryH
    
    @Override
    public void onPause () {
-      // Kept so a later selected call can restore the same row; position 0 is the prompt.
+      // Kept so a later selected call with the same list can restore the row; position 0 is the prompt.
       selectedItemPosition = cause.getSelectedItemPosition();
       super.onPause();
    }
@@ -152,6 +152,10 @@ public class ProposedSolutionFragment extends SherlockFragment implements EntryH
          break;
       }
       
+      // The row remembered in onPause belongs to the previous list; another list starts at the prompt.
+      if (!hashMap.equals(causeList)) {
+         selectedItemPosition = 0;
+      }
       causeList = hashMap;
       cause.setEnabled(true);
       
@@ -171,7 +175,7 @@ public class ProposedSolutionFragment extends SherlockFragment implements EntryH
       }
       cause.setAdapter(arrayAdapterCause);
       
-      // Restores the row remembered in onPause; the default 0 selects the prompt.
+      // Restores the row remembered in onPause for the same list; 0 selects the prompt.
       cause.setSelection(selectedItemPosition);
       
    }
