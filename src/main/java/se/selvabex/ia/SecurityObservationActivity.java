@@ -90,6 +90,7 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
 
     if (inState != null) {
       this.restoreOldInstanceState(inState);
+      load();
     } else {
       if (getIntent().hasExtra("event_log")) {
         EventLog eventLog = (EventLog) getIntent().getSerializableExtra("event_log");
@@ -361,8 +362,9 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
     // A bundle without a reason yields id 0 and a null name, which updateStateForReason ignores
     // because it needs an id above 0.
     mReason = new NameIDPair(savedInstanceState.getInt(State.REASON_ID), savedInstanceState.getString(State.REASON_NAME));
-    mIsSafeBehaviour = savedInstanceState.getBoolean(State.SAFE_BEHAVIOUR);
-    mIsEmployee = savedInstanceState.getBoolean(State.EMPLOYEE);
+    // An answer left out of the bundle (never given) stays null, so the question stays unanswered.
+    mIsSafeBehaviour = (Boolean) savedInstanceState.get(State.SAFE_BEHAVIOUR);
+    mIsEmployee = (Boolean) savedInstanceState.get(State.EMPLOYEE);
     mReasonTypes = (ArrayList<NameIDPair>) savedInstanceState.getSerializable(State.REASON_TYPES);
     mIsModified = savedInstanceState.getBoolean(State.WAS_MODIFIED);
     mCourseOfEvents = savedInstanceState.getString(State.COURSE_OF_EVENTS);
@@ -377,8 +379,12 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
       updateStateForUnit(mOccurrenceUnit);
     }
     updateStateForReason(mReason);
-    updateStateForSafeBehaviourField(mIsSafeBehaviour);
-    updateStateForEmployeeField(mIsEmployee);
+    if (mIsSafeBehaviour != null) {
+      updateStateForSafeBehaviourField(mIsSafeBehaviour);
+    }
+    if (mIsEmployee != null) {
+      updateStateForEmployeeField(mIsEmployee);
+    }
     binding.edittextCourseOfEvents.setText(mCourseOfEvents);
   }
 

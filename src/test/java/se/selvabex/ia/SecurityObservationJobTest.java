@@ -207,6 +207,37 @@ public class SecurityObservationJobTest extends BackendTestBase {
         assertEquals(0, rowsOf("bertil"));
     }
 
+    @Test
+    public void recreatedObservationLeavesUnansweredQuestionsOpenAndStillOffersUnits() {
+        MainActivity main = logIn("anna", "anna123", "Arbetsplats Umeå", "Visstidsanställd").get();
+        main.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
+        main.findViewById(R.id.new_security_observation).performClick();
+        ActivityController<SecurityObservationActivity> controller =
+                Robolectric.buildActivity(SecurityObservationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) controller.get().findViewById(R.id.edittext_course_of_events)).setText("Kabel över gången");
+        SecurityObservationActivity observation = controller.recreate().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int radio : new int[]{R.id.radio_btn_safe, R.id.radio_btn_notsafe, R.id.radio_btn_ownpersonel, R.id.radio_btn_entrepreneur}) {
+            assertFalse(((RadioButton) observation.findViewById(radio)).isChecked());
+        }
+        observation.findViewById(R.id.spinner_unit).performClick();
+        pick(observation, "Arbetsplats Luleå");
+        observation.findViewById(R.id.spinner_reasonanddivergence).performClick();
+        pick(observation, "Ordning och reda");
+        observation.findViewById(R.id.done).performClick();
+        assertEquals("Fyll i alla fält.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        observation.findViewById(R.id.radio_btn_notsafe).performClick();
+        observation.findViewById(R.id.radio_btn_ownpersonel).performClick();
+        observation.findViewById(R.id.done).performClick();
+        waitFor(() -> backend.occurrences("anna").size() == 1);
+        JsonObject sent = backend.occurrences("anna").values().iterator().next();
+        assertEquals(102, sent.get("OccurrenceUnitId").getAsInt());
+        assertEquals("Kabel över gången", sent.get("CourseOfEvents").getAsString());
+    }
+
     // ---- helpers ----
 
     private SecurityObservationActivity openNewObservation(MainActivity main) {
