@@ -65,6 +65,7 @@ public class ChecklistJobTest extends BackendTestBase {
 
         assertEquals(List.of("Ordning", "1. Är gångvägarna fria?", "2. Är materialet säkert upplagt?", "Skydd", "3. Bärs hjälm?"),
                 rowTexts(form));
+        assertEquals(1080, row(form, 1).getWidth());
         answer(form, 1, R.id.radio_btn_yes);
         answer(form, 2, R.id.radio_btn_no);
         answer(form, 4, R.id.radio_btn_na);

@@ -227,7 +227,7 @@ class ChecklistItemsAdapter(private val activity: ChecklistActivity) :
             }
             TYPE_QUESTION -> {
                 ChecklistItemViewHolder.QuestionViewHolder(
-                    ChecklistItemBinding.inflate(LayoutInflater.from(parent.context)),
+                    ChecklistItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                     activity
                 )
             }
