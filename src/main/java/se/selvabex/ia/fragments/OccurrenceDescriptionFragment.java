@@ -517,7 +517,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         }
 
         // A selected reason without a name is looked up by id among the new reasons to get its name
-        if (mSelectedReason != null && mSelectedReason.getName().isEmpty()) {
+        if (mSelectedReason != null && mSelectedReason.getName().isEmpty() && reasons != null) {
             for (NameIDPair reason : reasons) {
                 if (reason.getId() == mSelectedReason.getId()) {
                     mSelectedReason = reason;
