@@ -96,6 +96,7 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
     protected ChecklistItemsAdapter checklistItemsAdapter;
     private Disposable singleChecklistDisposable;
     private Disposable checklistForUserFetch;
+    private View.OnLayoutChangeListener scrollToEndListener;
 
     ActivityChecklistBinding binding;
     /**
@@ -209,12 +210,15 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
 
                 if (singleChecklistDisposable != null) singleChecklistDisposable.dispose();
 
-                binding.checkListRecyclerContainer.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
+                // The listener of an earlier selection is replaced, not added to.
+                binding.checkListRecyclerContainer.removeOnLayoutChangeListener(scrollToEndListener);
+                scrollToEndListener = (view, i, i1, i2, i3, i4, i5, i6, i7) -> {
                     // scroll to the end of the recycler view once items are laid out
                     binding.checkListRecyclerContainer.scrollToPosition(
                             binding.checkListRecyclerContainer.getAdapter().getItemCount() - 1
                     );
-                });
+                };
+                binding.checkListRecyclerContainer.addOnLayoutChangeListener(scrollToEndListener);
 
                 // Items are fetched on the io scheduler and handled on the main thread. doFinally
                 // hides the progress bar on success, error and dispose alike.
@@ -244,12 +248,13 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
                             } else {
                                 // if we are offline and has not refreshed the main views with checklists fetch latest one stored.
                                 if (!mAllChecklists.isEmpty() && getApplication() instanceof AFAApplication) {
-                                    // get entire stored checklist
-                                    Completable.fromAction(() -> {
-                                        // The stored copy is used only when no items were loaded.
+                                    // get entire stored checklist; a later selection disposes it
+                                    singleChecklistDisposable = Completable.fromAction(() -> {
+                                        // The stored copy is used only when no items were loaded
+                                        // and this checklist is still the selected one.
                                         // If nothing is stored, the checklist keeps zero items and
                                         // onChecklistContentFetched shows the empty text.
-                                        if (mChecklist.getChecklistItems().size() == 0) {
+                                        if (mChecklist == checklist && mChecklist.getChecklistItems().size() == 0) {
                                             Checklist _storedChecklist = StorageHelper.getStoredChecklist(this, getUserModel().getUserId(), checklist.getFtgChecklistId());
                                             if (_storedChecklist != null) {
                                                 mChecklist = _storedChecklist;
