@@ -121,6 +121,22 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
     }
 
     @Test
+    public void filledOccurrenceOutlivesTheScreenBeingRecreatedAndIsSent() {
+        ActivityController<OccurrenceActivity> screen = newOccurrence();
+        fillNearMiss(screen.get());
+        OccurrenceActivity occurrence = screen.recreate().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("Tillbud", "Halka", "Maskin", "Arbetsplats Umeå", "Halkade på lastkajen.", "Is på kajen.", "Kajen sandades."),
+                Stream.of(R.id.occurrence_type, R.id.cause, R.id.occurrence_category_text, R.id.occurrence_unit,
+                        R.id.course_of_events_field, R.id.per_cause, R.id.per_solution).map(id -> text(occurrence, id)).collect(Collectors.toList()));
+        occurrence.findViewById(R.id.done).performClick();
+        JsonObject sent = sentOccurrence("anna");
+        assertEquals(31, sent.get("ReasonId").getAsInt());
+        assertEquals(2, sent.get("CategoryId").getAsInt());
+        assertEquals("Halkade på lastkajen.", sent.get("CourseOfEvents").getAsString());
+    }
+
+    @Test
     public void sentOccurrenceIsShownAndCopiedToTheOtherCompany() {
         logInAnna();
         addAccount(mainScreen, "bertil", "bertil123", "Terminal Göteborg", "Chaufför");

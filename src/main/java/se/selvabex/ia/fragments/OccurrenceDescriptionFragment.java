@@ -41,6 +41,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.textfield.TextInputLayout;
 
+import icepick.Icepick;
 import icepick.State;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -183,8 +184,16 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The @State fields come back after recreation; onSaveInstanceState writes them.
+        Icepick.restoreInstanceState(this, savedInstanceState);
         // The host must be an OccurrenceActivity; any other host fails this cast.
         mActivity = (OccurrenceActivity) getActivity();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -661,8 +670,13 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         }
 
         if (mOccurrenceType != null) {
+            AfaCategory category = mSelectedCategory;
             updateStateForType(mOccurrenceType.getId(), mOccurrenceType.getName());
             onOccurrenceTypeChanged(mOccurrenceType);
+            // A category that the loaded lists still hold for the type stays chosen, as after recreation.
+            if (getCategoriesForOccurrence(mOccurrenceType).contains(category)) {
+                mSelectedCategory = category;
+            }
         } else {
             clearStateForType();
         }
