@@ -170,6 +170,8 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         assertEquals(31, sent.get("ReasonId").getAsInt());
         assertEquals(2, sent.get("CategoryId").getAsInt());
         assertEquals("Halkade på lastkajen.", sent.get("CourseOfEvents").getAsString());
+        // The sent row's status lands from background threads; the test ends once it has.
+        waitFor(() -> historySize() == 2 && Stream.of(0, 1).anyMatch(i -> "Anmäld".equals(text(historyRow(i), R.id.text))));
     }
 
     @Test

@@ -236,6 +236,7 @@ public class SecurityObservationJobTest extends BackendTestBase {
         JsonObject sent = backend.occurrences("anna").values().iterator().next();
         assertEquals(102, sent.get("OccurrenceUnitId").getAsInt());
         assertEquals("Kabel över gången", sent.get("CourseOfEvents").getAsString());
+        waitFor(() -> text(historyRow(main, 0), R.id.text).equals("Anmäld"));
     }
 
     // ---- helpers ----
