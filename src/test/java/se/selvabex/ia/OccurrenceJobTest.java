@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -141,16 +143,26 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         waitFor(() -> historySize() == 1 && historyRow(0).findViewById(R.id.edit_button).getVisibility() == View.VISIBLE);
         assertTrue(backend.occurrences("anna").isEmpty());
 
-        EditOccurrenceActivity edit = openHistoryRow(0, EditOccurrenceActivity.class);
+        ListView history = main.findViewById(R.id.occurrenceList);
+        history.performItemClick(historyRow(0), 0, history.getAdapter().getItemId(0));
+        ActivityController<EditOccurrenceActivity> editScreen =
+                Robolectric.buildActivity(EditOccurrenceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("Tillbud", "Halka", "Maskin", "Arbetsplats Umeå", "Halkade på lastkajen.", "Is på kajen.", "Kajen sandades."),
                 Stream.of(R.id.occurrence_type, R.id.cause, R.id.occurrence_category_text, R.id.occurrence_unit,
-                        R.id.course_of_events_field, R.id.per_cause, R.id.per_solution).map(id -> text(edit, id)).collect(Collectors.toList()));
+                        R.id.course_of_events_field, R.id.per_cause, R.id.per_solution).map(id -> text(editScreen.get(), id)).collect(Collectors.toList()));
+        // An edit outlives the edit screen being recreated.
+        ((EditText) editScreen.get().findViewById(R.id.course_of_events_field)).setText("Halkade på isen.");
+        EditOccurrenceActivity edit = editScreen.recreate().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Halkade på isen.", text(edit, R.id.course_of_events_field));
         edit.findViewById(R.id.done).performClick();
 
         JsonObject sent = sentOccurrence("anna");
         assertEquals(3, sent.get("OccurrenceTypeId").getAsInt());
         assertEquals(31, sent.get("ReasonId").getAsInt());
         assertEquals(2, sent.get("CategoryId").getAsInt());
+        assertEquals("Halkade på isen.", sent.get("CourseOfEvents").getAsString());
         assertEquals("Is på kajen.", sent.get("InvolvedsOpinionOnTheCause").getAsString());
         assertEquals("Kajen sandades.", sent.get("Action").getAsString());
         waitFor(() -> historySize() == 1 && historyRow(0).findViewById(R.id.edit_button).getVisibility() == View.GONE);
@@ -171,7 +183,7 @@ public class OccurrenceJobTest extends OccurrenceTestBase {
         assertEquals(2, sent.get("CategoryId").getAsInt());
         assertEquals("Halkade på lastkajen.", sent.get("CourseOfEvents").getAsString());
         // The sent row's status lands from background threads; the test ends once it has.
-        waitFor(() -> historySize() == 2 && Stream.of(0, 1).anyMatch(i -> "Anmäld".equals(text(historyRow(i), R.id.text))));
+        waitFor(() -> historySize() == 1 && "Anmäld".equals(text(historyRow(0), R.id.text)));
     }
 
     @Test

@@ -155,6 +155,8 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     protected HashMap<Integer, ArrayList<NameIDPair>> mCausesMap = new HashMap<>();
     @State
     protected HashMap<Integer, ArrayList<AfaCategory>> mCategoriesMap = new HashMap<>();
+    /** True after recreation, when the restored @State fields and not the arguments fill the form. */
+    private boolean mIsRestored;
     private Disposable occurrenceTypeFetcherDisposable;
     /**
      * Loaded field data cached by user ID, so switching back to a company reuses it without
@@ -162,8 +164,9 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
      */
     Map<String, OccurrenceDetails> userFields = new HashMap<>();
     /**
-     * Read from KEY_IS_EDITABLE. While true, onDestroyView stores the occurrence. storeOccurrence
-     * sets it false after a successful store so the draft is not stored twice.
+     * Read from KEY_IS_EDITABLE. While true, onDestroyView stores the occurrence, unless the screen
+     * is recreated for a configuration change. storeOccurrence sets it false after a successful
+     * store so the draft is not stored twice.
      */
     boolean isEditable = false;
     /**
@@ -186,6 +189,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         super.onCreate(savedInstanceState);
         // The @State fields come back after recreation; onSaveInstanceState writes them.
         Icepick.restoreInstanceState(this, savedInstanceState);
+        mIsRestored = savedInstanceState != null;
         // The host must be an OccurrenceActivity; any other host fails this cast.
         mActivity = (OccurrenceActivity) getActivity();
     }
@@ -342,8 +346,9 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
 
     @Override
     public void onDestroyView() {
-        // In editable mode leaving the view stores the current form as the occurrence.
-        if (isEditable) {
+        // In editable mode leaving the view stores the current form as the occurrence. A screen
+        // recreated for a configuration change keeps its form instead.
+        if (isEditable && !mActivity.isChangingConfigurations()) {
             storeOccurrence(true);
         }
 
@@ -687,8 +692,8 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         updateStateForUnit();
 
         // A shown or edited occurrence is drawn again from the arguments now that its types,
-        // reasons and categories are known.
-        if (!mOccurrenceViewConfig.isEditable() && getArguments() != null &&  getArguments().containsKey(KEY_OCCURRENCE)) {
+        // reasons and categories are known; after recreation the restored fields stand.
+        if (!mIsRestored && !mOccurrenceViewConfig.isEditable() && getArguments() != null &&  getArguments().containsKey(KEY_OCCURRENCE)) {
             initializeViewsWithOccurrence(new Occurrence(getArguments().getString(KEY_OCCURRENCE)));
         }
     }
