@@ -238,11 +238,11 @@ class DividerDecoration(
                     // backgroundColor rather than whatever lies under the list. Both colors are
                     // scaled by the child's alpha so the divider fades along with its item.
                     paint.color = ColorsCompat.multiplyAlpha(backgroundColor, itemAlpha)
-                    c.drawRect(left.toFloat(), top.toFloat(), right.toFloat(), top.toFloat() + dividerThickness, paint)
+                    c.drawRect(left, top, right, top + dividerThickness, paint)
                 }
 
                 paint.color = ColorsCompat.multiplyAlpha(color, itemAlpha)
-                c.drawRect(insetLeft, top.toFloat(), insetRight, top.toFloat() + dividerThickness, paint)
+                c.drawRect(insetLeft, top, insetRight, top + dividerThickness, paint)
             }
 
             if ((dividerFlags and DIVIDER_BOTTOM) != 0) {
@@ -251,11 +251,11 @@ class DividerDecoration(
                 val bottom = top + child.height + dividerThickness
                 if (!drawsOverViews()) {
                     paint.color = ColorsCompat.multiplyAlpha(backgroundColor, itemAlpha)
-                    c.drawRect(left.toFloat(), bottom.toFloat(), right.toFloat(), bottom.toFloat() + dividerThickness, paint)
+                    c.drawRect(left, bottom, right, bottom + dividerThickness, paint)
                 }
 
                 paint.color = ColorsCompat.multiplyAlpha(color, itemAlpha)
-                c.drawRect(insetLeft, bottom.toFloat(), insetRight, bottom.toFloat() + dividerThickness, paint)
+                c.drawRect(insetLeft, bottom, insetRight, bottom + dividerThickness, paint)
             }
         }
     }
