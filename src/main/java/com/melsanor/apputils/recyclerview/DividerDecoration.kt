@@ -67,9 +67,6 @@ class DividerDecoration(
     var insetEnd: Int = 0
 
     var dividerThickness: Int = 0
-        set(value) {
-            field = value
-        }
 
     /**
      * A non-translucent color to draw in the background (i.e., the gap between the
@@ -192,8 +189,7 @@ class DividerDecoration(
         // Only a vertical LinearLayoutManager is supported. Any other layout manager or
         // orientation throws IllegalArgumentException on every draw pass.
         require(lm is LinearLayoutManager)
-        val orientation = lm.orientation
-        require(orientation == RecyclerView.VERTICAL)
+        require(lm.orientation == RecyclerView.VERTICAL)
         val isRtl = parent.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
         for (i in 0 until parent.childCount) {
@@ -279,8 +275,7 @@ class DividerDecoration(
         // item are excluded. If the following holder is not laid out, the lookup returns null and
         // it counts as DIVIDER_NONE.
         val neighborFlags = if (adapterPosition in 0 until adapter.itemCount - 1) {
-            val following = parent.findViewHolderForAdapterPosition(adapterPosition + 1)
-            following
+            parent.findViewHolderForAdapterPosition(adapterPosition + 1)
                     ?.let(dividerDelegate::getDividerFlags)
                     ?: DIVIDER_NONE
         } else {
