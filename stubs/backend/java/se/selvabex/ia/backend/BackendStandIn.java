@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend (the real one cannot be had here): answers every *.ashx endpoint
- * the app calls, from the seed file and from what was posted. See shared/BACKEND.md.
+ * the app calls, from the seed file and from what was posted.
  */
 public class BackendStandIn {
     public static final String DEFAULT_SEED = "stubs/backend/seed.json";
