@@ -62,8 +62,8 @@ public class BackendStandIn {
 
     public BackendStandIn(int port, String seedPath) throws IOException {
         seed = JsonParser.parseString(Files.readString(Paths.get(seedPath))).getAsJsonObject();
-        for (JsonElement a : seed.getAsJsonArray("Accounts")) {
-            accounts.put(a.getAsJsonObject().get("UserId").getAsString(), a.getAsJsonObject());
+        for (JsonElement account : seed.getAsJsonArray("Accounts")) {
+            accounts.put(account.getAsJsonObject().get("UserId").getAsString(), account.getAsJsonObject());
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
