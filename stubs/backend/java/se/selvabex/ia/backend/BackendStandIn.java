@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -126,13 +127,13 @@ public class BackendStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         String out;
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
-            if (!"POST".equals(exchange.getRequestMethod())) throw new Fail(405, "Endast POST");
+            if (!"POST".equals(exchange.getRequestMethod())) throw new Fail(HttpURLConnection.HTTP_BAD_METHOD, "Endast POST");
             synchronized (this) {
                 if (name.equals("UploadOccurrenceFile.ashx") || name.equals("UploadChecklistFile.ashx")) {
                     out = upload(name.equals("UploadOccurrenceFile.ashx"), exchange.getRequestHeaders().getFirst("Content-Type"), body);
@@ -145,11 +146,11 @@ public class BackendStandIn {
             code = f.code;
             out = f.getMessage();
         } catch (RuntimeException e) {
-            code = 400;
+            code = HttpURLConnection.HTTP_BAD_REQUEST;
             out = String.valueOf(e);
         }
         byte[] bytes = out == null ? new byte[0] : out.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (code == 200 ? "application/json" : "text/plain") + "; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (code == HttpURLConnection.HTTP_OK ? "application/json" : "text/plain") + "; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) exchange.getResponseBody().write(bytes);
         exchange.close();
@@ -237,7 +238,7 @@ public class BackendStandIn {
             }
             case "SaveOccurrence.ashx": {
                 String userId = auth(req).get("UserId").getAsString();
-                if (!req.has("Occurrence")) throw new Fail(400, "Occurrence saknas");
+                if (!req.has("Occurrence")) throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "Occurrence saknas");
                 int id = nextOccurrenceId++;
                 occurrences.put(id, req.getAsJsonObject("Occurrence"));
                 owners.put(id, userId);
@@ -268,13 +269,13 @@ public class BackendStandIn {
                 return null;
             }
             default:
-                throw new Fail(404, "Okänd tjänst: " + name);
+                throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "Okänd tjänst: " + name);
         }
     }
 
     private String upload(boolean occurrence, String contentType, byte[] body) {
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
-        if (!boundary.find()) throw new Fail(400, "Multipart saknas");
+        if (!boundary.find()) throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "Multipart saknas");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String delimiter = "--" + boundary.group(1);
         JsonObject req = null;
@@ -298,12 +299,12 @@ public class BackendStandIn {
             }
             pos = end + 2;
         }
-        if (req == null || filename == null) throw new Fail(400, "Request eller fil saknas");
+        if (req == null || filename == null) throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "Request eller fil saknas");
         String userId = auth(req).get("UserId").getAsString();
         JsonElement idElement = req.get(occurrence ? "OccurrenceId" : "ChecklistId");
         int id = idElement == null ? -1 : idElement.getAsInt();
         if (!(occurrence ? occurrences : checklists).containsKey(id) || !userId.equals(owners.get(id))) {
-            throw new Fail(404, "Okänt id: " + id);
+            throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "Okänt id: " + id);
         }
         String key = req.has("QuestionId") ? req.get("QuestionId").getAsString() + "/" + filename : filename;
         files.computeIfAbsent(id, i -> new LinkedHashMap<>()).put(key, data);
@@ -316,7 +317,7 @@ public class BackendStandIn {
         JsonObject account = userId == null || !userId.isJsonPrimitive() ? null : accounts.get(userId.getAsString());
         if (account == null || password == null || !password.isJsonPrimitive()
                 || !account.get("Password").getAsString().equals(password.getAsString())) {
-            throw new Fail(401, "Fel användarnamn eller lösenord");
+            throw new Fail(HttpURLConnection.HTTP_UNAUTHORIZED, "Fel användarnamn eller lösenord");
         }
         if (!account.get("AppRights").getAsBoolean()) throw new Fail(471, "Kontot saknar behörighet till appen");
         return account;
