@@ -408,8 +408,8 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
     protected void postChecklist(boolean forSendingLater, @NonNull String accountName, Checklist checklist) {
         // Copies are saved with state 2 and everything else with state 0. The same value goes into
         // both the EventLog and the row values.
-        int state = isCopy ? 2 : 0;
-        ContentValues values = compileCommonChecklistValues(new EventLog(-1, state, 1, new Date(), accountName, EventLogStrings.Companion.create(getApplicationContext())), accountName, state);
+        int state = isCopy ? EventLog.STATE_COPY : EventLog.STATE_NONE;
+        ContentValues values = compileCommonChecklistValues(new EventLog(-1, state, EventLog.TYPE_CHECKLIST, new Date(), accountName, EventLogStrings.Companion.create(getApplicationContext())), accountName, state);
         // The location is set before the template is stored, so the stored template carries it as
         // well.
         checklist.setUserLocation(mLocation);

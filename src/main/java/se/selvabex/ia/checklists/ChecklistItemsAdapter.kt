@@ -199,10 +199,10 @@ class ChecklistItemsAdapter(private val activity: ChecklistActivity) :
                     i.putExtra("EXTRA_ARRAYLIST_OF_URIS", checklistItem.imageURIs as Serializable)
                 }
 
-                // Only modifiable items ask for a result (request code 2). Read-only items open
-                // the screen with EXTRA_IS_MODIFIABLE set to false and return nothing.
+                // Only modifiable items ask for a result (INTENT_ACTION_ADD_DESCRIPTION). Read-only
+                // items open the screen with EXTRA_IS_MODIFIABLE set to false and return nothing.
                 if (isModifiable) {
-                    activity.startActivityForResult(i, 2)
+                    activity.startActivityForResult(i, ChecklistActivity.INTENT_ACTION_ADD_DESCRIPTION)
                 } else {
                     i.putExtra(EXTRA_IS_MODIFIABLE, false)
                     activity.startActivity(i)

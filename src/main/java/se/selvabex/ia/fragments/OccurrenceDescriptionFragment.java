@@ -266,13 +266,13 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
                     binding.selectCompany.setCompanyDisabled(userId);
 
                     // -1 means the host intent gave no company index. Otherwise it indexes the
-                    // other users with permission 0 for userId.
+                    // other users with the occurrence permission for userId.
                     int companyIndex = getActivity().getIntent().getIntExtra("company_index", -1);
                     if (companyIndex == -1) {
                         binding.selectCompany.deselectUserId(userId);
                     } else {
 
-                        List<UserModel> userModels = UserManager.getOtherUsersWithPermission(0, userId);
+                        List<UserModel> userModels = UserManager.getOtherUsersWithPermission(UserManager.PERMISSION_OCCURRENCE, userId);
                         // An index past the end is logged and handled like -1.
                         if (companyIndex > userModels.size() - 1) {
                             Timber.e("Tried to open a copy view with a company index of %d", companyIndex);
@@ -448,7 +448,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         binding.occurrenceNameText.setText(mOccurrenceName);
 
         // Reason ID -1 means the occurrence has no reason, and the current selection is kept.
-        if (occurrence.getReason().getId() != -1) {
+        if (occurrence.getReason().getId() != Occurrence.NOT_SET) {
             mSelectedReason = occurrence.getReason();
         }
 
@@ -765,7 +765,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         occurrence.setCourseOfEvents(mCourseOfEvents);
 
         // Improvement reports (type 11) don't store a reason, cause or action
-        if (occurrence.getTypeId() != 11) {
+        if (occurrence.getTypeId() != OccurrenceActivity.SPECIAL_OCCURRENCE_IMPROVEMENT_SUGGESTION_ID) {
             if (mSelectedReason != null) {
                 occurrence.setReasonId(mSelectedReason.getId());
                 occurrence.setReasonName(mSelectedReason.getName());
@@ -1231,7 +1231,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
             return false;
         }
 
-        return occurrenceType.getId() == 1;
+        return occurrenceType.getId() == Occurrence.TYPE_FATALITY_ID;
     }
 
     private void displayCategoryField(boolean show) {
@@ -1372,7 +1372,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
 
         onOccurrenceTypeChanged(occurrenceType);
 
-        if (occurrenceType.getId() == 11) {
+        if (occurrenceType.getId() == OccurrenceActivity.SPECIAL_OCCURRENCE_IMPROVEMENT_SUGGESTION_ID) {
             descriptionLayout.setHint(getString(R.string.forbattring));
             binding.proposalLayout.setVisibility(View.GONE);
         } else {
@@ -1586,7 +1586,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     }
 
     private boolean isOccurrenceTypeImprovement() {
-        return mOccurrenceType != null && mOccurrenceType.getId() == 11;
+        return mOccurrenceType != null && mOccurrenceType.getId() == OccurrenceActivity.SPECIAL_OCCURRENCE_IMPROVEMENT_SUGGESTION_ID;
     }
 
     /**

@@ -28,7 +28,7 @@ class ShowOccurrenceActivity : OccurrenceActivity() {
 
         // The copy button appears only when shouldShowCopy allows it for this user.
         binding.bottomBar.copy.visibility =
-            if (userModel?.let { UserManager.shouldShowCopy(0, it) } == true) View.VISIBLE else View.GONE
+            if (userModel?.let { UserManager.shouldShowCopy(UserManager.PERMISSION_OCCURRENCE, it) } == true) View.VISIBLE else View.GONE
         binding.bottomBar.delete.setOnClickListener { onDeleteClick(it) }
         binding.bottomBar.copy.setOnClickListener { onCopyClick(it) }
     }

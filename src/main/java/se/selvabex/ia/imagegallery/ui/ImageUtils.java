@@ -100,7 +100,7 @@ public class ImageUtils {
     }
     // The ExifInterface constructor taking a stream exists only from API 24. Older versions need a
     // file path.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       // then we have to call openInputStream in order to have permission to read the file since we granted access to it with the URI
       try (InputStream inputStream = context.getContentResolver().openInputStream(photoUri)) {
         return getOrientation(inputStream);
@@ -133,7 +133,7 @@ public class ImageUtils {
   private static int getOrientation(ExifInterface exif) {
     // A missing tag reads as 0. Mirrored and transposed orientations also map to 0, so only pure
     // 90, 180 and 270 degree rotations are applied.
-    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
     switch (orientation) {
       case ExifInterface.ORIENTATION_ROTATE_90:
