@@ -212,7 +212,7 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
 
                 // The listener of an earlier selection is replaced, not added to.
                 binding.checkListRecyclerContainer.removeOnLayoutChangeListener(scrollToEndListener);
-                scrollToEndListener = (view, i, i1, i2, i3, i4, i5, i6, i7) -> {
+                scrollToEndListener = (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                     // scroll to the end of the recycler view once items are laid out
                     binding.checkListRecyclerContainer.scrollToPosition(
                             binding.checkListRecyclerContainer.getAdapter().getItemCount() - 1
@@ -255,9 +255,9 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
                                         // If nothing is stored, the checklist keeps zero items and
                                         // onChecklistContentFetched shows the empty text.
                                         if (mChecklist == checklist && mChecklist.getChecklistItems().size() == 0) {
-                                            Checklist _storedChecklist = StorageHelper.getStoredChecklist(this, getUserModel().getUserId(), checklist.getFtgChecklistId());
-                                            if (_storedChecklist != null) {
-                                                mChecklist = _storedChecklist;
+                                            Checklist storedChecklist = StorageHelper.getStoredChecklist(this, getUserModel().getUserId(), checklist.getFtgChecklistId());
+                                            if (storedChecklist != null) {
+                                                mChecklist = storedChecklist;
                                             }
                                         }
                                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onChecklistContentFetched);
@@ -517,12 +517,12 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
                         item.setActionAnswered(actionAnswered);
 
                         // A missing size counts as 0 bytes.
-                        long mAttachmentsApproxSize = data.hasExtra("EXTRA_APPROX_DATA_SIZE") ? data.getLongExtra("EXTRA_APPROX_DATA_SIZE", 0) : 0;
+                        long attachmentsApproxSize = data.hasExtra("EXTRA_APPROX_DATA_SIZE") ? data.getLongExtra("EXTRA_APPROX_DATA_SIZE", 0) : 0;
                         ArrayList<Uri> imageURIs = data.getParcelableArrayListExtra("EXTRA_ARRAYLIST_OF_URIS");
 
                         //noinspection VariableNotUsedInsideIf
                         if (imageURIs != null)
-                            item.setImageURIs(imageURIs, mAttachmentsApproxSize);
+                            item.setImageURIs(imageURIs, attachmentsApproxSize);
                         else {
                             // No URIs returned clears the item's images and its size.
                             item.setImageURIs(null, 0);
@@ -645,9 +645,9 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
                     checklistLoadCounter = Math.max(--checklistLoadCounter, 0);
                     if (checklistLoadCounter == 0) checklistHideProgressDialog();
                 })
-                .subscribe(h -> {
-                    onChecklists(h.getValue1());
-                    onUnitsForCompanyFetched(h.getValue0());
+                .subscribe(unitsAndChecklists -> {
+                    onChecklists(unitsAndChecklists.getValue1());
+                    onUnitsForCompanyFetched(unitsAndChecklists.getValue0());
                 }, Timber::e);
     }
 

@@ -180,7 +180,7 @@ class ChecklistItemsAdapter(private val activity: ChecklistActivity) :
             }
 
             private fun onCommentBtnClicked(v: View) {
-                val i = Intent(activity, AddChecklistItemDescriptionActivity::class.java).apply {
+                val intent = Intent(activity, AddChecklistItemDescriptionActivity::class.java).apply {
                     putExtra("STATEVAR_QUESTIONID", checklistItem.questionId)
                     putExtra("STATEVAR_ACTION_OK", actions)
                     putExtra("STATEVAR_ACTION_COMPLETED", checklistItem.actionCompleted)
@@ -191,21 +191,21 @@ class ChecklistItemsAdapter(private val activity: ChecklistActivity) :
                 // Description and image extras are added only when present, so the receiving
                 // screen sees them as absent rather than null.
                 if (checklistItem.comment != null) {
-                    i.putExtra("STATEVAR_DESCRIPTION", checklistItem.comment)
+                    intent.putExtra("STATEVAR_DESCRIPTION", checklistItem.comment)
                     Timber.d("sending: %s", checklistItem.comment)
                 }
 
                 if (checklistItem.imageURIs != null) {
-                    i.putExtra("EXTRA_ARRAYLIST_OF_URIS", checklistItem.imageURIs as Serializable)
+                    intent.putExtra("EXTRA_ARRAYLIST_OF_URIS", checklistItem.imageURIs as Serializable)
                 }
 
                 // Only modifiable items ask for a result (INTENT_ACTION_ADD_DESCRIPTION). Read-only
                 // items open the screen with EXTRA_IS_MODIFIABLE set to false and return nothing.
                 if (isModifiable) {
-                    activity.startActivityForResult(i, ChecklistActivity.INTENT_ACTION_ADD_DESCRIPTION)
+                    activity.startActivityForResult(intent, ChecklistActivity.INTENT_ACTION_ADD_DESCRIPTION)
                 } else {
-                    i.putExtra(EXTRA_IS_MODIFIABLE, false)
-                    activity.startActivity(i)
+                    intent.putExtra(EXTRA_IS_MODIFIABLE, false)
+                    activity.startActivity(intent)
                 }
             }
         }

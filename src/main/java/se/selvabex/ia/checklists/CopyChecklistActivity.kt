@@ -33,9 +33,9 @@ class CopyChecklistActivity : ChecklistActivity() {
             binding.checklistButton,
             binding.selectCompany)
         checklistItemsAdapter.itemsEnabled = false
-        val user_id = intent.getStringExtra("user_id")
+        val userId = intent.getStringExtra("user_id")
         val occUnit = intent.getParcelableExtra<Unit>(EXTRA_EVENT_UNIT)
-        binding.selectCompany.selectCompany(user_id)
+        binding.selectCompany.selectCompany(userId)
         val checklist = Checklist()
         try {
             // A missing or non-EventLog extra throws here and is not caught below. Only malformed
@@ -54,7 +54,7 @@ class CopyChecklistActivity : ChecklistActivity() {
             internalIdForOccUnit = occurrenceUnitId
             mChecklist?.let {
                 // Reached only when every JSON step above succeeded.
-                postChecklist(false, user_id!!, it)
+                postChecklist(false, userId!!, it)
             }
         } catch (e: JSONException) {
             Timber.e(e)

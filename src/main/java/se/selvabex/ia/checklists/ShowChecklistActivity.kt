@@ -48,8 +48,8 @@ class ShowChecklistActivity : ChecklistActivity() {
         UiUtils.setVisibility(binding.bottomBar.delete, true)
         checklistItemsAdapter.itemsEnabled = false
 
-        val user_id = intent.getStringExtra("user_id")
-        binding.selectCompany.selectCompany(user_id)
+        val userId = intent.getStringExtra("user_id")
+        binding.selectCompany.selectCompany(userId)
 
         val checklist = Checklist()
         try {

@@ -637,9 +637,9 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
                     }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> ((OccurrenceActivity)getActivity()).hideProgressDialog())
-                    .subscribe((units) -> {
-                        userFields.put(userId, units);
-                        onOccurrenceFieldsLoaded(units);
+                    .subscribe((occurrenceDetails) -> {
+                        userFields.put(userId, occurrenceDetails);
+                        onOccurrenceFieldsLoaded(occurrenceDetails);
                     }, Timber::e);
         }
     }
@@ -936,19 +936,19 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     /**
      * True only for a non-null type whose ID appears among the loaded types.
      */
-    private boolean isOccurrenceTypeValid(NameIDPair NameIDPair, ArrayList<OccurrenceTypeModel> occurrenceTypes) {
-        if (NameIDPair == null) {
+    private boolean isOccurrenceTypeValid(NameIDPair type, ArrayList<OccurrenceTypeModel> occurrenceTypes) {
+        if (type == null) {
             return false;
         }
         boolean found = false;
         for (OccurrenceTypeModel occurrenceType : occurrenceTypes) {
-            if (NameIDPair.getId() == occurrenceType.getOccurrenceTypeId()) {
+            if (type.getId() == occurrenceType.getOccurrenceTypeId()) {
                 found = true;
                 break;
             }
         }
 
-        return NameIDPair != null && occurrenceTypes != null && found;
+        return type != null && occurrenceTypes != null && found;
     }
 
     /*
@@ -1446,10 +1446,10 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         }
 
         if (msg.arg1 == 0) {
-            showSetTimeDialog();
+            showSetDateDialog();
 
         } else if (msg.arg1 == 1) {
-            showSetDateDialog();
+            showSetTimeDialog();
         }
         return true;
     }
@@ -1457,7 +1457,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     /**
      * Opens a DatePickerDialog preset to the day of mOccurrenceDate.
      */
-    private void showSetTimeDialog() {
+    private void showSetDateDialog() {
         Calendar mCal = Calendar.getInstance();
         mCal.setTime(mOccurrenceDate);
         int mYear = mCal.get(Calendar.YEAR);
@@ -1473,7 +1473,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     /**
      * Opens a 24-hour TimePickerDialog preset to the time of mOccurrenceDate.
      */
-    private void showSetDateDialog() {
+    private void showSetTimeDialog() {
         Calendar mCal = Calendar.getInstance();
         mCal.setTime(mOccurrenceDate);
         int mHour = mCal.get(Calendar.HOUR_OF_DAY);
