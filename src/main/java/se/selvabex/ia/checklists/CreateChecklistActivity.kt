@@ -8,7 +8,6 @@ import android.os.Bundle
 class CreateChecklistActivity : ChecklistActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val userModel = userModel
         loadDataByUserModel(userModel)
     }
 }

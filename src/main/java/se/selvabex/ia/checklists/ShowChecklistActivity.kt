@@ -79,7 +79,6 @@ class ShowChecklistActivity : ChecklistActivity() {
 
         // Units load after occurrenceUnitId is set, so onUnitsLoaded can match it.
         updateViewsAccordingToModel()
-        val userModel = userModel
         loadDataByUserModel(userModel)
     }
 

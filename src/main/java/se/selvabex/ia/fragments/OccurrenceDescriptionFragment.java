@@ -442,7 +442,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
 
         // Defaults to the user's name only while empty, so a typed injured person survives
         // re-initialization.
-        if (android.text.TextUtils.isEmpty(mInjuredPerson)) {
+        if (TextUtils.isEmpty(mInjuredPerson)) {
             mInjuredPerson = getUserModel().getName();
         }
         binding.occurrenceNameText.setText(mOccurrenceName);
@@ -1066,11 +1066,9 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         Permissions permissions = getUserModel().getPermissions();
 
         if (permissions != null) {
-            List<OccurrenceTypeModel> types = this.mOccurrenceTypes;
-
-            for (OccurrenceTypeModel type : types) {
+            for (OccurrenceTypeModel type : this.mOccurrenceTypes) {
                 // Matches a model only when both its ID and its name equal the given ones.
-                if (!(type.getOccurrenceTypeId() != id.intValue() || !type.getOccurrenceType().equals(name))) {
+                if (type.getOccurrenceTypeId() == id && type.getOccurrenceType().equals(name)) {
                     if (permissions.isInvestigationOk() && type.getHasInvestigation()) {
                         binding.cbCauseCompleted.setVisibility(View.VISIBLE);
                         binding.perceivedCauseInputLayout.setHint(getString(R.string.investigation));
