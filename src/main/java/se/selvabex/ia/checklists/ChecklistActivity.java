@@ -212,7 +212,7 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
 
                 // The listener of an earlier selection is replaced, not added to.
                 binding.checkListRecyclerContainer.removeOnLayoutChangeListener(scrollToEndListener);
-                scrollToEndListener = (view, i, i1, i2, i3, i4, i5, i6, i7) -> {
+                scrollToEndListener = (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                     // scroll to the end of the recycler view once items are laid out
                     binding.checkListRecyclerContainer.scrollToPosition(
                             binding.checkListRecyclerContainer.getAdapter().getItemCount() - 1
@@ -255,9 +255,9 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
                                         // If nothing is stored, the checklist keeps zero items and
                                         // onChecklistContentFetched shows the empty text.
                                         if (mChecklist == checklist && mChecklist.getChecklistItems().size() == 0) {
-                                            Checklist _storedChecklist = StorageHelper.getStoredChecklist(this, getUserModel().getUserId(), checklist.getFtgChecklistId());
-                                            if (_storedChecklist != null) {
-                                                mChecklist = _storedChecklist;
+                                            Checklist storedChecklist = StorageHelper.getStoredChecklist(this, getUserModel().getUserId(), checklist.getFtgChecklistId());
+                                            if (storedChecklist != null) {
+                                                mChecklist = storedChecklist;
                                             }
                                         }
                                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onChecklistContentFetched);
@@ -408,8 +408,8 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
     protected void postChecklist(boolean forSendingLater, @NonNull String accountName, Checklist checklist) {
         // Copies are saved with state 2 and everything else with state 0. The same value goes into
         // both the EventLog and the row values.
-        int state = isCopy ? 2 : 0;
-        ContentValues values = compileCommonChecklistValues(new EventLog(-1, state, 1, new Date(), accountName, EventLogStrings.Companion.create(getApplicationContext())), accountName, state);
+        int state = isCopy ? EventLog.STATE_COPY : EventLog.STATE_NONE;
+        ContentValues values = compileCommonChecklistValues(new EventLog(-1, state, EventLog.TYPE_CHECKLIST, new Date(), accountName, EventLogStrings.Companion.create(getApplicationContext())), accountName, state);
         // The location is set before the template is stored, so the stored template carries it as
         // well.
         checklist.setUserLocation(mLocation);
@@ -517,12 +517,12 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
                         item.setActionAnswered(actionAnswered);
 
                         // A missing size counts as 0 bytes.
-                        long mAttachmentsApproxSize = data.hasExtra("EXTRA_APPROX_DATA_SIZE") ? data.getLongExtra("EXTRA_APPROX_DATA_SIZE", 0) : 0;
+                        long attachmentsApproxSize = data.hasExtra("EXTRA_APPROX_DATA_SIZE") ? data.getLongExtra("EXTRA_APPROX_DATA_SIZE", 0) : 0;
                         ArrayList<Uri> imageURIs = data.getParcelableArrayListExtra("EXTRA_ARRAYLIST_OF_URIS");
 
                         //noinspection VariableNotUsedInsideIf
                         if (imageURIs != null)
-                            item.setImageURIs(imageURIs, mAttachmentsApproxSize);
+                            item.setImageURIs(imageURIs, attachmentsApproxSize);
                         else {
                             // No URIs returned clears the item's images and its size.
                             item.setImageURIs(null, 0);
@@ -645,9 +645,9 @@ public abstract class ChecklistActivity extends BaseMapActivity implements Selec
                     checklistLoadCounter = Math.max(--checklistLoadCounter, 0);
                     if (checklistLoadCounter == 0) checklistHideProgressDialog();
                 })
-                .subscribe(h -> {
-                    onChecklists(h.getValue1());
-                    onUnitsForCompanyFetched(h.getValue0());
+                .subscribe(unitsAndChecklists -> {
+                    onChecklists(unitsAndChecklists.getValue1());
+                    onUnitsForCompanyFetched(unitsAndChecklists.getValue0());
                 }, Timber::e);
     }
 

@@ -48,8 +48,8 @@ class ShowChecklistActivity : ChecklistActivity() {
         UiUtils.setVisibility(binding.bottomBar.delete, true)
         checklistItemsAdapter.itemsEnabled = false
 
-        val user_id = intent.getStringExtra("user_id")
-        binding.selectCompany.selectCompany(user_id)
+        val userId = intent.getStringExtra("user_id")
+        binding.selectCompany.selectCompany(userId)
 
         val checklist = Checklist()
         try {
@@ -79,7 +79,6 @@ class ShowChecklistActivity : ChecklistActivity() {
 
         // Units load after occurrenceUnitId is set, so onUnitsLoaded can match it.
         updateViewsAccordingToModel()
-        val userModel = userModel
         loadDataByUserModel(userModel)
     }
 

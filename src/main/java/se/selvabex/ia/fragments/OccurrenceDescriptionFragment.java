@@ -266,13 +266,13 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
                     binding.selectCompany.setCompanyDisabled(userId);
 
                     // -1 means the host intent gave no company index. Otherwise it indexes the
-                    // other users with permission 0 for userId.
+                    // other users with the occurrence permission for userId.
                     int companyIndex = getActivity().getIntent().getIntExtra("company_index", -1);
                     if (companyIndex == -1) {
                         binding.selectCompany.deselectUserId(userId);
                     } else {
 
-                        List<UserModel> userModels = UserManager.getOtherUsersWithPermission(0, userId);
+                        List<UserModel> userModels = UserManager.getOtherUsersWithPermission(UserManager.PERMISSION_OCCURRENCE, userId);
                         // An index past the end is logged and handled like -1.
                         if (companyIndex > userModels.size() - 1) {
                             Timber.e("Tried to open a copy view with a company index of %d", companyIndex);
@@ -442,13 +442,13 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
 
         // Defaults to the user's name only while empty, so a typed injured person survives
         // re-initialization.
-        if (android.text.TextUtils.isEmpty(mInjuredPerson)) {
+        if (TextUtils.isEmpty(mInjuredPerson)) {
             mInjuredPerson = getUserModel().getName();
         }
         binding.occurrenceNameText.setText(mOccurrenceName);
 
         // Reason ID -1 means the occurrence has no reason, and the current selection is kept.
-        if (occurrence.getReason().getId() != -1) {
+        if (occurrence.getReason().getId() != Occurrence.NOT_SET) {
             mSelectedReason = occurrence.getReason();
         }
 
@@ -637,9 +637,9 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
                     }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> ((OccurrenceActivity)getActivity()).hideProgressDialog())
-                    .subscribe((units) -> {
-                        userFields.put(userId, units);
-                        onOccurrenceFieldsLoaded(units);
+                    .subscribe((occurrenceDetails) -> {
+                        userFields.put(userId, occurrenceDetails);
+                        onOccurrenceFieldsLoaded(occurrenceDetails);
                     }, Timber::e);
         }
     }
@@ -765,7 +765,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         occurrence.setCourseOfEvents(mCourseOfEvents);
 
         // Improvement reports (type 11) don't store a reason, cause or action
-        if (occurrence.getTypeId() != 11) {
+        if (occurrence.getTypeId() != OccurrenceActivity.SPECIAL_OCCURRENCE_IMPROVEMENT_SUGGESTION_ID) {
             if (mSelectedReason != null) {
                 occurrence.setReasonId(mSelectedReason.getId());
                 occurrence.setReasonName(mSelectedReason.getName());
@@ -936,19 +936,19 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     /**
      * True only for a non-null type whose ID appears among the loaded types.
      */
-    private boolean isOccurrenceTypeValid(NameIDPair NameIDPair, ArrayList<OccurrenceTypeModel> occurrenceTypes) {
-        if (NameIDPair == null) {
+    private boolean isOccurrenceTypeValid(NameIDPair type, ArrayList<OccurrenceTypeModel> occurrenceTypes) {
+        if (type == null) {
             return false;
         }
         boolean found = false;
         for (OccurrenceTypeModel occurrenceType : occurrenceTypes) {
-            if (NameIDPair.getId() == occurrenceType.getOccurrenceTypeId()) {
+            if (type.getId() == occurrenceType.getOccurrenceTypeId()) {
                 found = true;
                 break;
             }
         }
 
-        return NameIDPair != null && occurrenceTypes != null && found;
+        return type != null && occurrenceTypes != null && found;
     }
 
     /*
@@ -1066,11 +1066,9 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         Permissions permissions = getUserModel().getPermissions();
 
         if (permissions != null) {
-            List<OccurrenceTypeModel> types = this.mOccurrenceTypes;
-
-            for (OccurrenceTypeModel type : types) {
+            for (OccurrenceTypeModel type : this.mOccurrenceTypes) {
                 // Matches a model only when both its ID and its name equal the given ones.
-                if (!(type.getOccurrenceTypeId() != id.intValue() || !type.getOccurrenceType().equals(name))) {
+                if (type.getOccurrenceTypeId() == id && type.getOccurrenceType().equals(name)) {
                     if (permissions.isInvestigationOk() && type.getHasInvestigation()) {
                         binding.cbCauseCompleted.setVisibility(View.VISIBLE);
                         binding.perceivedCauseInputLayout.setHint(getString(R.string.investigation));
@@ -1231,7 +1229,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
             return false;
         }
 
-        return occurrenceType.getId() == 1;
+        return occurrenceType.getId() == Occurrence.TYPE_FATALITY_ID;
     }
 
     private void displayCategoryField(boolean show) {
@@ -1372,7 +1370,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
 
         onOccurrenceTypeChanged(occurrenceType);
 
-        if (occurrenceType.getId() == 11) {
+        if (occurrenceType.getId() == OccurrenceActivity.SPECIAL_OCCURRENCE_IMPROVEMENT_SUGGESTION_ID) {
             descriptionLayout.setHint(getString(R.string.forbattring));
             binding.proposalLayout.setVisibility(View.GONE);
         } else {
@@ -1446,10 +1444,10 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
         }
 
         if (msg.arg1 == 0) {
-            showSetTimeDialog();
+            showSetDateDialog();
 
         } else if (msg.arg1 == 1) {
-            showSetDateDialog();
+            showSetTimeDialog();
         }
         return true;
     }
@@ -1457,7 +1455,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     /**
      * Opens a DatePickerDialog preset to the day of mOccurrenceDate.
      */
-    private void showSetTimeDialog() {
+    private void showSetDateDialog() {
         Calendar mCal = Calendar.getInstance();
         mCal.setTime(mOccurrenceDate);
         int mYear = mCal.get(Calendar.YEAR);
@@ -1473,7 +1471,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     /**
      * Opens a 24-hour TimePickerDialog preset to the time of mOccurrenceDate.
      */
-    private void showSetDateDialog() {
+    private void showSetTimeDialog() {
         Calendar mCal = Calendar.getInstance();
         mCal.setTime(mOccurrenceDate);
         int mHour = mCal.get(Calendar.HOUR_OF_DAY);
@@ -1586,7 +1584,7 @@ public class OccurrenceDescriptionFragment extends BaseMapFragment
     }
 
     private boolean isOccurrenceTypeImprovement() {
-        return mOccurrenceType != null && mOccurrenceType.getId() == 11;
+        return mOccurrenceType != null && mOccurrenceType.getId() == OccurrenceActivity.SPECIAL_OCCURRENCE_IMPROVEMENT_SUGGESTION_ID;
     }
 
     /**
