@@ -3,6 +3,7 @@ package se.selvabex.ia;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class AFAApplication extends Application {
     }
 
     public void scheduleSync() {
-        AlarmManager alarmManager = (AlarmManager) getSystemService(androidx.core.app.NotificationCompat.CATEGORY_ALARM);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = this.alarmSender;
         if (pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
@@ -58,31 +59,31 @@ public class AFAApplication extends Application {
         // FLAG_ONE_SHOT makes the intent usable once. On API 23 and later it is also marked
         // immutable, and on older versions mutable. Any earlier alarm was cancelled just above, so
         // only one sync stays pending.
-        this.alarmSender = PendingIntent.getBroadcast(this, 0, new Intent(this, EventSyncIntentReceiver.class), 1073741824 | (Build.VERSION.SDK_INT >= 23 ? 67108864 : 33554432));
+        this.alarmSender = PendingIntent.getBroadcast(this, 0, new Intent(this, EventSyncIntentReceiver.class), PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_MUTABLE));
         // Three days ahead, moved from a weekend to Monday and clamped to 8:00-17:00
         Calendar calendar = Calendar.getInstance();
-        calendar.add(5, 3);
-        if (calendar.get(7) == 7 || calendar.get(7) == 1) {
-            // Saturday (7) moves ahead two days and Sunday (1) one day, so the alarm always lands
+        calendar.add(Calendar.DAY_OF_MONTH, 3);
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            // Saturday moves ahead two days and Sunday one day, so the alarm always lands
             // on a weekday.
-            calendar.add(5, calendar.get(7) == 7 ? 2 : 1);
+            calendar.add(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? 2 : 1);
         }
         // Example: Thursday 18:30 plus three days is Sunday 18:30. That moves to Monday 18:30 and
         // is clamped to Monday 17:00. Minutes are zeroed only when clamping, and seconds are kept.
-        int i = calendar.get(11);
-        if (i < 8) {
-            calendar.set(11, 8);
-            calendar.set(12, 0);
-        } else if (i >= 17) {
-            calendar.set(11, 17);
-            calendar.set(12, 0);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        if (hour < 8) {
+            calendar.set(Calendar.HOUR_OF_DAY, 8);
+            calendar.set(Calendar.MINUTE, 0);
+        } else if (hour >= 17) {
+            calendar.set(Calendar.HOUR_OF_DAY, 17);
+            calendar.set(Calendar.MINUTE, 0);
         }
         // RTC type, so the alarm fires by wall-clock time without waking the device.
-        alarmManager.set(1, calendar.getTimeInMillis(), this.alarmSender);
+        alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), this.alarmSender);
     }
 
     public void cancelScheduledSync() {
-        AlarmManager alarmManager = (AlarmManager) getSystemService(androidx.core.app.NotificationCompat.CATEGORY_ALARM);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = this.alarmSender;
         if (pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
@@ -91,9 +92,9 @@ public class AFAApplication extends Application {
 
     public boolean isNetworkAvailable(boolean showDialog) {
         // True whenever any active network exists, whether or not it can reach the internet.
-        boolean z = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        boolean z = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
         if (!z && showDialog) {
-            Toast.makeText(getBaseContext(), getString(R.string.toast_prompt_connect_internet), 1).show();
+            Toast.makeText(getBaseContext(), getString(R.string.toast_prompt_connect_internet), Toast.LENGTH_LONG).show();
         }
         return z;
     }

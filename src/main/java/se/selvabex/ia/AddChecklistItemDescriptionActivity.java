@@ -2,9 +2,11 @@ package se.selvabex.ia;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -45,31 +47,31 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
         if (startIntent.getBooleanExtra("STATEVAR_ACTION_OK", false)) {
             setupActionOk(startIntent, savedInstanceState);
         } else {
-            this.binding.actionLayout.setVisibility(8);
+            this.binding.actionLayout.setVisibility(View.GONE);
         }
         boolean booleanExtra = startIntent.getBooleanExtra("EXTRA_IS_MODIFIABLE", true);
         UiUtils.setEnabled(booleanExtra, this.binding.gridView, this.binding.comment, this.binding.actionTextInput);
         if (!booleanExtra) {
             this.binding.gridView.setLongClickable(false);
-            this.binding.actionCompletedCheckbox.setVisibility(8);
+            this.binding.actionCompletedCheckbox.setVisibility(View.GONE);
         }
         // Runs after the intent extra is applied, so a saved description wins over the one passed
         // in.
         if (savedInstanceState != null && savedInstanceState.getString(STATEVAR_DESCRIPTION) != null) {
             this.binding.comment.setText(savedInstanceState.getString(STATEVAR_DESCRIPTION));
         }
-        this.binding.commentWrapper.setVisibility(0);
+        this.binding.commentWrapper.setVisibility(View.VISIBLE);
         setProgressBarIndeterminateVisibility(false);
         this.isCameraEnabled = startIntent.getBooleanExtra(STATEVAR_IS_CAMERA_ENABLED, true);
         // Runs after UiUtils.setEnabled, so the camera flag alone decides whether the grid is
         // enabled, even when the item is not modifiable.
         this.binding.gridView.setEnabled(this.isCameraEnabled);
-        this.binding.gridView.setVisibility(this.isCameraEnabled ? 0 : 8);
+        this.binding.gridView.setVisibility(this.isCameraEnabled ? View.VISIBLE : View.GONE);
     }
 
     private void setupActionOk(Intent startIntent, Bundle savedInstanceState) {
         String stringExtra = startIntent.getStringExtra("STATEVAR_ACTION_SUGGESTION");
-        this.binding.actionLayout.setVisibility(0);
+        this.binding.actionLayout.setVisibility(View.VISIBLE);
         this.binding.actionCompletedCheckbox.setChecked(startIntent.getBooleanExtra(STATEVAR_ACTION_COMPLETED, false));
         // The intent's suggestion takes precedence, and saved state is used only when the intent
         // carries none.
@@ -83,9 +85,9 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Value 1 means a hardware keyboard is exposed. The soft keyboard is hidden explicitly
+        // HARDKEYBOARDHIDDEN_NO means a hardware keyboard is exposed. The soft keyboard is hidden explicitly
         // only in that case.
-        if (getResources().getConfiguration().hardKeyboardHidden == 1) {
+        if (getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
             Activities.hideSoftInputMethod(this);
         }
     }
@@ -116,7 +118,7 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // This id is the action bar home button. It follows the same verify-then-finish rule as
         // Back.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             if (verifyAction()) {
                 updateActivityResultValues();
                 finish();
@@ -148,7 +150,7 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
         intent.putExtra(STATEVAR_ACTION_COMPLETED, this.binding.actionCompletedCheckbox.isChecked());
         // Always RESULT_OK once values are written, and the same intent is kept as the current
         // result.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         this.resultIntent = intent;
     }
 

@@ -102,15 +102,15 @@ abstract class AfaActivity : AppCompatActivity() {
      */
     var networkResultBaseReceiver: NetworkResultReceiver = object : NetworkResultReceiver(Handler()) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
-            // The 401 and 471 branches require a user to exist for USER_ID.
+            // The WRONG_CREDENTIALS and NO_APP_PERMISSION branches require a user to exist for USER_ID.
             val userId = resultData.getString("USER_ID")
             val mUser = UserManager.getUserModelWithId(userId)
             super.onReceiveResult(resultCode, resultData)
 
             when (resultCode) {
-                1 -> Toast.makeText(baseContext, R.string.unknown_error_msg, Toast.LENGTH_LONG).show()
+                NetworkResultReceiver.GENERAL_ERROR -> Toast.makeText(baseContext, R.string.unknown_error_msg, Toast.LENGTH_LONG).show()
                 // This clears only this user's credentials, then returns to StartActivity.
-                401 -> {
+                NetworkResultReceiver.WRONG_CREDENTIALS -> {
                     // This happens if the saved credentials are no longer valid.
                     Toast.makeText(baseContext, R.string.toast_wrong_credentials, Toast.LENGTH_LONG).show()
 
@@ -120,21 +120,21 @@ abstract class AfaActivity : AppCompatActivity() {
                     startActivity(intent)
                     finish()
                 }
-                500 -> {
+                NetworkResultReceiver.INTERNAL_SERVER_ERROR -> {
                     Toast.makeText(baseContext, R.string.toast_server_error_user_explination, Toast.LENGTH_LONG).show()
                     finish()
                 }
                 // The activity stays open until the dialog's button finishes it.
-                470 -> {
+                NetworkResultReceiver.OLD_APP -> {
                     val dialog = AfaDialogs.getOldAppDialog(this@AfaActivity) { di, _ ->
                         di.dismiss()
                         this@AfaActivity.finish()
                     }
                     dialog.show()
                 }
-                // This is like 401, but StartActivity is told through the extra that permissions
+                // This is like WRONG_CREDENTIALS, but StartActivity is told through the extra that permissions
                 // were insufficient.
-                471 -> {
+                NetworkResultReceiver.NO_APP_PERMISSION -> {
                     mUser!!.clearAllCredentials(this@AfaActivity)
                     val intent = Intent(this@AfaActivity, StartActivity::class.java)
                     intent.putExtra("INTENT_NOT_SUFFICIENT_PERMISSIONS", true)

@@ -141,7 +141,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
         public void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             // Result code 470 shows the old-app dialog, and confirming it closes this screen.
-            if (resultCode == 470) {
+            if (resultCode == NetworkResultReceiver.OLD_APP) {
                 AfaDialogs.getOldAppDialog(MainActivity.this, (dialog, which) -> {
                       dialog.dismiss();
                       finish();
@@ -437,12 +437,12 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 final String statusText = cursor.getString(cursor.getColumnIndex("statusText"));
                 final int eventState = cursor.getInt(cursor.getColumnIndex("state"));
                 // Failed events (2 and 3) show no server status
-                final int validatedStatusId = eventFailed == 2 || eventFailed == 3 ? -1 : statusId;
+                final int validatedStatusId = eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS ? OccurrenceStatus.AFAOccurrenceStatusFailed : statusId;
                 OccurrenceStatus occurrenceStatus = new OccurrenceStatus(statusIsOverdue, statusText, validatedStatusId);
                 // A checklist with success value 1 always shows the "new created" text with status
                 // id 6, whatever status columns the row holds.
-                if (eventLog.getEventType() == 1 && eventFailed == 1) {
-                    occurrenceStatus = new OccurrenceStatus(false, getString(R.string.noti_checklist_new_created), 6);
+                if (eventLog.getEventType() == EventLog.TYPE_CHECKLIST && eventFailed == StorageHelper.SUCCESS) {
+                    occurrenceStatus = new OccurrenceStatus(false, getString(R.string.noti_checklist_new_created), OccurrenceStatus.AFAOccurrenceStatusDone);
                 }
 
                 final TextView textView = (TextView) item.findViewById(R.id.text);
@@ -451,13 +451,13 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
                 final TextView serialNumber = (TextView) item.findViewById(R.id.id);
 
-                if (eventFailed == 1) {
+                if (eventFailed == StorageHelper.SUCCESS) {
                     String id_str = getString(R.string.history_list_serial_number_short);
                     serialNumber.setText(id_str + " " + eventId);
                     serialNumber.setVisibility(View.VISIBLE);
                     // A checklist with success value 1 has its status hidden. Every other row
                     // shows it.
-                    toggleViewDisabled(item, eventLog.getEventType() == 1);
+                    toggleViewDisabled(item, eventLog.getEventType() == EventLog.TYPE_CHECKLIST);
                 } else {
                     toggleViewDisabled(item, false);
                     serialNumber.setVisibility(View.GONE);
@@ -467,9 +467,9 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 final TextView copyStateView = (TextView) item.findViewById(R.id.copy_state);
                 // State 2 shows "copy", 1 shows "copied", and any other value clears the label so
                 // reused rows do not keep old text.
-                if (eventState == 2) {
+                if (eventState == EventLog.STATE_COPY) {
                     copyStateView.setText(R.string.copy);
-                } else if (eventState == 1) {
+                } else if (eventState == EventLog.STATE_COPIED) {
                     copyStateView.setText(R.string.copied);
                 } else {
                     copyStateView.setText(null);
@@ -480,10 +480,10 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 final Button editButton = (Button) item.findViewById(R.id.edit_button);
 
                 resendButton.setOnClickListener(v -> {
-                    if (eventFailed == 2 || eventFailed == 3) {
+                    if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS) {
                         // Only success value 3 carries the stored internal and external IDs into
                         // the resend. Value 2 resends with null EventIds.
-                        final EventIds eventIds = eventFailed == 3 ? new EventIds(internalId, eventId) : null;
+                        final EventIds eventIds = eventFailed == StorageHelper.PARTIAL_SUCCESS ? new EventIds(internalId, eventId) : null;
                         resendEvent(eventLog, eventJson, uri, eventIds);
                     }
                 });
@@ -491,7 +491,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 deleteButton.setOnClickListener(v -> {
                     // Delete asks for confirmation only for success values 2, 3 or 4; taps for
                     // other states do nothing.
-                    if (eventFailed == 2 || eventFailed == 3 || eventFailed == 4) {
+                    if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS || eventFailed == StorageHelper.EDITABLE) {
                         Utils.showDeleteConfirmation(MainActivity.this, uri);
                     }
                 });
@@ -502,10 +502,10 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 resendButton.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                if (eventFailed == 2 || eventFailed == 3) {
+                if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS) {
                     resendButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
-                } else if (eventFailed == 4) {
+                } else if (eventFailed == StorageHelper.EDITABLE) {
                     editButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                 }
@@ -560,7 +560,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 final int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
                 final EventLog eventLog = new EventLog(eventId, cursor.getInt(cursor.getColumnIndex("state")), cursor.getString(cursor.getColumnIndex("eventLog")), eventJson, cursor.getString(cursor.getColumnIndex("userID")), EventLogStrings.Companion.create(getApplicationContext()));
                 // Only rows with success value 1 and non-empty JSON open the menu.
-                if (eventFailed != 1 || TextUtils.isEmpty(eventJson)) {
+                if (eventFailed != StorageHelper.SUCCESS || TextUtils.isEmpty(eventJson)) {
                     return true;
                 }
                 // Checklists offer only delete. Others also offer send-copy, and the index matches
@@ -795,13 +795,13 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                         final String eventJson = cursor.getString(cursor.getColumnIndex("eventJson"));
                         // Only success values 2 and 3 are resent. Value 3 also passes the stored
                         // external and internal IDs.
-                        if (eventFailed == 2 || eventFailed == 3) {
+                        if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS) {
                             int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
                             final EventLog eventLog = new EventLog(eventId, cursor.getInt(cursor.getColumnIndex("state")),
                                   cursor.getString(cursor.getColumnIndex("eventLog")), cursor.getString(cursor.getColumnIndex("userID")), EventLogStrings.Companion.create(getApplicationContext()));
                             final Uri uri = ContentUris.withAppendedId(AfaContentProvider.EVENT_CONTENT_URI, eventId);
                             EventIds eventIds = null;
-                            if (eventFailed == 3) {
+                            if (eventFailed == StorageHelper.PARTIAL_SUCCESS) {
                                 final String id = cursor.getString(cursor.getColumnIndex("externalId"));
                                 final int internalId = cursor.getInt(cursor.getColumnIndex("internalId"));
                                 eventIds = new EventIds(internalId, id);
@@ -836,13 +836,13 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
             // Event type 0 is resent as an occurrence, 1 as a checklist and 2 as a safety
             // observation. Any other type is ignored.
             switch (eventLog.getEventType()) {
-                case 0:
+                case EventLog.TYPE_OCCURRENCE:
                     resendOccurrence(eventUri, resendJson, eventLog.getUserId(), eventIds);
                     break;
-                case 1:
+                case EventLog.TYPE_CHECKLIST:
                     resendChecklist(eventUri, resendJson, eventLog.getUserId(), eventIds);
                     break;
-                case 2:
+                case EventLog.TYPE_SECURITY_OBSERVATION:
                     resendSecurityObservation(eventUri, resendJson, eventLog.getUserId(), eventIds);
                     break;
             }
@@ -896,7 +896,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 int localEventId = query.getInt(query.getColumnIndex("_id"));
                 final Uri uri = ContentUris.withAppendedId(AfaContentProvider.EVENT_CONTENT_URI, localEventId);
                 ContentValues values = new ContentValues();
-                values.put("success", 2);
+                values.put("success", StorageHelper.FAILURE);
                 contentResolver.update(uri, values, null, null);
             }
         };
@@ -917,7 +917,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 // The row is set to success value 0 and given the resolved user's id before
                 // posting, so the list no longer offers a resend while this one is running.
                 ContentValues values = new ContentValues();
-                values.put("success", 0);
+                values.put("success", StorageHelper.PENDING);
                 values.put("userID", user.getUserId());
                 getContentResolver().update(insertUri, values, null, null);
 
@@ -960,7 +960,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     // Unlike the occurrence resend, the status is reset to 0 before the user is
                     // looked up, so an unknown user id leaves the row at 0.
                     ContentValues values = new ContentValues();
-                    values.put("success", 0);
+                    values.put("success", StorageHelper.PENDING);
                     getContentResolver().update(insert, values, null, null);
                     final UserModel user = UserManager.getUserModelWithId(userId);
                     if (user == null) {
@@ -1004,7 +1004,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 super.onReceiveResult(resultCode, resultData);
                 // Result code 472 offers to delete this checklist's local row. Every other code is
                 // passed on to the shared receiver, which handles 470.
-                if (resultCode == 472) {
+                if (resultCode == NetworkResultReceiver.ARCHIVE_CHECK_LIST) {
                     AfaDialogs.getArchiveCheckListDeleteDialog(MainActivity.this, (dialog, which) -> {
                           getContentResolver().delete(eventUri, null, null);
                           dialog.dismiss();
@@ -1020,7 +1020,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
         Single.fromCallable(() -> {
                     ContentValues values = new ContentValues();
-                    values.put("success", 0);
+                    values.put("success", StorageHelper.PENDING);
                     getContentResolver().update(eventUri, values, null, null);
 
                     final UserModel user = UserManager.getUserModelWithId(userId);
@@ -1191,7 +1191,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes this screen with result code 5689 instead of the default handling.
-            setResult(5689);
+            setResult(StartActivity.MAYBE_QUIT_APP);
             finish();
             return true;
         }

@@ -129,7 +129,7 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
           } else {
             // The copy target is chosen by position in this list, so the caller's index must come
             // from the same ordering.
-            List<UserModel> otherUsers = UserManager.getOtherUsersWithPermission(2, selectUserId);
+            List<UserModel> otherUsers = UserManager.getOtherUsersWithPermission(UserManager.PERMISSION_SAFETY_OBSERVATION, selectUserId);
             if (index > otherUsers.size() - 1) {
               Timber.e("Tried to open a copy view with a company index of %d", index);
               binding.selectCompany.deselectUserId(selectUserId);
@@ -688,7 +688,7 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
     occurrence.setEmail(getUserModel().getEmail());
     occurrence.setEmploymentUnitId(getUserModel().getEmploymentUnitId());
     occurrence.setEmploymentTypeId(getUserModel().getEmploymentTypeId());
-    occurrence.setTypeId(13);
+    occurrence.setTypeId(Occurrence.TYPE_SECURITY_OBSERVATION_ID);
     occurrence.setAttachments(mImageAttachments);
     occurrence.setUnitId(mOccurrenceUnit.getInternalId());
     occurrence.setReasonId(mReason.getId());

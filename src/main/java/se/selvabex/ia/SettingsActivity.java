@@ -26,6 +26,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -312,7 +313,7 @@ public class SettingsActivity extends AfaActivity {
                 // Codes: 1 means valid, 2 means an invalid email, and any other value means a
                 // required field is empty.
                 int res = checkIfSubmitPossible();
-                if (res == 1) {
+                if (res == UserSettingsView.VALIDATION_OK) {
                     // Saving happens only after every view passed the check, so nothing is saved
                     // on a partial failure.
                     for (UserSettingsView userSettingsView : getUserSettingsViews()) {
@@ -321,7 +322,7 @@ public class SettingsActivity extends AfaActivity {
                     finish();
                 } else {
                     AlertDialog.Builder builderResult = new AlertDialog.Builder(this);
-                    if (res == 2) {
+                    if (res == UserSettingsView.VALIDATION_ERROR_INVALID_EMAIL) {
                         builderResult.setMessage(R.string.input_valid_email);
                     } else {
                         builderResult.setMessage(R.string.prompt_fill_all_fields);
@@ -356,11 +357,11 @@ public class SettingsActivity extends AfaActivity {
     private int checkIfSubmitPossible() {
         for (UserSettingsView userSettingsView : getUserSettingsViews()) {
             int res = userSettingsView.checkIfSubmitPossible();
-            if (res != 1) {
+            if (res != UserSettingsView.VALIDATION_OK) {
                 return res;
             }
         }
-        return 1;
+        return UserSettingsView.VALIDATION_OK;
     }
 
     /**
@@ -410,7 +411,7 @@ public class SettingsActivity extends AfaActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back sets result 5689 before finishing. onActivityResult passes the same code up, so
             // each activity in the chain that receives it also closes.
-            setResult(5689);
+            setResult(StartActivity.MAYBE_QUIT_APP);
             finish();
             return true;
         }
@@ -431,8 +432,8 @@ public class SettingsActivity extends AfaActivity {
                     userSettingsView.onActivityResult(this, requestCode, resultCode, data);
                 }
             }
-        } else if (resultCode == 5689) {
-            setResult(5689);
+        } else if (resultCode == StartActivity.MAYBE_QUIT_APP) {
+            setResult(StartActivity.MAYBE_QUIT_APP);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -469,7 +470,7 @@ public class SettingsActivity extends AfaActivity {
                         StorageHelper.persistEmploymentTypes(SettingsActivity.this, userModel.getUserId(), nameIDPairs);
                         userView.setEmploymentTypes(nameIDPairs);
                     }
-                }.getHttpStatusCode() != 200) {
+                }.getHttpStatusCode() != HttpURLConnection.HTTP_OK) {
                     userView.setEmploymentTypes(StorageHelper.getEmploymentTypes(this, userModel.getUserId()));
                 }
             }
@@ -491,7 +492,7 @@ public class SettingsActivity extends AfaActivity {
                         StorageHelper.persistUnits(SettingsActivity.this, userModel.getUserId(), units, Unit.Type.EMPLOYMENT);
                         userView.setEmploymentUnits(units);
                     }
-                }.getHttpStatusCode() != 200) {
+                }.getHttpStatusCode() != HttpURLConnection.HTTP_OK) {
                     userView.setEmploymentUnits(StorageHelper.getUnits(this, userModel.getUserId(), Unit.Type.EMPLOYMENT));
                 }
             }

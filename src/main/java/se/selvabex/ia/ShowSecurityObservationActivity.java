@@ -39,7 +39,7 @@ public class ShowSecurityObservationActivity extends SecurityObservationActivity
         binding.bottomBar.done.setVisibility(View.GONE);
         binding.bottomBar.delete.setVisibility(View.VISIBLE);
 
-        if (UserManager.shouldShowCopy(2, getUserModel())) {
+        if (UserManager.shouldShowCopy(UserManager.PERMISSION_SAFETY_OBSERVATION, getUserModel())) {
             binding.bottomBar.copy.setVisibility(View.VISIBLE);
         } else {
             binding.bottomBar.copy.setVisibility(View.GONE);

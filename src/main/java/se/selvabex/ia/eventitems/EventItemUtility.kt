@@ -19,6 +19,7 @@ import se.selvabex.ia.occurrence.ShowOccurrenceActivity
 import se.selvabex.ia.storage.AfaContentProvider
 import se.selvabex.ia.storage.EventLog
 import se.selvabex.ia.storage.EventLogStrings
+import se.selvabex.ia.storage.StorageHelper
 
 import timber.log.Timber
 
@@ -43,10 +44,9 @@ class EventItemUtility(val context: Context) {
         val data = createItemEventLog(id)
         if (data != null) {
             when (data.eventLog.eventType) {
-                // 0 = occurrence, 1 = checklist, 2 = security observation
-                0 -> clickedOccurrenceItem(data)
-                1 -> clickedChecklistItem(data)
-                2 -> clickedSecurityObservationItem(data.eventLog, data.userId)
+                EventLog.TYPE_OCCURRENCE -> clickedOccurrenceItem(data)
+                EventLog.TYPE_CHECKLIST -> clickedChecklistItem(data)
+                EventLog.TYPE_SECURITY_OBSERVATION -> clickedSecurityObservationItem(data.eventLog, data.userId)
                 else -> Timber.e("Unknown event log type: ${data.eventLog.eventType}")
             }
         } else {
@@ -114,8 +114,8 @@ class EventItemUtility(val context: Context) {
         if (cursor.moveToFirst()) {
             val eventJson = cursor.getString(cursor.getColumnIndex("eventJson"))
             val userId = cursor.getString(cursor.getColumnIndex("userID"))
-            // Only events with status 4 (not yet sent) can be edited
-            val editable = cursor.getInt(cursor.getColumnIndex("success")) == 4
+            // Only events not yet sent (EDITABLE) can be edited
+            val editable = cursor.getInt(cursor.getColumnIndex("success")) == StorageHelper.EDITABLE
             val rowId = cursor.getInt(cursor.getColumnIndex("_id"))
 
             val eventLog = EventLog(

@@ -6,6 +6,7 @@ import com.melsanor.apputils.common.network.NetworkUtils;
 
 import io.reactivex.Single;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ public class MainActivityModel {
 
             // backendResponse is set together with networkResult, so it is non-null whenever this
             // check passes.
-            if (networkResult != null && networkResult.getHttpStatusCode() == 200) {
+            if (networkResult != null && networkResult.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonData = backendResponse.getJsonData();
                 units = JsonUtils.getUnitsFromJSONObject(jsonData);
 
@@ -83,7 +84,7 @@ public class MainActivityModel {
                 networkResult = new NetworkResult(backendResponse);
             }
 
-            if (networkResult != null && networkResult.getHttpStatusCode() == 200) {
+            if (networkResult != null && networkResult.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONObject jsonData = backendResponse.getJsonData();
                     JSONArray jsonArray = jsonData.getJSONArray("Checklists");

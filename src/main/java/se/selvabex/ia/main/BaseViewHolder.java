@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsanor.apputils.recyclerview.Dividable;
+import com.melsanor.apputils.recyclerview.DividerDecoration;
 
 /**
  * Base class for view holders that want to benefit from a cache of the currently bound element. If you don't want to be able to get the currently bound element, use {@link androidx.recyclerview.widget.RecyclerView.ViewHolder} directly.
@@ -35,6 +36,6 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements Divida
      */
     @Override
     public int getDividerFlags() {
-        return 3;
+        return DividerDecoration.DIVIDER_ALL;
     }
 }

@@ -37,6 +37,6 @@ public class SpaceViewHolder extends RecyclerView.ViewHolder implements DividerD
      */
     @Override
     public int getDividerFlags(final RecyclerView.ViewHolder viewHolder) {
-        return 0;
+        return DividerDecoration.DIVIDER_NONE;
     }
 }

@@ -27,6 +27,6 @@ public class TextMessageVH extends RecyclerView.ViewHolder implements DividerDec
      */
     @Override
     public int getDividerFlags(final RecyclerView.ViewHolder viewHolder) {
-        return 0;
+        return DividerDecoration.DIVIDER_NONE;
     }
 }

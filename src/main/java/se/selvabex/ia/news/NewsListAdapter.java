@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsanor.apputils.recyclerview.BaseRecyclerViewAdapter;
 import com.melsanor.apputils.recyclerview.DiffUtilComparableCallback;
+import com.melsanor.apputils.recyclerview.DividerDecoration;
 import com.melsanor.apputils.recyclerview.ViewHolder;
 
 import java.net.URLDecoder;
@@ -40,14 +41,14 @@ public class NewsListAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHo
 
   public void setItems(ApiNewsResponse newsRsp) {
     ArrayList<ListItemBase> list = new ArrayList<>();
-    // An empty response still yields one row of type 5, so the empty-state layout shows instead of
+    // An empty response still yields one VIEW_TYPE_EMPTY_LIST row, so the empty-state layout shows instead of
     // a blank list.
     if (newsRsp.getNewsList().isEmpty()) {
-      list.add(new ListItemBase(5));
+      list.add(new ListItemBase(ListItemBase.VIEW_TYPE_EMPTY_LIST));
     } else {
       for (ApiNewsItem newsItem : newsRsp.getNewsList()) {
-        // Type 18 must match the case in createNewViewHolder that builds a NewsItemVH.
-        list.add(new NewsListItem(18, newsItem));
+        // The type must match the case in createNewViewHolder that builds a NewsItemVH.
+        list.add(new NewsListItem(ListItemBase.VIEW_TYPE_NEWS_ITEM, newsItem));
       }
     }
 
@@ -83,9 +84,9 @@ public class NewsListAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHo
   @Override
   public RecyclerView.ViewHolder createNewViewHolder(ViewGroup parent, int viewType) {
     switch (viewType) {
-      case 5:
+      case ListItemBase.VIEW_TYPE_EMPTY_LIST:
         return new ViewHolder(inflater.inflate(R.layout.news_list_empty, parent, false));
-      case 18:
+      case ListItemBase.VIEW_TYPE_NEWS_ITEM:
         return new NewsItemVH(NewsItemBinding.inflate(inflater, parent, false));
       // An unmatched view type is logged and gets an empty spacer row instead of crashing.
       default:
@@ -125,7 +126,7 @@ public class NewsListAdapter extends BaseRecyclerViewAdapter<RecyclerView.ViewHo
 
     @Override
     public int getDividerFlags() {
-      return 2;
+      return DividerDecoration.DIVIDER_BOTTOM;
     }
 
     @Override

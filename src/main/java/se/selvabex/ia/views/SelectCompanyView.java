@@ -49,9 +49,9 @@ public class SelectCompanyView extends LinearLayout implements RadioGroup.OnChec
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SelectCompanyView, 0, 0);
         try {
-            // Reads the first attribute of the SelectCompanyView styleable. It falls back to 0
+            // Reads the permission attribute of the SelectCompanyView styleable. It falls back to 0
             // when the attribute is unset or attrs is null, as it is for views created in code.
-            permission = a.getInt(0, 0);
+            permission = a.getInt(R.styleable.SelectCompanyView_permission, 0);
         } finally {
             a.recycle();
         }
