@@ -39,7 +39,7 @@ public class AFAApplication extends Application {
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                Timber.d(throwable, "RxJava error handler caught exception", new Object[0]);
+                Timber.d(throwable, "RxJava error handler caught exception");
                 Crashes.trackError(throwable);
             }
         });
@@ -52,9 +52,8 @@ public class AFAApplication extends Application {
 
     public void scheduleSync() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = this.alarmSender;
-        if (pendingIntent != null) {
-            alarmManager.cancel(pendingIntent);
+        if (this.alarmSender != null) {
+            alarmManager.cancel(this.alarmSender);
         }
         // FLAG_ONE_SHOT makes the intent usable once. On API 23 and later it is also marked
         // immutable, and on older versions mutable. Any earlier alarm was cancelled just above, so
@@ -84,9 +83,8 @@ public class AFAApplication extends Application {
 
     public void cancelScheduledSync() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = this.alarmSender;
-        if (pendingIntent != null) {
-            alarmManager.cancel(pendingIntent);
+        if (this.alarmSender != null) {
+            alarmManager.cancel(this.alarmSender);
         }
     }
 

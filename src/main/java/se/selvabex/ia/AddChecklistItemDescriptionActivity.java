@@ -34,10 +34,9 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
         actionBar.setTitle(R.string.comment);
         actionBar.setDisplayHomeAsUpEnabled(true);
         Intent startIntent = getIntent();
-        int intExtra = startIntent.getIntExtra(STATEVAR_QUESTIONID, -1);
-        this.mQuestionId = intExtra;
+        this.mQuestionId = startIntent.getIntExtra(STATEVAR_QUESTIONID, -1);
         // finish() does not return, so the rest of onCreate still runs with an id of -1.
-        if (intExtra == -1) {
+        if (this.mQuestionId == -1) {
             finish();
         }
         String stringExtra = startIntent.getStringExtra(STATEVAR_DESCRIPTION);

@@ -62,8 +62,8 @@ public class LocationPlacerActivity extends BaseMapActivity {
 
     private void setupActionBar(View view) {
         final View doneButton = view.findViewById(R.id.button_abs_done_send);
-        final SwitchCompat mapToggle = (SwitchCompat) view.findViewById(R.id.satelite_switch);
-        final TextView toggleText = (TextView) view.findViewById(R.id.switch_label);
+        final SwitchCompat mapToggle = view.findViewById(R.id.satelite_switch);
+        final TextView toggleText = view.findViewById(R.id.switch_label);
 
         doneButton.setOnClickListener(v -> {
             // Must run before finish() so the result reaches the caller.

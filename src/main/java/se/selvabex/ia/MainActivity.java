@@ -165,7 +165,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
         getSupportActionBar().show();
 
-        mListView = (ListView) findViewById(R.id.occurrenceList);
+        mListView = findViewById(R.id.occurrenceList);
 
         binding.add.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
               @Override
@@ -445,11 +445,11 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     occurrenceStatus = new OccurrenceStatus(false, getString(R.string.noti_checklist_new_created), OccurrenceStatus.AFAOccurrenceStatusDone);
                 }
 
-                final TextView textView = (TextView) item.findViewById(R.id.text);
+                final TextView textView = item.findViewById(R.id.text);
                 textView.setText(eventLog.getSubHeader(eventFailed, occurrenceStatus.getStatusText()));
                 ((TextView) item.findViewById(R.id.date)).setText(eventLog.getHeader());
 
-                final TextView serialNumber = (TextView) item.findViewById(R.id.id);
+                final TextView serialNumber = item.findViewById(R.id.id);
 
                 if (eventFailed == StorageHelper.SUCCESS) {
                     String id_str = getString(R.string.history_list_serial_number_short);
@@ -464,7 +464,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 }
 
                 //Add copied status
-                final TextView copyStateView = (TextView) item.findViewById(R.id.copy_state);
+                final TextView copyStateView = item.findViewById(R.id.copy_state);
                 // State 2 shows "copy", 1 shows "copied", and any other value clears the label so
                 // reused rows do not keep old text.
                 if (eventState == EventLog.STATE_COPY) {
@@ -475,9 +475,9 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     copyStateView.setText(null);
                 }
 
-                final Button resendButton = (Button) item.findViewById(R.id.resend_button);
-                final Button deleteButton = (Button) item.findViewById(R.id.delete_button);
-                final Button editButton = (Button) item.findViewById(R.id.edit_button);
+                final Button resendButton = item.findViewById(R.id.resend_button);
+                final Button deleteButton = item.findViewById(R.id.delete_button);
+                final Button editButton = item.findViewById(R.id.edit_button);
 
                 resendButton.setOnClickListener(v -> {
                     if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS) {
@@ -510,7 +510,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     deleteButton.setVisibility(View.VISIBLE);
                 }
 
-                final TextView companyNameView = (TextView) item.findViewById(R.id.company_name);
+                final TextView companyNameView = item.findViewById(R.id.company_name);
                 final UserModel userModel = UserManager.getUserModelWithId(eventLog.getUserId());
                 // The company name is shown only when several accounts are logged in and this
                 // event's account has permissions.
@@ -521,7 +521,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     companyNameView.setVisibility(View.GONE);
                 }
 
-                final EventStateView state = ((EventStateView) item.findViewById(R.id.state));
+                final EventStateView state = item.findViewById(R.id.state);
                 state.update(eventLog);
                 state.setStatus(occurrenceStatus);
 
@@ -534,7 +534,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
 
             private void toggleViewDisabled(View view, boolean toggle) {
-                final EventStateView view1 = (EventStateView) view.findViewById(R.id.state);
+                final EventStateView view1 = view.findViewById(R.id.state);
                 if (toggle) {
                     view1.setStatusVisible(false);
                 } else {
@@ -719,7 +719,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == INTENT_ACTION_FAST_COPY_OCCURRENCE || requestCode == INTENT_ACTION_FAST_COPY_SECURITY_OBSERVATION) {
-                final Unit unit = (Unit) data.getParcelableExtra("se.selvabex.ia.extra_result_parcelable");
+                final Unit unit = data.getParcelableExtra("se.selvabex.ia.extra_result_parcelable");
                 final UserModel sendToUser = UserManager.getUserModelWithId(data.getStringExtra("se.selvabex.ia.user_id"));
                 // Without a returned unit, a known target user or that user's permissions, the
                 // result is dropped with no dialog.
@@ -751,7 +751,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     builder.create().show();
                 }
             } else if (requestCode == INTENT_ACTION_FAST_COPY_CHECKLIST) {
-                final Unit unit = (Unit) data.getParcelableExtra("se.selvabex.ia.extra_result_parcelable");
+                final Unit unit = data.getParcelableExtra("se.selvabex.ia.extra_result_parcelable");
                 final UserModel sendToUser = UserManager.getUserModelWithId(data.getStringExtra("se.selvabex.ia.user_id"));
                 copyChecklist(selectedEvent, sendToUser, unit);
             }
@@ -1055,7 +1055,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
             // A menu item with an action view does not call onOptionsItemSelected on its own, so
             // the click is forwarded here.
             item.getActionView().setOnClickListener(v -> onOptionsItemSelected(item));
-            TextView tv = (TextView) item.getActionView().findViewById(R.id.news_badge);
+            TextView tv = item.getActionView().findViewById(R.id.news_badge);
             // The badge shows the unread count and is hidden at zero. updateMessageCount
             // invalidates the menu to redraw it.
             tv.setText("" + mUnreadMsgCount);

@@ -618,7 +618,7 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
 
   private void updateStateForImageAttachments(ArrayList<Uri> uris) {
 
-    ImageView previewImage = (ImageView) findViewById(R.id.picked_image);
+    ImageView previewImage = findViewById(R.id.picked_image);
 
     // A null or empty list clears the preview and still replaces mImageAttachments.
     if (uris != null && uris.size() > 0) { // Only the first uri is previewed

@@ -107,7 +107,7 @@ public class SettingsActivity extends AfaActivity {
             if (i > 0) {
                 userSettingsView.hideName();
                 View divider = new View(this);
-                divider.setLayoutParams(new ViewGroup.LayoutParams(1, (int) Contexts.dp2px(this, (float) 40)));
+                divider.setLayoutParams(new ViewGroup.LayoutParams(1, (int) Contexts.dp2px(this, 40f)));
                 binding.settingsWrapper.addView(divider);
             }
             binding.settingsWrapper.addView(userSettingsView);

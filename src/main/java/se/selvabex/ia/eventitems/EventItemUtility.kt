@@ -55,7 +55,7 @@ class EventItemUtility(val context: Context) {
     }
 
     private fun clickedOccurrenceItem(eventItemData: LoadedEventItemData) {
-        var intent = if (eventItemData.editable) {
+        val intent = if (eventItemData.editable) {
             // The stored row is deleted before the editor starts, so the event is handed on only
             // through the extras below.
             context.contentResolver.delete(eventItemData.eventUri, null, null)

@@ -29,9 +29,7 @@ class MainActivityPresenter(private val view: MainActivityView,
                 .flatMap { unit ->
                     val fromChecklists = model.getAllChecklistsForUser(toUserModel, unit).blockingGet()
 
-                    val unitWithChecklists = Pair(unit, fromChecklists)
-
-                    Observable.just(unitWithChecklists)
+                    Observable.just(Pair(unit, fromChecklists))
                 }
                 .filter { it.second.value1.any { existingChecklist -> existingChecklist.ftgChecklistId == checklistToCopy.ftgChecklistId } }
                 .map { it.first }
