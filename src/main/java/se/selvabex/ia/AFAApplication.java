@@ -90,10 +90,10 @@ public class AFAApplication extends Application {
 
     public boolean isNetworkAvailable(boolean showDialog) {
         // True whenever any active network exists, whether or not it can reach the internet.
-        boolean z = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
-        if (!z && showDialog) {
+        boolean isAvailable = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
+        if (!isAvailable && showDialog) {
             Toast.makeText(getBaseContext(), getString(R.string.toast_prompt_connect_internet), Toast.LENGTH_LONG).show();
         }
-        return z;
+        return isAvailable;
     }
 }

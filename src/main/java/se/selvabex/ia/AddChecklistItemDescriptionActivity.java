@@ -39,18 +39,18 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
         if (this.mQuestionId == -1) {
             finish();
         }
-        String stringExtra = startIntent.getStringExtra(STATEVAR_DESCRIPTION);
-        if (!TextUtils.isEmpty(stringExtra)) {
-            this.binding.comment.setText(stringExtra);
+        String description = startIntent.getStringExtra(STATEVAR_DESCRIPTION);
+        if (!TextUtils.isEmpty(description)) {
+            this.binding.comment.setText(description);
         }
         if (startIntent.getBooleanExtra("STATEVAR_ACTION_OK", false)) {
             setupActionOk(startIntent, savedInstanceState);
         } else {
             this.binding.actionLayout.setVisibility(View.GONE);
         }
-        boolean booleanExtra = startIntent.getBooleanExtra("EXTRA_IS_MODIFIABLE", true);
-        UiUtils.setEnabled(booleanExtra, this.binding.gridView, this.binding.comment, this.binding.actionTextInput);
-        if (!booleanExtra) {
+        boolean isModifiable = startIntent.getBooleanExtra("EXTRA_IS_MODIFIABLE", true);
+        UiUtils.setEnabled(isModifiable, this.binding.gridView, this.binding.comment, this.binding.actionTextInput);
+        if (!isModifiable) {
             this.binding.gridView.setLongClickable(false);
             this.binding.actionCompletedCheckbox.setVisibility(View.GONE);
         }
@@ -69,13 +69,13 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
     }
 
     private void setupActionOk(Intent startIntent, Bundle savedInstanceState) {
-        String stringExtra = startIntent.getStringExtra("STATEVAR_ACTION_SUGGESTION");
+        String suggestion = startIntent.getStringExtra("STATEVAR_ACTION_SUGGESTION");
         this.binding.actionLayout.setVisibility(View.VISIBLE);
         this.binding.actionCompletedCheckbox.setChecked(startIntent.getBooleanExtra(STATEVAR_ACTION_COMPLETED, false));
         // The intent's suggestion takes precedence, and saved state is used only when the intent
         // carries none.
-        if (stringExtra != null) {
-            this.binding.actionTextInput.setText(stringExtra);
+        if (suggestion != null) {
+            this.binding.actionTextInput.setText(suggestion);
         } else if (savedInstanceState != null) {
             this.binding.actionTextInput.setText(savedInstanceState.getString(STATEVAR_ACTION_SUGGESTION));
         }

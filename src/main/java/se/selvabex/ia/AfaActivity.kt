@@ -104,7 +104,7 @@ abstract class AfaActivity : AppCompatActivity() {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
             // The WRONG_CREDENTIALS and NO_APP_PERMISSION branches require a user to exist for USER_ID.
             val userId = resultData.getString("USER_ID")
-            val mUser = UserManager.getUserModelWithId(userId)
+            val user = UserManager.getUserModelWithId(userId)
             super.onReceiveResult(resultCode, resultData)
 
             when (resultCode) {
@@ -115,7 +115,7 @@ abstract class AfaActivity : AppCompatActivity() {
                     Toast.makeText(baseContext, R.string.toast_wrong_credentials, Toast.LENGTH_LONG).show()
 
                     // This should logout the user and send them to the startActivity.
-                    mUser!!.clearAllCredentials(baseContext)
+                    user!!.clearAllCredentials(baseContext)
                     val intent = Intent(baseContext, StartActivity::class.java)
                     startActivity(intent)
                     finish()
@@ -135,7 +135,7 @@ abstract class AfaActivity : AppCompatActivity() {
                 // This is like WRONG_CREDENTIALS, but StartActivity is told through the extra that permissions
                 // were insufficient.
                 NetworkResultReceiver.NO_APP_PERMISSION -> {
-                    mUser!!.clearAllCredentials(this@AfaActivity)
+                    user!!.clearAllCredentials(this@AfaActivity)
                     val intent = Intent(this@AfaActivity, StartActivity::class.java)
                     intent.putExtra("INTENT_NOT_SUFFICIENT_PERMISSIONS", true)
                     startActivity(intent)

@@ -215,9 +215,9 @@ public class LoginDialogFragment extends AppCompatDialogFragment {
         } else {
             if (UserManager.isUserAdded(username)) {
                 // If user is already logged in, go straight to the main activity
-                Intent activity = new Intent(getContext(), MainActivity.class);
-                activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(activity);
+                Intent intent = new Intent(getContext(), MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 mActivity.finish();
             } else {
                 binding.usernameField.setText(username);

@@ -430,28 +430,28 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 final String eventId = cursor.getString(cursor.getColumnIndex("externalId"));
                 final int internalId = cursor.getInt(cursor.getColumnIndex("internalId"));
                 final Uri uri = ContentUris.withAppendedId(AfaContentProvider.EVENT_CONTENT_URI, cursor.getLong(cursor.getColumnIndex("_id")));
-                final int eventFailed = cursor.getInt(cursor.getColumnIndex("success"));
+                final int sendState = cursor.getInt(cursor.getColumnIndex("success"));
                 final String eventJson = cursor.getString(cursor.getColumnIndex("eventJson"));
                 final int statusId = cursor.getInt(cursor.getColumnIndex("statusId"));
                 final boolean statusIsOverdue = cursor.getInt(cursor.getColumnIndex("statusIsOverdue")) == 1;
                 final String statusText = cursor.getString(cursor.getColumnIndex("statusText"));
                 final int eventState = cursor.getInt(cursor.getColumnIndex("state"));
                 // Failed events (2 and 3) show no server status
-                final int validatedStatusId = eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS ? OccurrenceStatus.AFAOccurrenceStatusFailed : statusId;
+                final int validatedStatusId = sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS ? OccurrenceStatus.AFAOccurrenceStatusFailed : statusId;
                 OccurrenceStatus occurrenceStatus = new OccurrenceStatus(statusIsOverdue, statusText, validatedStatusId);
                 // A checklist with success value 1 always shows the "new created" text with status
                 // id 6, whatever status columns the row holds.
-                if (eventLog.getEventType() == EventLog.TYPE_CHECKLIST && eventFailed == StorageHelper.SUCCESS) {
+                if (eventLog.getEventType() == EventLog.TYPE_CHECKLIST && sendState == StorageHelper.SUCCESS) {
                     occurrenceStatus = new OccurrenceStatus(false, getString(R.string.noti_checklist_new_created), OccurrenceStatus.AFAOccurrenceStatusDone);
                 }
 
                 final TextView textView = item.findViewById(R.id.text);
-                textView.setText(eventLog.getSubHeader(eventFailed, occurrenceStatus.getStatusText()));
+                textView.setText(eventLog.getSubHeader(sendState, occurrenceStatus.getStatusText()));
                 ((TextView) item.findViewById(R.id.date)).setText(eventLog.getHeader());
 
                 final TextView serialNumber = item.findViewById(R.id.id);
 
-                if (eventFailed == StorageHelper.SUCCESS) {
+                if (sendState == StorageHelper.SUCCESS) {
                     String id_str = getString(R.string.history_list_serial_number_short);
                     serialNumber.setText(id_str + " " + eventId);
                     serialNumber.setVisibility(View.VISIBLE);
@@ -480,10 +480,10 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 final Button editButton = item.findViewById(R.id.edit_button);
 
                 resendButton.setOnClickListener(v -> {
-                    if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS) {
+                    if (sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS) {
                         // Only success value 3 carries the stored internal and external IDs into
                         // the resend. Value 2 resends with null EventIds.
-                        final EventIds eventIds = eventFailed == StorageHelper.PARTIAL_SUCCESS ? new EventIds(internalId, eventId) : null;
+                        final EventIds eventIds = sendState == StorageHelper.PARTIAL_SUCCESS ? new EventIds(internalId, eventId) : null;
                         resendEvent(eventLog, eventJson, uri, eventIds);
                     }
                 });
@@ -491,7 +491,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 deleteButton.setOnClickListener(v -> {
                     // Delete asks for confirmation only for success values 2, 3 or 4; taps for
                     // other states do nothing.
-                    if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS || eventFailed == StorageHelper.EDITABLE) {
+                    if (sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS || sendState == StorageHelper.EDITABLE) {
                         Utils.showDeleteConfirmation(MainActivity.this, uri);
                     }
                 });
@@ -502,10 +502,10 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 resendButton.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS) {
+                if (sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS) {
                     resendButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
-                } else if (eventFailed == StorageHelper.EDITABLE) {
+                } else if (sendState == StorageHelper.EDITABLE) {
                     editButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                 }
@@ -534,11 +534,11 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
 
             private void toggleViewDisabled(View view, boolean toggle) {
-                final EventStateView view1 = view.findViewById(R.id.state);
+                final EventStateView stateView = view.findViewById(R.id.state);
                 if (toggle) {
-                    view1.setStatusVisible(false);
+                    stateView.setStatusVisible(false);
                 } else {
-                    view1.setStatusVisible(true);
+                    stateView.setStatusVisible(true);
                 }
             }
         };
@@ -555,12 +555,12 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 if (cursor == null || !cursor.moveToFirst()) {
                     return true;
                 }
-                final int eventFailed = cursor.getInt(cursor.getColumnIndex("success"));
+                final int sendState = cursor.getInt(cursor.getColumnIndex("success"));
                 final String eventJson = cursor.getString(cursor.getColumnIndex("eventJson"));
                 final int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
                 final EventLog eventLog = new EventLog(eventId, cursor.getInt(cursor.getColumnIndex("state")), cursor.getString(cursor.getColumnIndex("eventLog")), eventJson, cursor.getString(cursor.getColumnIndex("userID")), EventLogStrings.Companion.create(getApplicationContext()));
                 // Only rows with success value 1 and non-empty JSON open the menu.
-                if (eventFailed != StorageHelper.SUCCESS || TextUtils.isEmpty(eventJson)) {
+                if (sendState != StorageHelper.SUCCESS || TextUtils.isEmpty(eventJson)) {
                     return true;
                 }
                 // Checklists offer only delete. Others also offer send-copy, and the index matches
@@ -590,26 +590,26 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                             // it once the unit picker returns. A second quick copy started before
                             // that overwrites it.
                             selectedEvent = eventLog;
-                            final List<String> companyNanes = new ArrayList<>();
+                            final List<String> companyNames = new ArrayList<>();
                             for (UserModel userModel : UserManager.getUsers()) {
                                 if (userModel.getPermissions() != null && UserManager.hasPermission(eventLog.getPermissionRequired(), userModel)) {
                                     // The event's own account is left out, so the list holds only
                                     // other companies whose permissions allow this event type.
                                     if (!userModel.getUserId().equals(eventLog.getUserId())) {
-                                        companyNanes.add(userModel.getPermissions().getCompanyName());
+                                        companyNames.add(userModel.getPermissions().getCompanyName());
                                     }
                                 }
                             }
-                            final String[] companyNams = companyNanes.toArray(new String[companyNanes.size()]);
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
-                            builder1.setTitle(R.string.send_to).setItems(companyNams, (dialog1, position1) -> {
+                            final String[] companyNameArray = companyNames.toArray(new String[companyNames.size()]);
+                            AlertDialog.Builder companyBuilder = new AlertDialog.Builder(MainActivity.this);
+                            companyBuilder.setTitle(R.string.send_to).setItems(companyNameArray, (companyDialog, companyPosition) -> {
                                 UserModel selectedUser = null;
                                 for (UserModel userModel : UserManager.getUsers()) {
                                     // The tapped row is mapped back to a user by company name, and
                                     // the first match wins. Two accounts with the same company
                                     // name always resolve to the first one in
                                     // UserManager.getUsers().
-                                    if (userModel.getPermissions() != null && userModel.getPermissions().getCompanyName().equals(companyNanes.get(position1))) {
+                                    if (userModel.getPermissions() != null && userModel.getPermissions().getCompanyName().equals(companyNames.get(companyPosition))) {
                                         selectedUser = userModel;
                                         break;
                                     }
@@ -682,7 +682,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                                             // The copy intent gets the event's own user id; the
                                             // chosen target is passed only as "company_index".
                                             Intent intentCopy = AFAIntents.INSTANCE.getCopyIntent(MainActivity.this, eventLog, eventLog.getUserId(), type);
-                                            intentCopy.putExtra("company_index", position1);
+                                            intentCopy.putExtra("company_index", companyPosition);
                                             hideProgressDialog();
                                             startActivity(intentCopy);
                                         }
@@ -692,14 +692,14 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                                         Toast.makeText(MainActivity.this, R.string.unknown_error_msg, Toast.LENGTH_LONG).show();
                                     });
                                 }
-                            }).setOnDismissListener(dialog12 -> {
+                            }).setOnDismissListener(dismissedDialog -> {
                                 if (eventLog.isOccurrence()) {
                                     FlurryAgent.logEvent("OCCURRENCE_QUICK_COPY_BUTTON_CANCELLED");
                                 } else {
                                     FlurryAgent.logEvent("SAFETYOBSERVATION_QUICK_COPY_BUTTON_CANCELLED");
                                 }
                             });
-                            builder1.create().show();
+                            companyBuilder.create().show();
                             break;
                     }
                 });
@@ -791,17 +791,17 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
-                        final int eventFailed = cursor.getInt(cursor.getColumnIndex("success"));
+                        final int sendState = cursor.getInt(cursor.getColumnIndex("success"));
                         final String eventJson = cursor.getString(cursor.getColumnIndex("eventJson"));
                         // Only success values 2 and 3 are resent. Value 3 also passes the stored
                         // external and internal IDs.
-                        if (eventFailed == StorageHelper.FAILURE || eventFailed == StorageHelper.PARTIAL_SUCCESS) {
+                        if (sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS) {
                             int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
                             final EventLog eventLog = new EventLog(eventId, cursor.getInt(cursor.getColumnIndex("state")),
                                   cursor.getString(cursor.getColumnIndex("eventLog")), cursor.getString(cursor.getColumnIndex("userID")), EventLogStrings.Companion.create(getApplicationContext()));
                             final Uri uri = ContentUris.withAppendedId(AfaContentProvider.EVENT_CONTENT_URI, eventId);
                             EventIds eventIds = null;
-                            if (eventFailed == StorageHelper.PARTIAL_SUCCESS) {
+                            if (sendState == StorageHelper.PARTIAL_SUCCESS) {
                                 final String id = cursor.getString(cursor.getColumnIndex("externalId"));
                                 final int internalId = cursor.getInt(cursor.getColumnIndex("internalId"));
                                 eventIds = new EventIds(internalId, id);

@@ -250,14 +250,14 @@ public class SettingsActivity extends AfaActivity {
                 // straight back to the chosen user.
                 final List<UserModel> users = getUserModels();
 
-                String[] user_ids = new String[users.size()];
+                String[] userLabels = new String[users.size()];
                 for (int i = 0; i < users.size(); i++) {
                     UserModel userModel = users.get(i);
 
                     if (userModel.getPermissions() != null && !TextUtils.isEmpty(userModel.getPermissions().getCompanyName())) {
-                        user_ids[i] = getString(R.string.select_company_label, userModel.getPermissions().getCompanyName(), userModel.getUserId());
+                        userLabels[i] = getString(R.string.select_company_label, userModel.getPermissions().getCompanyName(), userModel.getUserId());
                     } else {
-                        user_ids[i] = userModel.getUserId();
+                        userLabels[i] = userModel.getUserId();
                     }
                 }
 
@@ -266,7 +266,7 @@ public class SettingsActivity extends AfaActivity {
                 if (users.size() > 1) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.logout_dialog_title)
-                            .setItems(user_ids, (dialog, which) -> {
+                            .setItems(userLabels, (dialog, which) -> {
                                 UserModel user = users.get(which);
 
                                 FlurryUtils.logEvent("LOGOUT_ACCOUNT", "ACCOUNT_NAME", user.getUserId());

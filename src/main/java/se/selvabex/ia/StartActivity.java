@@ -58,7 +58,7 @@ public class StartActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.no_permission_to_use_app);
         builder.setPositiveButton(getString(R.string.dialog_confirmation_neutral_ok),
-                (arg0, arg1) -> arg0.dismiss());
+                (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
 
@@ -93,13 +93,13 @@ public class StartActivity extends AppCompatActivity {
                 SharedPreferencesWrapper.migrateOldUser(this);
             }
 
-            boolean showLoginDialog2 = true;
+            boolean needsLogin = true;
             if (UserManager.isUserAuthenticated()) {
                 Intent i = new Intent(getBaseContext(), MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 finish();
-                showLoginDialog2 = false;
+                needsLogin = false;
             }
             else {
                 ArrayList<UserModel> users = UserManager.getUsers();
@@ -107,12 +107,12 @@ public class StartActivity extends AppCompatActivity {
                     // Something is wrong here, we have a list of users but there is no authenticated user
                     // Clear out all of our stored credentials,,
                     UserManager.clearAllCredentials(this);
-                    // then let user authenticate (showLoginDialog2 == true)
+                    // then let user authenticate (needsLogin == true)
                 }
             }
 
 
-            if (showLoginDialog2) {
+            if (needsLogin) {
                 // Handle option 1 (login credentials).
                 showLoginDialog();
             }

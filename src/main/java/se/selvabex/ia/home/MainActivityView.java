@@ -11,6 +11,6 @@ public interface MainActivityView {
 
     void mainShowProgressDialog();
 
-    void openUnitPickerViewWithCopyIntent(List<Unit> availableUnits, String unitIdKey);
+    void openUnitPickerViewWithCopyIntent(List<Unit> availableUnits, String sendToUserId);
 
 }

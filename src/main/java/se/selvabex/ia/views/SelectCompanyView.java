@@ -47,13 +47,13 @@ public class SelectCompanyView extends LinearLayout implements RadioGroup.OnChec
     }
 
     private void init(AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SelectCompanyView, 0, 0);
+        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SelectCompanyView, 0, 0);
         try {
             // Reads the permission attribute of the SelectCompanyView styleable. It falls back to 0
             // when the attribute is unset or attrs is null, as it is for views created in code.
-            permission = a.getInt(R.styleable.SelectCompanyView_permission, 0);
+            permission = attributes.getInt(R.styleable.SelectCompanyView_permission, 0);
         } finally {
-            a.recycle();
+            attributes.recycle();
         }
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -110,8 +110,8 @@ public class SelectCompanyView extends LinearLayout implements RadioGroup.OnChec
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        radioGroup.check(i);
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        radioGroup.check(checkedId);
         if (onCompanySelectedListener != null)
             onCompanySelectedListener.onCompanySelected(getUserModel());
     }
