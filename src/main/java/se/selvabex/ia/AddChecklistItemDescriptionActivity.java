@@ -43,7 +43,7 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
         if (!TextUtils.isEmpty(description)) {
             this.binding.comment.setText(description);
         }
-        if (startIntent.getBooleanExtra("STATEVAR_ACTION_OK", false)) {
+        if (startIntent.getBooleanExtra(STATEVAR_ACTION_OK, false)) {
             setupActionOk(startIntent, savedInstanceState);
         } else {
             this.binding.actionLayout.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
     }
 
     private void setupActionOk(Intent startIntent, Bundle savedInstanceState) {
-        String suggestion = startIntent.getStringExtra("STATEVAR_ACTION_SUGGESTION");
+        String suggestion = startIntent.getStringExtra(STATEVAR_ACTION_SUGGESTION);
         this.binding.actionLayout.setVisibility(View.VISIBLE);
         this.binding.actionCompletedCheckbox.setChecked(startIntent.getBooleanExtra(STATEVAR_ACTION_COMPLETED, false));
         // The intent's suggestion takes precedence, and saved state is used only when the intent
@@ -142,9 +142,9 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
             intent.removeExtra(STATEVAR_DESCRIPTION);
         }
         if (this.binding.actionTextInput.getText().length() > 0) {
-            intent.putExtra("STATEVAR_ACTION_SUGGESTION", this.binding.actionTextInput.getText().toString());
+            intent.putExtra(STATEVAR_ACTION_SUGGESTION, this.binding.actionTextInput.getText().toString());
         } else {
-            intent.removeExtra("STATEVAR_ACTION_SUGGESTION");
+            intent.removeExtra(STATEVAR_ACTION_SUGGESTION);
         }
         intent.putExtra(STATEVAR_ACTION_COMPLETED, this.binding.actionCompletedCheckbox.isChecked());
         // Always RESULT_OK once values are written, and the same intent is kept as the current
@@ -155,7 +155,7 @@ public class AddChecklistItemDescriptionActivity extends ImageGridActivity {
 
     private boolean verifyAction() {
         Intent startIntent = getIntent();
-        if (startIntent.getBooleanExtra("STATEVAR_ACTION_OK", false)) {
+        if (startIntent.getBooleanExtra(STATEVAR_ACTION_OK, false)) {
             // Fails only in action mode when the action is checked as completed but no suggestion
             // text was entered.
             return !this.binding.actionCompletedCheckbox.isChecked() || !this.binding.actionTextInput.getText().toString().isEmpty();

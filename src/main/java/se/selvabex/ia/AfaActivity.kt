@@ -103,7 +103,7 @@ abstract class AfaActivity : AppCompatActivity() {
     var networkResultBaseReceiver: NetworkResultReceiver = object : NetworkResultReceiver(Handler()) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
             // The WRONG_CREDENTIALS and NO_APP_PERMISSION branches require a user to exist for USER_ID.
-            val userId = resultData.getString("USER_ID")
+            val userId = resultData.getString(NetworkResultReceiver.USER_ID)
             val user = UserManager.getUserModelWithId(userId)
             super.onReceiveResult(resultCode, resultData)
 
@@ -137,7 +137,7 @@ abstract class AfaActivity : AppCompatActivity() {
                 NetworkResultReceiver.NO_APP_PERMISSION -> {
                     user!!.clearAllCredentials(this@AfaActivity)
                     val intent = Intent(this@AfaActivity, StartActivity::class.java)
-                    intent.putExtra("INTENT_NOT_SUFFICIENT_PERMISSIONS", true)
+                    intent.putExtra(StartActivity.INTENT_NOT_SUFFICIENT_PERMISSIONS, true)
                     startActivity(intent)
                     finish()
                 }
@@ -185,7 +185,7 @@ abstract class AfaActivity : AppCompatActivity() {
             return occurrences
         } catch (e: JSONException) {
             // A JSON parse failure is logged, and the empty object is returned.
-            Log.e("AFA", "Error", e)
+            Log.e(AFAApplication.LOG_TAG, "Error", e)
         } finally {
             // The cursor is closed on every path, including the early return.
             cursor?.close()

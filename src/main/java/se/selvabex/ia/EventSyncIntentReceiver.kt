@@ -8,6 +8,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import java.util.Calendar
+import se.selvabex.ia.main.Notifications
 
 /**
  * Broadcast receiver that shows a report reminder notification on weekdays and schedules a
@@ -25,7 +26,7 @@ class EventSyncIntentReceiver : BroadcastReceiver() {
         ) {
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            val builder = NotificationCompat.Builder(context, "ia_event")
+            val builder = NotificationCompat.Builder(context, Notifications.CHANNEL_ID)
 
             builder.setContentTitle(context.getString(R.string.report_reminder_title))
                 .setContentText(context.getString(R.string.report_reminder_notification))

@@ -129,7 +129,7 @@ public class LoginDialogFragment extends AppCompatDialogFragment {
 
     private boolean showBackendDialog(View view) {
         BackendDialogFragment backendDialogFragment = BackendDialogFragment.Companion.newInstance();
-        backendDialogFragment.show(getChildFragmentManager(), "BackendDialogFragment");
+        backendDialogFragment.show(getChildFragmentManager(), BackendDialogFragment.TAG);
         return true;
     }
 
@@ -175,7 +175,7 @@ public class LoginDialogFragment extends AppCompatDialogFragment {
         // hidden credentials that open the backend dialog
         if ("backend.config".equals(username) && "4711".equals(password)) {
             BackendDialogFragment backendDialogFragment = BackendDialogFragment.Companion.newInstance();
-            backendDialogFragment.show(getFragmentManager(), "BackendDialogFragment");
+            backendDialogFragment.show(getFragmentManager(), BackendDialogFragment.TAG);
             isTryingToLogin = false;
         } else {
             // regular login. start the UserAuthenticatorTask
@@ -347,8 +347,8 @@ public class LoginDialogFragment extends AppCompatDialogFragment {
         }
 
         Intent intent = new Intent(mActivity, UserInfoActivity.class);
-        intent.putExtra("INTENT_EXTRA_USER", user);
-        intent.putExtra("INTENT_EXTRA_LOGIN_URL", loginFromURL);
+        intent.putExtra(UserInfoActivity.INTENT_EXTRA_USER, user);
+        intent.putExtra(UserInfoActivity.INTENT_EXTRA_LOGIN_URL, loginFromURL);
 
         startActivityForResult(intent, 5689);
     }

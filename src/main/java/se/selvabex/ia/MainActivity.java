@@ -354,7 +354,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                             userModel.clearAllCredentials(MainActivity.this);
                             Intent intent = new Intent(MainActivity.this, StartActivity.class);
                             // The start screen is told that the account lacked app permission.
-                            intent.putExtra("INTENT_NOT_SUFFICIENT_PERMISSIONS", true);
+                            intent.putExtra(StartActivity.INTENT_NOT_SUFFICIENT_PERMISSIONS, true);
                             startActivity(intent);
                             finish();
                         }
@@ -682,7 +682,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                                             // The copy intent gets the event's own user id; the
                                             // chosen target is passed only as "company_index".
                                             Intent intentCopy = AFAIntents.INSTANCE.getCopyIntent(MainActivity.this, eventLog, eventLog.getUserId(), type);
-                                            intentCopy.putExtra("company_index", companyPosition);
+                                            intentCopy.putExtra(EXTRA_COMPANY_INDEX, companyPosition);
                                             hideProgressDialog();
                                             startActivity(intentCopy);
                                         }
@@ -847,7 +847,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     break;
             }
         } catch (JSONException e) {
-            Log.e("AFA", "Error", e);
+            Log.e(AFAApplication.LOG_TAG, "Error", e);
         }
     }
 
@@ -861,7 +861,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     // the cleanup still runs.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    Log.e("AFA", "Error", e);
+                    Log.e(AFAApplication.LOG_TAG, "Error", e);
                 }
 
                 final ContentResolver contentResolver = MainActivity.this.getContentResolver();
@@ -881,7 +881,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("AFA", "Error", e);
+                    Log.e(AFAApplication.LOG_TAG, "Error", e);
                 } finally {
                     if (query != null) {
                         query.close();
@@ -987,8 +987,8 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
         builder.setMessage(toUserModel.getPermissions().getCompanyName() + ", " + unit.getName()).setPositiveButton(R.string.send, (dialog, which) -> {
                     StorageHelper.markEventAsCopied(MainActivity.this, eventLog);
                     Intent intent = new Intent(MainActivity.this, CopyChecklistActivity.class);
-                    intent.putExtra("user_id", toUserModel.getUserId());
-                    intent.putExtra("event_log", eventLog);
+                    intent.putExtra(EXTRA_USER_ID, toUserModel.getUserId());
+                    intent.putExtra(EXTRA_EVENT_LOG, eventLog);
                     intent.putExtra("unit", unit);
                     startActivity(intent);
                 }).setNegativeButton(R.string.cancel, null);
@@ -1236,7 +1236,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
             // false.
             return query != null && query.getCount() != 0;
         } catch (Exception e) {
-            Log.e("AFA", "Error", e);
+            Log.e(AFAApplication.LOG_TAG, "Error", e);
         } finally {
             if (query != null) {
                 query.close();

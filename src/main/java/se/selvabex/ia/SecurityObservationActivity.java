@@ -92,8 +92,8 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
       this.restoreOldInstanceState(inState);
       load();
     } else {
-      if (getIntent().hasExtra("event_log")) {
-        EventLog eventLog = (EventLog) getIntent().getSerializableExtra("event_log");
+      if (getIntent().hasExtra(EXTRA_EVENT_LOG)) {
+        EventLog eventLog = (EventLog) getIntent().getSerializableExtra(EXTRA_EVENT_LOG);
         Occurrence occurrence = new Occurrence(eventLog);
 
         this.eventLog = eventLog;
@@ -114,13 +114,13 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
       // The update calls above all set mIsModified to true, so it is reset here; otherwise a form
       // that was only prefilled would ask for confirmation on back.
       mIsModified = false;
-      if (getIntent().hasExtra("user_id")) {
-        String selectUserId = getIntent().getStringExtra("user_id");
+      if (getIntent().hasExtra(EXTRA_USER_ID)) {
+        String selectUserId = getIntent().getStringExtra(EXTRA_USER_ID);
         binding.selectCompany.selectCompany(selectUserId);
 
         if (isCopy) {
           binding.selectCompany.setCompanyDisabled(selectUserId);
-          int index = getIntent().getIntExtra("company_index",-1);
+          int index = getIntent().getIntExtra(EXTRA_COMPANY_INDEX,-1);
           // The copy flow needs a valid index into the other users that hold permission 2. If the
           // index is absent or out of range, the copied-from company is deselected instead.
           if (index == -1) {

@@ -77,7 +77,7 @@ public class SettingsActivity extends AfaActivity {
             PackageInfo pInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException exception) {
-            Log.e("AFA", "Error", exception);
+            Log.e(AFAApplication.LOG_TAG, "Error", exception);
         }
         binding.appversion.setText(getString(R.string.app_version_label) + " " + version);
         Intent intent = getIntent();
@@ -339,7 +339,7 @@ public class SettingsActivity extends AfaActivity {
                 // A new account needs a login, which needs a network connection.
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(true);
-                    loginDialogFragment.show(getSupportFragmentManager(), "LoginDialogFragment");
+                    loginDialogFragment.show(getSupportFragmentManager(), LoginDialogFragment.TAG);
                 } else {
                     Toast.makeText(getBaseContext(), R.string.toast_prompt_connect_internet, Toast.LENGTH_LONG).show();
                 }
@@ -526,7 +526,7 @@ public class SettingsActivity extends AfaActivity {
             getUserModel().clearAllCredentials(SettingsActivity.this);
 
             Intent intent = new Intent(SettingsActivity.this, StartActivity.class);
-            intent.putExtra("INTENT_NOT_SUFFICIENT_PERMISSIONS", true);
+            intent.putExtra(StartActivity.INTENT_NOT_SUFFICIENT_PERMISSIONS, true);
             startActivity(intent);
             finish();
         }

@@ -160,7 +160,7 @@ public class StartActivity extends AppCompatActivity {
 
     private void showLoginDialog() {
         if (!loginDialogFragment.isAdded()) {
-            loginDialogFragment.show(getSupportFragmentManager(), "LoginDialogFragment");
+            loginDialogFragment.show(getSupportFragmentManager(), LoginDialogFragment.TAG);
             getSupportFragmentManager().executePendingTransactions();
         }
 

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 
 import org.json.JSONObject
 
+import se.selvabex.ia.AfaActivity
 import se.selvabex.ia.R
 import se.selvabex.ia.ShowSecurityObservationActivity
 import se.selvabex.ia.checklists.EditChecklistActivity
@@ -64,8 +65,8 @@ class EventItemUtility(val context: Context) {
             Intent(context, ShowOccurrenceActivity::class.java)
         }
         intent.putExtra("isOccurrenceEditable", eventItemData.editable)
-        intent.putExtra("event_log", eventItemData.eventLog)
-        intent.putExtra("user_id", eventItemData.userId)
+        intent.putExtra(AfaActivity.EXTRA_EVENT_LOG, eventItemData.eventLog)
+        intent.putExtra(AfaActivity.EXTRA_USER_ID, eventItemData.userId)
         context.startActivity(intent)
     }
 
@@ -78,8 +79,8 @@ class EventItemUtility(val context: Context) {
             Intent(context, ShowChecklistActivity::class.java)
         }
         intent.putExtra("isChecklistEditable", eventItemData.editable)
-        intent.putExtra("event_log", eventItemData.eventLog)
-        intent.putExtra("user_id", eventItemData.userId)
+        intent.putExtra(AfaActivity.EXTRA_EVENT_LOG, eventItemData.eventLog)
+        intent.putExtra(AfaActivity.EXTRA_USER_ID, eventItemData.userId)
         context.startActivity(intent)
     }
 
@@ -88,8 +89,8 @@ class EventItemUtility(val context: Context) {
      */
     private fun clickedSecurityObservationItem(eventLog: EventLog, userId: String) {
         val intent = Intent(context, ShowSecurityObservationActivity::class.java)
-        intent.putExtra("event_log", eventLog)
-        intent.putExtra("user_id", userId)
+        intent.putExtra(AfaActivity.EXTRA_EVENT_LOG, eventLog)
+        intent.putExtra(AfaActivity.EXTRA_USER_ID, userId)
         context.startActivity(intent)
     }
 

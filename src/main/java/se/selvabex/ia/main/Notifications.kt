@@ -11,7 +11,7 @@ import se.selvabex.ia.R
 import se.selvabex.ia.StartActivity
 
 object Notifications {
-    private const val CHANNEL_ID = "ia_event"
+    const val CHANNEL_ID = "ia_event"
     private const val NEWS_NOTIFICATION_ID = 1339
 
     fun setup(context: Context) {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import se.selvabex.ia.AFAApplication;
 import se.selvabex.ia.R;
 import se.selvabex.ia.RecyclingPickerActivity;
 import se.selvabex.ia.SettingsActivity;
@@ -274,7 +275,7 @@ public class UserSettingsView extends LinearLayout {
             }
 
         } catch (Exception e) {
-            Log.e("AFA", "Error", e);
+            Log.e(AFAApplication.LOG_TAG, "Error", e);
             displayClear = true;
         } finally {
             // The cursor is closed on every path, including after an exception.
