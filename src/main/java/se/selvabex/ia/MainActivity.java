@@ -245,7 +245,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
         // only after this re-query.
         getSupportLoaderManager().restartLoader(0, null, this);
         toggleActionsBasedOnPermission();
-        starCachingChecklistsInBackground();
+        startCachingChecklistsInBackground();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
     private void requestPermissions() {
         // One verify request runs per logged-in account, and each handles its own outcome.
         for (final UserModel userModel : UserManager.getUsers()) {
-            AsyncTask<Void, Void, BackendResponse> subscription = new AsyncTask<Void, Void, BackendResponse>() {
+            AsyncTask<Void, Void, BackendResponse> verifyTask = new AsyncTask<Void, Void, BackendResponse>() {
 
                 @Override
                 protected BackendResponse doInBackground(Void... params) {
@@ -376,7 +376,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     };
                 }
             };
-            subscription.execute();
+            verifyTask.execute();
         }
     }
 
@@ -1147,7 +1147,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
         return false;
     }
 
-    private void starCachingChecklistsInBackground() {
+    private void startCachingChecklistsInBackground() {
         // onResume calls this on every resume, so the previous caching run is disposed first and
         // only one runs at a time.
         if (checklistPersistenceCompletable != null && !checklistPersistenceCompletable.isDisposed()) {
