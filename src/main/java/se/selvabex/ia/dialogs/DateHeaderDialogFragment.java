@@ -32,8 +32,7 @@ public class DateHeaderDialogFragment extends DialogFragment{
 		super.onCreate(savedInstanceState);
 		msg = (Message) getArguments().get("msg");
 		// Theme 0 lets the style pick its default theme.
-		int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 
 	@Override
