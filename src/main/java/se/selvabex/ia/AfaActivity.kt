@@ -102,42 +102,42 @@ abstract class AfaActivity : AppCompatActivity() {
      */
     var networkResultBaseReceiver: NetworkResultReceiver = object : NetworkResultReceiver(Handler()) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
-            // The 401 and 471 branches require a user to exist for USER_ID.
-            val userId = resultData.getString("USER_ID")
-            val mUser = UserManager.getUserModelWithId(userId)
+            // The WRONG_CREDENTIALS and NO_APP_PERMISSION branches require a user to exist for USER_ID.
+            val userId = resultData.getString(NetworkResultReceiver.USER_ID)
+            val user = UserManager.getUserModelWithId(userId)
             super.onReceiveResult(resultCode, resultData)
 
             when (resultCode) {
-                1 -> Toast.makeText(baseContext, R.string.unknown_error_msg, Toast.LENGTH_LONG).show()
+                NetworkResultReceiver.GENERAL_ERROR -> Toast.makeText(baseContext, R.string.unknown_error_msg, Toast.LENGTH_LONG).show()
                 // This clears only this user's credentials, then returns to StartActivity.
-                401 -> {
+                NetworkResultReceiver.WRONG_CREDENTIALS -> {
                     // This happens if the saved credentials are no longer valid.
                     Toast.makeText(baseContext, R.string.toast_wrong_credentials, Toast.LENGTH_LONG).show()
 
                     // This should logout the user and send them to the startActivity.
-                    mUser!!.clearAllCredentials(baseContext)
+                    user!!.clearAllCredentials(baseContext)
                     val intent = Intent(baseContext, StartActivity::class.java)
                     startActivity(intent)
                     finish()
                 }
-                500 -> {
+                NetworkResultReceiver.INTERNAL_SERVER_ERROR -> {
                     Toast.makeText(baseContext, R.string.toast_server_error_user_explination, Toast.LENGTH_LONG).show()
                     finish()
                 }
                 // The activity stays open until the dialog's button finishes it.
-                470 -> {
+                NetworkResultReceiver.OLD_APP -> {
                     val dialog = AfaDialogs.getOldAppDialog(this@AfaActivity) { di, _ ->
                         di.dismiss()
                         this@AfaActivity.finish()
                     }
                     dialog.show()
                 }
-                // This is like 401, but StartActivity is told through the extra that permissions
+                // This is like WRONG_CREDENTIALS, but StartActivity is told through the extra that permissions
                 // were insufficient.
-                471 -> {
-                    mUser!!.clearAllCredentials(this@AfaActivity)
+                NetworkResultReceiver.NO_APP_PERMISSION -> {
+                    user!!.clearAllCredentials(this@AfaActivity)
                     val intent = Intent(this@AfaActivity, StartActivity::class.java)
-                    intent.putExtra("INTENT_NOT_SUFFICIENT_PERMISSIONS", true)
+                    intent.putExtra(StartActivity.INTENT_NOT_SUFFICIENT_PERMISSIONS, true)
                     startActivity(intent)
                     finish()
                 }
@@ -185,7 +185,7 @@ abstract class AfaActivity : AppCompatActivity() {
             return occurrences
         } catch (e: JSONException) {
             // A JSON parse failure is logged, and the empty object is returned.
-            Log.e("AFA", "Error", e)
+            Log.e(AFAApplication.LOG_TAG, "Error", e)
         } finally {
             // The cursor is closed on every path, including the early return.
             cursor?.close()

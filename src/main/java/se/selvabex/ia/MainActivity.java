@@ -141,7 +141,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
         public void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             // Result code 470 shows the old-app dialog, and confirming it closes this screen.
-            if (resultCode == 470) {
+            if (resultCode == NetworkResultReceiver.OLD_APP) {
                 AfaDialogs.getOldAppDialog(MainActivity.this, (dialog, which) -> {
                       dialog.dismiss();
                       finish();
@@ -165,7 +165,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
         getSupportActionBar().show();
 
-        mListView = (ListView) findViewById(R.id.occurrenceList);
+        mListView = findViewById(R.id.occurrenceList);
 
         binding.add.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
               @Override
@@ -245,7 +245,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
         // only after this re-query.
         getSupportLoaderManager().restartLoader(0, null, this);
         toggleActionsBasedOnPermission();
-        starCachingChecklistsInBackground();
+        startCachingChecklistsInBackground();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
     private void requestPermissions() {
         // One verify request runs per logged-in account, and each handles its own outcome.
         for (final UserModel userModel : UserManager.getUsers()) {
-            AsyncTask<Void, Void, BackendResponse> subscription = new AsyncTask<Void, Void, BackendResponse>() {
+            AsyncTask<Void, Void, BackendResponse> verifyTask = new AsyncTask<Void, Void, BackendResponse>() {
 
                 @Override
                 protected BackendResponse doInBackground(Void... params) {
@@ -354,7 +354,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                             userModel.clearAllCredentials(MainActivity.this);
                             Intent intent = new Intent(MainActivity.this, StartActivity.class);
                             // The start screen is told that the account lacked app permission.
-                            intent.putExtra("INTENT_NOT_SUFFICIENT_PERMISSIONS", true);
+                            intent.putExtra(StartActivity.INTENT_NOT_SUFFICIENT_PERMISSIONS, true);
                             startActivity(intent);
                             finish();
                         }
@@ -376,7 +376,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     };
                 }
             };
-            subscription.execute();
+            verifyTask.execute();
         }
     }
 
@@ -430,60 +430,60 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 final String eventId = cursor.getString(cursor.getColumnIndex("externalId"));
                 final int internalId = cursor.getInt(cursor.getColumnIndex("internalId"));
                 final Uri uri = ContentUris.withAppendedId(AfaContentProvider.EVENT_CONTENT_URI, cursor.getLong(cursor.getColumnIndex("_id")));
-                final int eventFailed = cursor.getInt(cursor.getColumnIndex("success"));
+                final int sendState = cursor.getInt(cursor.getColumnIndex("success"));
                 final String eventJson = cursor.getString(cursor.getColumnIndex("eventJson"));
                 final int statusId = cursor.getInt(cursor.getColumnIndex("statusId"));
                 final boolean statusIsOverdue = cursor.getInt(cursor.getColumnIndex("statusIsOverdue")) == 1;
                 final String statusText = cursor.getString(cursor.getColumnIndex("statusText"));
                 final int eventState = cursor.getInt(cursor.getColumnIndex("state"));
                 // Failed events (2 and 3) show no server status
-                final int validatedStatusId = eventFailed == 2 || eventFailed == 3 ? -1 : statusId;
+                final int validatedStatusId = sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS ? OccurrenceStatus.AFAOccurrenceStatusFailed : statusId;
                 OccurrenceStatus occurrenceStatus = new OccurrenceStatus(statusIsOverdue, statusText, validatedStatusId);
                 // A checklist with success value 1 always shows the "new created" text with status
                 // id 6, whatever status columns the row holds.
-                if (eventLog.getEventType() == 1 && eventFailed == 1) {
-                    occurrenceStatus = new OccurrenceStatus(false, getString(R.string.noti_checklist_new_created), 6);
+                if (eventLog.getEventType() == EventLog.TYPE_CHECKLIST && sendState == StorageHelper.SUCCESS) {
+                    occurrenceStatus = new OccurrenceStatus(false, getString(R.string.noti_checklist_new_created), OccurrenceStatus.AFAOccurrenceStatusDone);
                 }
 
-                final TextView textView = (TextView) item.findViewById(R.id.text);
-                textView.setText(eventLog.getSubHeader(eventFailed, occurrenceStatus.getStatusText()));
+                final TextView textView = item.findViewById(R.id.text);
+                textView.setText(eventLog.getSubHeader(sendState, occurrenceStatus.getStatusText()));
                 ((TextView) item.findViewById(R.id.date)).setText(eventLog.getHeader());
 
-                final TextView serialNumber = (TextView) item.findViewById(R.id.id);
+                final TextView serialNumber = item.findViewById(R.id.id);
 
-                if (eventFailed == 1) {
+                if (sendState == StorageHelper.SUCCESS) {
                     String id_str = getString(R.string.history_list_serial_number_short);
                     serialNumber.setText(id_str + " " + eventId);
                     serialNumber.setVisibility(View.VISIBLE);
                     // A checklist with success value 1 has its status hidden. Every other row
                     // shows it.
-                    toggleViewDisabled(item, eventLog.getEventType() == 1);
+                    toggleViewDisabled(item, eventLog.getEventType() == EventLog.TYPE_CHECKLIST);
                 } else {
                     toggleViewDisabled(item, false);
                     serialNumber.setVisibility(View.GONE);
                 }
 
                 //Add copied status
-                final TextView copyStateView = (TextView) item.findViewById(R.id.copy_state);
+                final TextView copyStateView = item.findViewById(R.id.copy_state);
                 // State 2 shows "copy", 1 shows "copied", and any other value clears the label so
                 // reused rows do not keep old text.
-                if (eventState == 2) {
+                if (eventState == EventLog.STATE_COPY) {
                     copyStateView.setText(R.string.copy);
-                } else if (eventState == 1) {
+                } else if (eventState == EventLog.STATE_COPIED) {
                     copyStateView.setText(R.string.copied);
                 } else {
                     copyStateView.setText(null);
                 }
 
-                final Button resendButton = (Button) item.findViewById(R.id.resend_button);
-                final Button deleteButton = (Button) item.findViewById(R.id.delete_button);
-                final Button editButton = (Button) item.findViewById(R.id.edit_button);
+                final Button resendButton = item.findViewById(R.id.resend_button);
+                final Button deleteButton = item.findViewById(R.id.delete_button);
+                final Button editButton = item.findViewById(R.id.edit_button);
 
                 resendButton.setOnClickListener(v -> {
-                    if (eventFailed == 2 || eventFailed == 3) {
+                    if (sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS) {
                         // Only success value 3 carries the stored internal and external IDs into
                         // the resend. Value 2 resends with null EventIds.
-                        final EventIds eventIds = eventFailed == 3 ? new EventIds(internalId, eventId) : null;
+                        final EventIds eventIds = sendState == StorageHelper.PARTIAL_SUCCESS ? new EventIds(internalId, eventId) : null;
                         resendEvent(eventLog, eventJson, uri, eventIds);
                     }
                 });
@@ -491,7 +491,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 deleteButton.setOnClickListener(v -> {
                     // Delete asks for confirmation only for success values 2, 3 or 4; taps for
                     // other states do nothing.
-                    if (eventFailed == 2 || eventFailed == 3 || eventFailed == 4) {
+                    if (sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS || sendState == StorageHelper.EDITABLE) {
                         Utils.showDeleteConfirmation(MainActivity.this, uri);
                     }
                 });
@@ -502,15 +502,15 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 resendButton.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                if (eventFailed == 2 || eventFailed == 3) {
+                if (sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS) {
                     resendButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
-                } else if (eventFailed == 4) {
+                } else if (sendState == StorageHelper.EDITABLE) {
                     editButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                 }
 
-                final TextView companyNameView = (TextView) item.findViewById(R.id.company_name);
+                final TextView companyNameView = item.findViewById(R.id.company_name);
                 final UserModel userModel = UserManager.getUserModelWithId(eventLog.getUserId());
                 // The company name is shown only when several accounts are logged in and this
                 // event's account has permissions.
@@ -521,7 +521,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     companyNameView.setVisibility(View.GONE);
                 }
 
-                final EventStateView state = ((EventStateView) item.findViewById(R.id.state));
+                final EventStateView state = item.findViewById(R.id.state);
                 state.update(eventLog);
                 state.setStatus(occurrenceStatus);
 
@@ -534,11 +534,11 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
 
             private void toggleViewDisabled(View view, boolean toggle) {
-                final EventStateView view1 = (EventStateView) view.findViewById(R.id.state);
+                final EventStateView stateView = view.findViewById(R.id.state);
                 if (toggle) {
-                    view1.setStatusVisible(false);
+                    stateView.setStatusVisible(false);
                 } else {
-                    view1.setStatusVisible(true);
+                    stateView.setStatusVisible(true);
                 }
             }
         };
@@ -555,12 +555,12 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 if (cursor == null || !cursor.moveToFirst()) {
                     return true;
                 }
-                final int eventFailed = cursor.getInt(cursor.getColumnIndex("success"));
+                final int sendState = cursor.getInt(cursor.getColumnIndex("success"));
                 final String eventJson = cursor.getString(cursor.getColumnIndex("eventJson"));
                 final int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
                 final EventLog eventLog = new EventLog(eventId, cursor.getInt(cursor.getColumnIndex("state")), cursor.getString(cursor.getColumnIndex("eventLog")), eventJson, cursor.getString(cursor.getColumnIndex("userID")), EventLogStrings.Companion.create(getApplicationContext()));
                 // Only rows with success value 1 and non-empty JSON open the menu.
-                if (eventFailed != 1 || TextUtils.isEmpty(eventJson)) {
+                if (sendState != StorageHelper.SUCCESS || TextUtils.isEmpty(eventJson)) {
                     return true;
                 }
                 // Checklists offer only delete. Others also offer send-copy, and the index matches
@@ -590,26 +590,26 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                             // it once the unit picker returns. A second quick copy started before
                             // that overwrites it.
                             selectedEvent = eventLog;
-                            final List<String> companyNanes = new ArrayList<>();
+                            final List<String> companyNames = new ArrayList<>();
                             for (UserModel userModel : UserManager.getUsers()) {
                                 if (userModel.getPermissions() != null && UserManager.hasPermission(eventLog.getPermissionRequired(), userModel)) {
                                     // The event's own account is left out, so the list holds only
                                     // other companies whose permissions allow this event type.
                                     if (!userModel.getUserId().equals(eventLog.getUserId())) {
-                                        companyNanes.add(userModel.getPermissions().getCompanyName());
+                                        companyNames.add(userModel.getPermissions().getCompanyName());
                                     }
                                 }
                             }
-                            final String[] companyNams = companyNanes.toArray(new String[companyNanes.size()]);
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
-                            builder1.setTitle(R.string.send_to).setItems(companyNams, (dialog1, position1) -> {
+                            final String[] companyNameArray = companyNames.toArray(new String[companyNames.size()]);
+                            AlertDialog.Builder companyBuilder = new AlertDialog.Builder(MainActivity.this);
+                            companyBuilder.setTitle(R.string.send_to).setItems(companyNameArray, (companyDialog, companyPosition) -> {
                                 UserModel selectedUser = null;
                                 for (UserModel userModel : UserManager.getUsers()) {
                                     // The tapped row is mapped back to a user by company name, and
                                     // the first match wins. Two accounts with the same company
                                     // name always resolve to the first one in
                                     // UserManager.getUsers().
-                                    if (userModel.getPermissions() != null && userModel.getPermissions().getCompanyName().equals(companyNanes.get(position1))) {
+                                    if (userModel.getPermissions() != null && userModel.getPermissions().getCompanyName().equals(companyNames.get(companyPosition))) {
                                         selectedUser = userModel;
                                         break;
                                     }
@@ -682,7 +682,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                                             // The copy intent gets the event's own user id; the
                                             // chosen target is passed only as "company_index".
                                             Intent intentCopy = AFAIntents.INSTANCE.getCopyIntent(MainActivity.this, eventLog, eventLog.getUserId(), type);
-                                            intentCopy.putExtra("company_index", position1);
+                                            intentCopy.putExtra(EXTRA_COMPANY_INDEX, companyPosition);
                                             hideProgressDialog();
                                             startActivity(intentCopy);
                                         }
@@ -692,14 +692,14 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                                         Toast.makeText(MainActivity.this, R.string.unknown_error_msg, Toast.LENGTH_LONG).show();
                                     });
                                 }
-                            }).setOnDismissListener(dialog12 -> {
+                            }).setOnDismissListener(dismissedDialog -> {
                                 if (eventLog.isOccurrence()) {
                                     FlurryAgent.logEvent("OCCURRENCE_QUICK_COPY_BUTTON_CANCELLED");
                                 } else {
                                     FlurryAgent.logEvent("SAFETYOBSERVATION_QUICK_COPY_BUTTON_CANCELLED");
                                 }
                             });
-                            builder1.create().show();
+                            companyBuilder.create().show();
                             break;
                     }
                 });
@@ -719,7 +719,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == INTENT_ACTION_FAST_COPY_OCCURRENCE || requestCode == INTENT_ACTION_FAST_COPY_SECURITY_OBSERVATION) {
-                final Unit unit = (Unit) data.getParcelableExtra("se.selvabex.ia.extra_result_parcelable");
+                final Unit unit = data.getParcelableExtra("se.selvabex.ia.extra_result_parcelable");
                 final UserModel sendToUser = UserManager.getUserModelWithId(data.getStringExtra("se.selvabex.ia.user_id"));
                 // Without a returned unit, a known target user or that user's permissions, the
                 // result is dropped with no dialog.
@@ -751,7 +751,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     builder.create().show();
                 }
             } else if (requestCode == INTENT_ACTION_FAST_COPY_CHECKLIST) {
-                final Unit unit = (Unit) data.getParcelableExtra("se.selvabex.ia.extra_result_parcelable");
+                final Unit unit = data.getParcelableExtra("se.selvabex.ia.extra_result_parcelable");
                 final UserModel sendToUser = UserManager.getUserModelWithId(data.getStringExtra("se.selvabex.ia.user_id"));
                 copyChecklist(selectedEvent, sendToUser, unit);
             }
@@ -791,17 +791,17 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
-                        final int eventFailed = cursor.getInt(cursor.getColumnIndex("success"));
+                        final int sendState = cursor.getInt(cursor.getColumnIndex("success"));
                         final String eventJson = cursor.getString(cursor.getColumnIndex("eventJson"));
                         // Only success values 2 and 3 are resent. Value 3 also passes the stored
                         // external and internal IDs.
-                        if (eventFailed == 2 || eventFailed == 3) {
+                        if (sendState == StorageHelper.FAILURE || sendState == StorageHelper.PARTIAL_SUCCESS) {
                             int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
                             final EventLog eventLog = new EventLog(eventId, cursor.getInt(cursor.getColumnIndex("state")),
                                   cursor.getString(cursor.getColumnIndex("eventLog")), cursor.getString(cursor.getColumnIndex("userID")), EventLogStrings.Companion.create(getApplicationContext()));
                             final Uri uri = ContentUris.withAppendedId(AfaContentProvider.EVENT_CONTENT_URI, eventId);
                             EventIds eventIds = null;
-                            if (eventFailed == 3) {
+                            if (sendState == StorageHelper.PARTIAL_SUCCESS) {
                                 final String id = cursor.getString(cursor.getColumnIndex("externalId"));
                                 final int internalId = cursor.getInt(cursor.getColumnIndex("internalId"));
                                 eventIds = new EventIds(internalId, id);
@@ -836,18 +836,18 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
             // Event type 0 is resent as an occurrence, 1 as a checklist and 2 as a safety
             // observation. Any other type is ignored.
             switch (eventLog.getEventType()) {
-                case 0:
+                case EventLog.TYPE_OCCURRENCE:
                     resendOccurrence(eventUri, resendJson, eventLog.getUserId(), eventIds);
                     break;
-                case 1:
+                case EventLog.TYPE_CHECKLIST:
                     resendChecklist(eventUri, resendJson, eventLog.getUserId(), eventIds);
                     break;
-                case 2:
+                case EventLog.TYPE_SECURITY_OBSERVATION:
                     resendSecurityObservation(eventUri, resendJson, eventLog.getUserId(), eventIds);
                     break;
             }
         } catch (JSONException e) {
-            Log.e("AFA", "Error", e);
+            Log.e(AFAApplication.LOG_TAG, "Error", e);
         }
     }
 
@@ -861,7 +861,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     // the cleanup still runs.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    Log.e("AFA", "Error", e);
+                    Log.e(AFAApplication.LOG_TAG, "Error", e);
                 }
 
                 final ContentResolver contentResolver = MainActivity.this.getContentResolver();
@@ -881,7 +881,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("AFA", "Error", e);
+                    Log.e(AFAApplication.LOG_TAG, "Error", e);
                 } finally {
                     if (query != null) {
                         query.close();
@@ -896,7 +896,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 int localEventId = query.getInt(query.getColumnIndex("_id"));
                 final Uri uri = ContentUris.withAppendedId(AfaContentProvider.EVENT_CONTENT_URI, localEventId);
                 ContentValues values = new ContentValues();
-                values.put("success", 2);
+                values.put("success", StorageHelper.FAILURE);
                 contentResolver.update(uri, values, null, null);
             }
         };
@@ -917,7 +917,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 // The row is set to success value 0 and given the resolved user's id before
                 // posting, so the list no longer offers a resend while this one is running.
                 ContentValues values = new ContentValues();
-                values.put("success", 0);
+                values.put("success", StorageHelper.PENDING);
                 values.put("userID", user.getUserId());
                 getContentResolver().update(insertUri, values, null, null);
 
@@ -960,7 +960,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                     // Unlike the occurrence resend, the status is reset to 0 before the user is
                     // looked up, so an unknown user id leaves the row at 0.
                     ContentValues values = new ContentValues();
-                    values.put("success", 0);
+                    values.put("success", StorageHelper.PENDING);
                     getContentResolver().update(insert, values, null, null);
                     final UserModel user = UserManager.getUserModelWithId(userId);
                     if (user == null) {
@@ -987,8 +987,8 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
         builder.setMessage(toUserModel.getPermissions().getCompanyName() + ", " + unit.getName()).setPositiveButton(R.string.send, (dialog, which) -> {
                     StorageHelper.markEventAsCopied(MainActivity.this, eventLog);
                     Intent intent = new Intent(MainActivity.this, CopyChecklistActivity.class);
-                    intent.putExtra("user_id", toUserModel.getUserId());
-                    intent.putExtra("event_log", eventLog);
+                    intent.putExtra(EXTRA_USER_ID, toUserModel.getUserId());
+                    intent.putExtra(EXTRA_EVENT_LOG, eventLog);
                     intent.putExtra("unit", unit);
                     startActivity(intent);
                 }).setNegativeButton(R.string.cancel, null);
@@ -1004,7 +1004,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
                 super.onReceiveResult(resultCode, resultData);
                 // Result code 472 offers to delete this checklist's local row. Every other code is
                 // passed on to the shared receiver, which handles 470.
-                if (resultCode == 472) {
+                if (resultCode == NetworkResultReceiver.ARCHIVE_CHECK_LIST) {
                     AfaDialogs.getArchiveCheckListDeleteDialog(MainActivity.this, (dialog, which) -> {
                           getContentResolver().delete(eventUri, null, null);
                           dialog.dismiss();
@@ -1020,7 +1020,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
 
         Single.fromCallable(() -> {
                     ContentValues values = new ContentValues();
-                    values.put("success", 0);
+                    values.put("success", StorageHelper.PENDING);
                     getContentResolver().update(eventUri, values, null, null);
 
                     final UserModel user = UserManager.getUserModelWithId(userId);
@@ -1055,7 +1055,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
             // A menu item with an action view does not call onOptionsItemSelected on its own, so
             // the click is forwarded here.
             item.getActionView().setOnClickListener(v -> onOptionsItemSelected(item));
-            TextView tv = (TextView) item.getActionView().findViewById(R.id.news_badge);
+            TextView tv = item.getActionView().findViewById(R.id.news_badge);
             // The badge shows the unread count and is hidden at zero. updateMessageCount
             // invalidates the menu to redraw it.
             tv.setText("" + mUnreadMsgCount);
@@ -1147,7 +1147,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
         return false;
     }
 
-    private void starCachingChecklistsInBackground() {
+    private void startCachingChecklistsInBackground() {
         // onResume calls this on every resume, so the previous caching run is disposed first and
         // only one runs at a time.
         if (checklistPersistenceCompletable != null && !checklistPersistenceCompletable.isDisposed()) {
@@ -1191,7 +1191,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes this screen with result code 5689 instead of the default handling.
-            setResult(5689);
+            setResult(StartActivity.MAYBE_QUIT_APP);
             finish();
             return true;
         }
@@ -1236,7 +1236,7 @@ public class MainActivity extends AfaActivity implements LoaderManager.LoaderCal
             // false.
             return query != null && query.getCount() != 0;
         } catch (Exception e) {
-            Log.e("AFA", "Error", e);
+            Log.e(AFAApplication.LOG_TAG, "Error", e);
         } finally {
             if (query != null) {
                 query.close();

@@ -92,8 +92,8 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
       this.restoreOldInstanceState(inState);
       load();
     } else {
-      if (getIntent().hasExtra("event_log")) {
-        EventLog eventLog = (EventLog) getIntent().getSerializableExtra("event_log");
+      if (getIntent().hasExtra(EXTRA_EVENT_LOG)) {
+        EventLog eventLog = (EventLog) getIntent().getSerializableExtra(EXTRA_EVENT_LOG);
         Occurrence occurrence = new Occurrence(eventLog);
 
         this.eventLog = eventLog;
@@ -114,13 +114,13 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
       // The update calls above all set mIsModified to true, so it is reset here; otherwise a form
       // that was only prefilled would ask for confirmation on back.
       mIsModified = false;
-      if (getIntent().hasExtra("user_id")) {
-        String selectUserId = getIntent().getStringExtra("user_id");
+      if (getIntent().hasExtra(EXTRA_USER_ID)) {
+        String selectUserId = getIntent().getStringExtra(EXTRA_USER_ID);
         binding.selectCompany.selectCompany(selectUserId);
 
         if (isCopy) {
           binding.selectCompany.setCompanyDisabled(selectUserId);
-          int index = getIntent().getIntExtra("company_index",-1);
+          int index = getIntent().getIntExtra(EXTRA_COMPANY_INDEX,-1);
           // The copy flow needs a valid index into the other users that hold permission 2. If the
           // index is absent or out of range, the copied-from company is deselected instead.
           if (index == -1) {
@@ -129,7 +129,7 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
           } else {
             // The copy target is chosen by position in this list, so the caller's index must come
             // from the same ordering.
-            List<UserModel> otherUsers = UserManager.getOtherUsersWithPermission(2, selectUserId);
+            List<UserModel> otherUsers = UserManager.getOtherUsersWithPermission(UserManager.PERMISSION_SAFETY_OBSERVATION, selectUserId);
             if (index > otherUsers.size() - 1) {
               Timber.e("Tried to open a copy view with a company index of %d", index);
               binding.selectCompany.deselectUserId(selectUserId);
@@ -618,7 +618,7 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
 
   private void updateStateForImageAttachments(ArrayList<Uri> uris) {
 
-    ImageView previewImage = (ImageView) findViewById(R.id.picked_image);
+    ImageView previewImage = findViewById(R.id.picked_image);
 
     // A null or empty list clears the preview and still replaces mImageAttachments.
     if (uris != null && uris.size() > 0) { // Only the first uri is previewed
@@ -688,7 +688,7 @@ public class SecurityObservationActivity extends AfaActivity implements SelectCo
     occurrence.setEmail(getUserModel().getEmail());
     occurrence.setEmploymentUnitId(getUserModel().getEmploymentUnitId());
     occurrence.setEmploymentTypeId(getUserModel().getEmploymentTypeId());
-    occurrence.setTypeId(13);
+    occurrence.setTypeId(Occurrence.TYPE_SECURITY_OBSERVATION_ID);
     occurrence.setAttachments(mImageAttachments);
     occurrence.setUnitId(mOccurrenceUnit.getInternalId());
     occurrence.setReasonId(mReason.getId());

@@ -26,6 +26,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class SettingsActivity extends AfaActivity {
             PackageInfo pInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException exception) {
-            Log.e("AFA", "Error", exception);
+            Log.e(AFAApplication.LOG_TAG, "Error", exception);
         }
         binding.appversion.setText(getString(R.string.app_version_label) + " " + version);
         Intent intent = getIntent();
@@ -106,7 +107,7 @@ public class SettingsActivity extends AfaActivity {
             if (i > 0) {
                 userSettingsView.hideName();
                 View divider = new View(this);
-                divider.setLayoutParams(new ViewGroup.LayoutParams(1, (int) Contexts.dp2px(this, (float) 40)));
+                divider.setLayoutParams(new ViewGroup.LayoutParams(1, (int) Contexts.dp2px(this, 40f)));
                 binding.settingsWrapper.addView(divider);
             }
             binding.settingsWrapper.addView(userSettingsView);
@@ -249,14 +250,14 @@ public class SettingsActivity extends AfaActivity {
                 // straight back to the chosen user.
                 final List<UserModel> users = getUserModels();
 
-                String[] user_ids = new String[users.size()];
+                String[] userLabels = new String[users.size()];
                 for (int i = 0; i < users.size(); i++) {
                     UserModel userModel = users.get(i);
 
                     if (userModel.getPermissions() != null && !TextUtils.isEmpty(userModel.getPermissions().getCompanyName())) {
-                        user_ids[i] = getString(R.string.select_company_label, userModel.getPermissions().getCompanyName(), userModel.getUserId());
+                        userLabels[i] = getString(R.string.select_company_label, userModel.getPermissions().getCompanyName(), userModel.getUserId());
                     } else {
-                        user_ids[i] = userModel.getUserId();
+                        userLabels[i] = userModel.getUserId();
                     }
                 }
 
@@ -265,7 +266,7 @@ public class SettingsActivity extends AfaActivity {
                 if (users.size() > 1) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.logout_dialog_title)
-                            .setItems(user_ids, (dialog, which) -> {
+                            .setItems(userLabels, (dialog, which) -> {
                                 UserModel user = users.get(which);
 
                                 FlurryUtils.logEvent("LOGOUT_ACCOUNT", "ACCOUNT_NAME", user.getUserId());
@@ -312,7 +313,7 @@ public class SettingsActivity extends AfaActivity {
                 // Codes: 1 means valid, 2 means an invalid email, and any other value means a
                 // required field is empty.
                 int res = checkIfSubmitPossible();
-                if (res == 1) {
+                if (res == UserSettingsView.VALIDATION_OK) {
                     // Saving happens only after every view passed the check, so nothing is saved
                     // on a partial failure.
                     for (UserSettingsView userSettingsView : getUserSettingsViews()) {
@@ -321,7 +322,7 @@ public class SettingsActivity extends AfaActivity {
                     finish();
                 } else {
                     AlertDialog.Builder builderResult = new AlertDialog.Builder(this);
-                    if (res == 2) {
+                    if (res == UserSettingsView.VALIDATION_ERROR_INVALID_EMAIL) {
                         builderResult.setMessage(R.string.input_valid_email);
                     } else {
                         builderResult.setMessage(R.string.prompt_fill_all_fields);
@@ -338,7 +339,7 @@ public class SettingsActivity extends AfaActivity {
                 // A new account needs a login, which needs a network connection.
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance(true);
-                    loginDialogFragment.show(getSupportFragmentManager(), "LoginDialogFragment");
+                    loginDialogFragment.show(getSupportFragmentManager(), LoginDialogFragment.TAG);
                 } else {
                     Toast.makeText(getBaseContext(), R.string.toast_prompt_connect_internet, Toast.LENGTH_LONG).show();
                 }
@@ -356,11 +357,11 @@ public class SettingsActivity extends AfaActivity {
     private int checkIfSubmitPossible() {
         for (UserSettingsView userSettingsView : getUserSettingsViews()) {
             int res = userSettingsView.checkIfSubmitPossible();
-            if (res != 1) {
+            if (res != UserSettingsView.VALIDATION_OK) {
                 return res;
             }
         }
-        return 1;
+        return UserSettingsView.VALIDATION_OK;
     }
 
     /**
@@ -410,7 +411,7 @@ public class SettingsActivity extends AfaActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back sets result 5689 before finishing. onActivityResult passes the same code up, so
             // each activity in the chain that receives it also closes.
-            setResult(5689);
+            setResult(StartActivity.MAYBE_QUIT_APP);
             finish();
             return true;
         }
@@ -431,8 +432,8 @@ public class SettingsActivity extends AfaActivity {
                     userSettingsView.onActivityResult(this, requestCode, resultCode, data);
                 }
             }
-        } else if (resultCode == 5689) {
-            setResult(5689);
+        } else if (resultCode == StartActivity.MAYBE_QUIT_APP) {
+            setResult(StartActivity.MAYBE_QUIT_APP);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -469,7 +470,7 @@ public class SettingsActivity extends AfaActivity {
                         StorageHelper.persistEmploymentTypes(SettingsActivity.this, userModel.getUserId(), nameIDPairs);
                         userView.setEmploymentTypes(nameIDPairs);
                     }
-                }.getHttpStatusCode() != 200) {
+                }.getHttpStatusCode() != HttpURLConnection.HTTP_OK) {
                     userView.setEmploymentTypes(StorageHelper.getEmploymentTypes(this, userModel.getUserId()));
                 }
             }
@@ -491,7 +492,7 @@ public class SettingsActivity extends AfaActivity {
                         StorageHelper.persistUnits(SettingsActivity.this, userModel.getUserId(), units, Unit.Type.EMPLOYMENT);
                         userView.setEmploymentUnits(units);
                     }
-                }.getHttpStatusCode() != 200) {
+                }.getHttpStatusCode() != HttpURLConnection.HTTP_OK) {
                     userView.setEmploymentUnits(StorageHelper.getUnits(this, userModel.getUserId(), Unit.Type.EMPLOYMENT));
                 }
             }
@@ -525,7 +526,7 @@ public class SettingsActivity extends AfaActivity {
             getUserModel().clearAllCredentials(SettingsActivity.this);
 
             Intent intent = new Intent(SettingsActivity.this, StartActivity.class);
-            intent.putExtra("INTENT_NOT_SUFFICIENT_PERMISSIONS", true);
+            intent.putExtra(StartActivity.INTENT_NOT_SUFFICIENT_PERMISSIONS, true);
             startActivity(intent);
             finish();
         }

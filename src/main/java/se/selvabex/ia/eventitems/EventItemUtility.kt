@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 
 import org.json.JSONObject
 
+import se.selvabex.ia.AfaActivity
 import se.selvabex.ia.R
 import se.selvabex.ia.ShowSecurityObservationActivity
 import se.selvabex.ia.checklists.EditChecklistActivity
@@ -19,6 +20,7 @@ import se.selvabex.ia.occurrence.ShowOccurrenceActivity
 import se.selvabex.ia.storage.AfaContentProvider
 import se.selvabex.ia.storage.EventLog
 import se.selvabex.ia.storage.EventLogStrings
+import se.selvabex.ia.storage.StorageHelper
 
 import timber.log.Timber
 
@@ -43,10 +45,9 @@ class EventItemUtility(val context: Context) {
         val data = createItemEventLog(id)
         if (data != null) {
             when (data.eventLog.eventType) {
-                // 0 = occurrence, 1 = checklist, 2 = security observation
-                0 -> clickedOccurrenceItem(data)
-                1 -> clickedChecklistItem(data)
-                2 -> clickedSecurityObservationItem(data.eventLog, data.userId)
+                EventLog.TYPE_OCCURRENCE -> clickedOccurrenceItem(data)
+                EventLog.TYPE_CHECKLIST -> clickedChecklistItem(data)
+                EventLog.TYPE_SECURITY_OBSERVATION -> clickedSecurityObservationItem(data.eventLog, data.userId)
                 else -> Timber.e("Unknown event log type: ${data.eventLog.eventType}")
             }
         } else {
@@ -55,7 +56,7 @@ class EventItemUtility(val context: Context) {
     }
 
     private fun clickedOccurrenceItem(eventItemData: LoadedEventItemData) {
-        var intent = if (eventItemData.editable) {
+        val intent = if (eventItemData.editable) {
             // The stored row is deleted before the editor starts, so the event is handed on only
             // through the extras below.
             context.contentResolver.delete(eventItemData.eventUri, null, null)
@@ -64,8 +65,8 @@ class EventItemUtility(val context: Context) {
             Intent(context, ShowOccurrenceActivity::class.java)
         }
         intent.putExtra("isOccurrenceEditable", eventItemData.editable)
-        intent.putExtra("event_log", eventItemData.eventLog)
-        intent.putExtra("user_id", eventItemData.userId)
+        intent.putExtra(AfaActivity.EXTRA_EVENT_LOG, eventItemData.eventLog)
+        intent.putExtra(AfaActivity.EXTRA_USER_ID, eventItemData.userId)
         context.startActivity(intent)
     }
 
@@ -78,8 +79,8 @@ class EventItemUtility(val context: Context) {
             Intent(context, ShowChecklistActivity::class.java)
         }
         intent.putExtra("isChecklistEditable", eventItemData.editable)
-        intent.putExtra("event_log", eventItemData.eventLog)
-        intent.putExtra("user_id", eventItemData.userId)
+        intent.putExtra(AfaActivity.EXTRA_EVENT_LOG, eventItemData.eventLog)
+        intent.putExtra(AfaActivity.EXTRA_USER_ID, eventItemData.userId)
         context.startActivity(intent)
     }
 
@@ -88,8 +89,8 @@ class EventItemUtility(val context: Context) {
      */
     private fun clickedSecurityObservationItem(eventLog: EventLog, userId: String) {
         val intent = Intent(context, ShowSecurityObservationActivity::class.java)
-        intent.putExtra("event_log", eventLog)
-        intent.putExtra("user_id", userId)
+        intent.putExtra(AfaActivity.EXTRA_EVENT_LOG, eventLog)
+        intent.putExtra(AfaActivity.EXTRA_USER_ID, userId)
         context.startActivity(intent)
     }
 
@@ -114,8 +115,8 @@ class EventItemUtility(val context: Context) {
         if (cursor.moveToFirst()) {
             val eventJson = cursor.getString(cursor.getColumnIndex("eventJson"))
             val userId = cursor.getString(cursor.getColumnIndex("userID"))
-            // Only events with status 4 (not yet sent) can be edited
-            val editable = cursor.getInt(cursor.getColumnIndex("success")) == 4
+            // Only events not yet sent (EDITABLE) can be edited
+            val editable = cursor.getInt(cursor.getColumnIndex("success")) == StorageHelper.EDITABLE
             val rowId = cursor.getInt(cursor.getColumnIndex("_id"))
 
             val eventLog = EventLog(
