@@ -14,6 +14,8 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import se.selvabex.ia.user.UserManager;
+
 /**
  * Class representing one row in the event list
  */
@@ -195,9 +197,9 @@ public class EventLog implements Serializable {
   public int getPermissionRequired() {
     // Unknown types, including the -1 parse fallback, return 0.
     switch (eventType) {
-      case TYPE_CHECKLIST: return 1;
-      case TYPE_SECURITY_OBSERVATION: return 2;
-      default: return 0;
+      case TYPE_CHECKLIST: return UserManager.PERMISSION_CHECKLIST;
+      case TYPE_SECURITY_OBSERVATION: return UserManager.PERMISSION_SAFETY_OBSERVATION;
+      default: return UserManager.PERMISSION_OCCURRENCE;
     }
   }
 }

@@ -27,9 +27,9 @@ class EventLogStrings(
     fun getLabelOfEventType(eventType: Int): String {
         // An unknown type gives an empty label, not the fallback text used for notifications.
         return when (eventType) {
-            0 -> typeOccurrenceLabel
-            1 -> typeChecklistLabel
-            2 -> typeSecurityObservationLabel
+            EventLog.TYPE_OCCURRENCE -> typeOccurrenceLabel
+            EventLog.TYPE_CHECKLIST -> typeChecklistLabel
+            EventLog.TYPE_SECURITY_OBSERVATION -> typeSecurityObservationLabel
             else -> ""
         }
     }
@@ -37,9 +37,9 @@ class EventLogStrings(
     // Event state 0 is sending, 1 is success, anything else has failed
     fun getNotificationOfEventType(eventType: Int, eventState: Int): String {
         // Any state other than 0 or 1 selects the failed texts, negative states included.
-        val notificationList = if (eventState == 1) {
+        val notificationList = if (eventState == EventLog.EVENT_STATUS_SUCCESS) {
             notificationsSuccess
-        } else if (eventState == 0) {
+        } else if (eventState == EventLog.EVENT_STATUS_PENDING) {
             notificationsSending
         } else {
             notificationsFailed

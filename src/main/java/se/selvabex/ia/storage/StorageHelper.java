@@ -311,7 +311,7 @@ public class StorageHelper extends SQLiteOpenHelper {
             state = FAILURE;
         else
             state = PENDING;
-        EventLog eventLog = new EventLog(-1, state, 2, new Date(), userModel.getUserId(),
+        EventLog eventLog = new EventLog(-1, state, EventLog.TYPE_SECURITY_OBSERVATION, new Date(), userModel.getUserId(),
                 EventLogStrings.Companion.create(context.getApplicationContext()));
         ContentValues values = new ContentValues();
         values.put(COLUMN_EVENT, eventLog.toJson());
@@ -389,7 +389,7 @@ public class StorageHelper extends SQLiteOpenHelper {
             return false;
         }
 
-        EventLog eventLog = new EventLog(-1, state, 0, new Date(), userModel.getUserId(),
+        EventLog eventLog = new EventLog(-1, state, EventLog.TYPE_OCCURRENCE, new Date(), userModel.getUserId(),
                 EventLogStrings.Companion.create(context.getApplicationContext()));
         ContentValues values = new ContentValues();
         values.put(COLUMN_EVENT, eventLog.toJson());
@@ -449,7 +449,7 @@ public class StorageHelper extends SQLiteOpenHelper {
     private static void markEventAsCopied(Context context, Uri uri) {
         ContentValues values = new ContentValues();
         // 1 is the same value as SUCCESS.
-        values.put(STATE, 1);
+        values.put(STATE, EventLog.STATE_COPIED);
         context.getContentResolver().update(uri, values, null, null);
     }
 

@@ -32,6 +32,7 @@ import se.selvabex.ia.network.NetworkResultReceiver
 import se.selvabex.ia.network.dto.ApiSaveChecklistResponse
 import se.selvabex.ia.network.dto.ApiSaveOccurrenceResponse
 import se.selvabex.ia.storage.AfaContentProvider
+import se.selvabex.ia.storage.StorageHelper
 import se.selvabex.ia.user.UserModel
 import se.selvabex.ia.utils.FlurryPackage
 
@@ -45,7 +46,7 @@ object EventRepository {
         val contentValues = ContentValues()
         // Code 4 marks the row as not ready to send; it is the same value storeUnfinishedChecklist
         // uses.
-        contentValues.put("success", 4)
+        contentValues.put("success", StorageHelper.EDITABLE)
         contentValues.put("eventJson", json.toString())
 
         // The number of updated rows is discarded. The update runs on the io scheduler.
@@ -142,7 +143,7 @@ object EventRepository {
             // Put the JSON into the content-values
             values.put("eventJson", json.toString())
             // Mark it as not ready
-            values.put("success", 4)
+            values.put("success", StorageHelper.EDITABLE)
 
             // Insert into db
             context.contentResolver.insert(AfaContentProvider.EVENT_CONTENT_URI, values)
@@ -438,10 +439,10 @@ object EventRepository {
                 // Code 3 means the event is saved on the server but at least one attachment
                 // failed. Code 2 means there are no ids at all, and code 4 marks an unfinished
                 // event.
-                contentValues.put("success", 3)
+                contentValues.put("success", StorageHelper.PARTIAL_SUCCESS)
             } else {
                 flurryPackage?.postSuccessToFlurry()
-                contentValues.put("success", 1)
+                contentValues.put("success", StorageHelper.SUCCESS)
                 success = true
             }
 
@@ -454,7 +455,7 @@ object EventRepository {
             flurryPackage?.postFailToFlurry()
 
             // Save as a failed upload
-            contentValues.put("success", 2)
+            contentValues.put("success", StorageHelper.FAILURE)
         }
 
         // Always save the JSON
@@ -481,7 +482,7 @@ object EventRepository {
     private fun postNotification(context: Context, type: NotificationType, success: Boolean) {
 
         //actually show notification
-        val flags = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_MUTABLE
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_MUTABLE
         //Create a back stack leading to MainActivity
         val stackBuilder = TaskStackBuilder.create(context)
                 .addParentStack(MainActivity::class.java)

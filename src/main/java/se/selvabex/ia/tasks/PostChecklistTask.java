@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import se.selvabex.ia.MainActivity;
 import se.selvabex.ia.R;
 import se.selvabex.ia.network.Backend;
+import se.selvabex.ia.storage.StorageHelper;
 import se.selvabex.ia.utils.FlurryPackage;
 
 /**
@@ -59,7 +60,7 @@ public abstract class PostChecklistTask extends AsyncTask<Void, Void, JSONObject
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("success", 1);
+                values.put("success", StorageHelper.SUCCESS);
                 values.put("externalId", json.getString("ChecklistExternalId"));
                 values.put("internalId", json.getInt("ChecklistId"));
                 contentResolver.update(insert, values, null, null);
@@ -81,7 +82,7 @@ public abstract class PostChecklistTask extends AsyncTask<Void, Void, JSONObject
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("success", 2);
+                values.put("success", StorageHelper.FAILURE);
                 contentResolver.update(insert, values, null, null);
 
                 builder = new NotificationCompat.Builder(context, "ia_event")

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import se.selvabex.ia.MainActivity;
 import se.selvabex.ia.R;
 import se.selvabex.ia.network.Backend;
+import se.selvabex.ia.storage.StorageHelper;
 import se.selvabex.ia.utils.FlurryPackage;
 
 public abstract class PostOccurrenceTask extends AsyncTask<JSONObject, Void, JSONObject> {
@@ -56,7 +57,7 @@ public abstract class PostOccurrenceTask extends AsyncTask<JSONObject, Void, JSO
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("success", 1);
+                values.put("success", StorageHelper.SUCCESS);
                 values.put("externalId", json.getString("OccurrenceExternalId"));
                 values.put("internalId", json.getInt("OccurrenceId"));
                 contentResolver.update(insert, values, null, null);
@@ -78,7 +79,7 @@ public abstract class PostOccurrenceTask extends AsyncTask<JSONObject, Void, JSO
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("success", 2);
+                values.put("success", StorageHelper.FAILURE);
                 contentResolver.update(insert, values, null, null);
 
                 builder = new NotificationCompat.Builder(context, "ia_event")

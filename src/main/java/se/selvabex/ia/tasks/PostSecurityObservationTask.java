@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import se.selvabex.ia.MainActivity;
 import se.selvabex.ia.R;
 import se.selvabex.ia.network.Backend;
+import se.selvabex.ia.storage.StorageHelper;
 import se.selvabex.ia.utils.FlurryPackage;
 
 public abstract class PostSecurityObservationTask extends AsyncTask<JSONObject, Void, JSONObject> {
@@ -56,7 +57,7 @@ public abstract class PostSecurityObservationTask extends AsyncTask<JSONObject, 
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("success", 1);
+                values.put("success", StorageHelper.SUCCESS);
                 // Reads the same Occurrence* keys as PostOccurrenceTask.
                 values.put("externalId", json.getString("OccurrenceExternalId"));
                 values.put("internalId", json.getInt("OccurrenceId"));
@@ -79,7 +80,7 @@ public abstract class PostSecurityObservationTask extends AsyncTask<JSONObject, 
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("success", 2);
+                values.put("success", StorageHelper.FAILURE);
                 contentResolver.update(insert, values, null, null);
 
                 builder = new NotificationCompat.Builder(context, "ia_event")

@@ -12,6 +12,7 @@ import se.selvabex.ia.SecurityObservationActivity;
 import se.selvabex.ia.checklists.ChecklistActivity;
 import se.selvabex.ia.imagegallery.ui.ImageGridActivity;
 import se.selvabex.ia.occurrence.OccurrenceActivity;
+import se.selvabex.ia.storage.EventLog;
 
 public class FlurryUtils {
 
@@ -48,13 +49,13 @@ public class FlurryUtils {
      */
     public static void logQuickDeleteStart(int type) {
         switch (type) {
-            case 0:
+            case EventLog.TYPE_OCCURRENCE:
                 FlurryAgent.logEvent("OCCURRENCE_QUICK_DELETE_START");
                 break;
-            case 1:
+            case EventLog.TYPE_CHECKLIST:
                 FlurryAgent.logEvent("CHECKLIST_QUICK_DELETE_START");
                 break;
-            case 2:
+            case EventLog.TYPE_SECURITY_OBSERVATION:
                 FlurryAgent.logEvent("SAFETYOBSERVATION_QUICK_DELETE_START");
                 break;
         }
@@ -62,13 +63,13 @@ public class FlurryUtils {
 
     public static void logQuickDeleteComplete(int type) {
         switch (type) {
-            case 0:
+            case EventLog.TYPE_OCCURRENCE:
                 FlurryAgent.logEvent("OCCURRENCE_QUICK_DELETE_COMPLETE");
                 break;
-            case 1:
+            case EventLog.TYPE_CHECKLIST:
                 FlurryAgent.logEvent("CHECKLIST_QUICK_DELETE_COMPLETE");
                 break;
-            case 2:
+            case EventLog.TYPE_SECURITY_OBSERVATION:
                 FlurryAgent.logEvent("SAFETYOBSERVATION_QUICK_DELETE_COMPLETE");
                 break;
         }
@@ -76,13 +77,13 @@ public class FlurryUtils {
 
     public static void logQuickDeleteCancel(int type) {
         switch (type) {
-            case 0:
+            case EventLog.TYPE_OCCURRENCE:
                 FlurryAgent.logEvent("OCCURRENCE_QUICK_DELETE_CANCEL");
                 break;
-            case 1:
+            case EventLog.TYPE_CHECKLIST:
                 FlurryAgent.logEvent("CHECKLIST_QUICK_DELETE_CANCEL");
                 break;
-            case 2:
+            case EventLog.TYPE_SECURITY_OBSERVATION:
                 FlurryAgent.logEvent("SAFETYOBSERVATION_QUICK_DELETE_CANCEL");
                 break;
         }
