@@ -513,7 +513,7 @@ public class Occurrence implements JSONFormatter {
 	 * Returns null while the type is NOT_SET (-1).
 	 */
 	public NameIDPair getType() {
-		if(getTypeId() != -1) {
+		if(getTypeId() != NOT_SET) {
 			return new NameIDPair(getTypeId(), mTypeName);
 		}
 		return null;

@@ -46,7 +46,7 @@ data class TypedBackendResponse<out T>(
             bundle.putString("STATUS_MESSAGE", message?.substring(startIndex, length))
         }
         // Any exception forces code 1, whatever statusCode says.
-        val code = if (exception != null) 1 else statusCode
+        val code = if (exception != null) NetworkResultReceiver.GENERAL_ERROR else statusCode
         return Result(code, bundle)
 
     }

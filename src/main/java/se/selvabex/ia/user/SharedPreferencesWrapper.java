@@ -2,6 +2,8 @@ package se.selvabex.ia.user;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import java.util.Set;
 
 import se.selvabex.ia.models.Unit;
@@ -64,11 +66,11 @@ public class SharedPreferencesWrapper extends BaseSharedPreferencesWrapper {
      */
     public static Unit getLastOccurrenceUnit(Context context) {
         String name = SharedPreferencesWrapper.getString(context, PREF_LAST_OCCURRENCE_UNIT_NAME, null);
-        int internalId = SharedPreferencesWrapper.getInt(context, PREF_LAST_OCCURRENCE_UNIT_INTERNAL_ID, -1);
+        int internalId = SharedPreferencesWrapper.getInt(context, PREF_LAST_OCCURRENCE_UNIT_INTERNAL_ID, INT_VALUE_NOT_SET);
         int parentId = SharedPreferencesWrapper.getInt(context, PREF_LAST_OCCURRENCE_UNIT_PARENT_ID, Integer.MIN_VALUE);
         boolean recordable = SharedPreferencesWrapper.getBoolean(context, PREF_LAST_OCCURRENCE_UNIT_RECORDABLE, false);
 
-        return (name != null && internalId != -1 && parentId != Integer.MIN_VALUE) ? new Unit(internalId, parentId , name, recordable) : null;
+        return (name != null && internalId != INT_VALUE_NOT_SET && parentId != Integer.MIN_VALUE) ? new Unit(internalId, parentId , name, recordable) : null;
     }
 
     /**
@@ -106,7 +108,7 @@ public class SharedPreferencesWrapper extends BaseSharedPreferencesWrapper {
 
     public static int getSelectedMapType(Context context) {
         // Falls back to 1 when no map type has been selected.
-        return getInt(context, PREF_MAP_TYPE_ACTIVE, 1);
+        return getInt(context, PREF_MAP_TYPE_ACTIVE, GoogleMap.MAP_TYPE_NORMAL);
     }
 
     public static void setLastChecklistId(Context context, int checklistId) {
@@ -169,10 +171,10 @@ public class SharedPreferencesWrapper extends BaseSharedPreferencesWrapper {
         if (getString(base, pref_employment_type, null) == null)
             return false;
 
-        if (getInt(base, pref_user_employment_type_id, -1) == -1)
+        if (getInt(base, pref_user_employment_type_id, INT_VALUE_NOT_SET) == INT_VALUE_NOT_SET)
             return false;
 
-        if (getInt(base, pref_user_employment_unit_id, -1) == -1)
+        if (getInt(base, pref_user_employment_unit_id, INT_VALUE_NOT_SET) == INT_VALUE_NOT_SET)
             return false;
 
         return true;
@@ -192,8 +194,8 @@ public class SharedPreferencesWrapper extends BaseSharedPreferencesWrapper {
         model.setEmail(getString(base, pref_user_email, null));
         model.setEmploymentType(getString(base, pref_employment_type, null));
         model.setEmploymentUnit(getString(base, pref_employment_unit, null));
-        model.setEmploymentTypeId(getInt(base, pref_user_employment_type_id, -1));
-        model.setEmploymentUnitId(getInt(base, pref_user_employment_unit_id, -1));
+        model.setEmploymentTypeId(getInt(base, pref_user_employment_type_id, INT_VALUE_NOT_SET));
+        model.setEmploymentUnitId(getInt(base, pref_user_employment_unit_id, INT_VALUE_NOT_SET));
 
         // The argument order must match the Permissions constructor used in
         // setUserPermissionsUsingValues. The last two flags (map and camera) are true, the same
@@ -218,8 +220,8 @@ public class SharedPreferencesWrapper extends BaseSharedPreferencesWrapper {
         setString(base, pref_user_email, null);
         setString(base, pref_employment_type, null);
         setString(base, pref_employment_unit, null);
-        setInt(base, pref_user_employment_type_id, -1);
-        setInt(base, pref_user_employment_unit_id, -1);
+        setInt(base, pref_user_employment_type_id, INT_VALUE_NOT_SET);
+        setInt(base, pref_user_employment_unit_id, INT_VALUE_NOT_SET);
     }
 
 

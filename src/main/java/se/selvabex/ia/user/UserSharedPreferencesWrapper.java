@@ -105,7 +105,7 @@ public class UserSharedPreferencesWrapper extends BaseSharedPreferencesWrapper
     private static int getUserEmploymentUnitID(Context context)
     {
         // Returns -1 when no unit id has been stored.
-        return getInt(context, pref_employment_unit_id, -1);
+        return getInt(context, pref_employment_unit_id, INT_VALUE_NOT_SET);
     }
 
     private static String getUserEmploymentType(Context context)
@@ -114,7 +114,7 @@ public class UserSharedPreferencesWrapper extends BaseSharedPreferencesWrapper
     }
     private static int getUserEmploymentTypeID(Context context)
     {
-        return getInt(context, pref_employment_type_id, -1);
+        return getInt(context, pref_employment_type_id, INT_VALUE_NOT_SET);
     }
 
     private static String getUserId(Context context)

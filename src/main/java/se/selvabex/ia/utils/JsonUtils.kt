@@ -7,6 +7,7 @@ import org.json.JSONObject
 
 import se.selvabex.ia.models.AfaCategory
 import se.selvabex.ia.models.NameIDPair
+import se.selvabex.ia.models.Occurrence
 import se.selvabex.ia.models.Unit
 import se.selvabex.ia.occurrence.OccurrenceTypeModel
 import se.selvabex.ia.user.UserModel
@@ -87,7 +88,7 @@ object JsonUtils {
                             null
 
                     // Occurrence type 13 is left out of the list
-                    if (occurrenceTypeId != 13) {
+                    if (occurrenceTypeId != Occurrence.TYPE_SECURITY_OBSERVATION_ID) {
                         typeList.add(
                             OccurrenceTypeModel(
                                 occurrenceName,
@@ -160,7 +161,7 @@ object JsonUtils {
                     val occurrenceTypeId = innerJSONObject.getInt("OccurrenceTypeId")
                     // Only type 13, the type dropped by getOccurrenceTypesFromJSONObject, is
                     // turned into security observation types.
-                    if (occurrenceTypeId == 13) {
+                    if (occurrenceTypeId == Occurrence.TYPE_SECURITY_OBSERVATION_ID) {
                         val categoryID = innerJSONObject.getInt("ReasonId")
                         val categoryName = innerJSONObject.getString("ReasonName")
                         securityObservationTypeList.add(
