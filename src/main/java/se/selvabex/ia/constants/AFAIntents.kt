@@ -28,10 +28,9 @@ object AFAIntents {
         }
         // These keys must match what the copy activities read. No unit extra is set, so
         // CopyChecklistActivity falls back to -1.
-        val intent = Intent(context, activityClass).apply {
+        return Intent(context, activityClass).apply {
             putExtra("event_log", eventLog)
             putExtra("user_id", userId)
         }
-        return intent
     }
 }

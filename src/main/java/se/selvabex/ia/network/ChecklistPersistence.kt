@@ -66,9 +66,8 @@ abstract class ChecklistPersistence {
 
         private fun dataForUserCallable(context: Context, userModel: UserModel): Single<ChecklistsWrapper> {
             return Single.fromCallable { Backend.fetchAllChecklistsForUserAndUnit(context, userModel, null) }
-                    .map {
+                    .map { response ->
                         val checklists = arrayListOf<Checklist>()
-                        val response = it
 
                         // A non-200 status yields the user with an empty checklist list rather
                         // than an error.

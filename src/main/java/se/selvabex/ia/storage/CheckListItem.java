@@ -85,8 +85,7 @@ public class CheckListItem {
 		
 		// Negative when this item's number is lower, so sorting puts lower numbers first; e.g. 3 -
 		// 7 = -4.
-		int prio = this.number - o.number;
-		return prio;
+		return this.number - o.number;
 	 }
 
 	@Override

@@ -110,9 +110,9 @@ public class Checklist {
 	public View getView(final CheckListItem cItem, LayoutInflater layoutInflater) {
 		RelativeLayout item = (RelativeLayout) layoutInflater.inflate(R.layout.checklist_item,
 				null);
-		TextView tv = (TextView) item.findViewById(R.id.textView1);
+		TextView tv = item.findViewById(R.id.textView1);
 		tv.setText(cItem.question);
-		RadioGroup radioGroup = (RadioGroup) item.findViewById(R.id.checklist_answer_group);
+		RadioGroup radioGroup = item.findViewById(R.id.checklist_answer_group);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 		    @Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

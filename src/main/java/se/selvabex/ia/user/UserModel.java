@@ -340,9 +340,7 @@ public class UserModel implements Parcelable {
             // Only UserId is read. The result is the already-stored user with that id, or null if
             // there is no such user or no UserId field.
             String userId = jsonPost.getString("UserId");
-            UserModel userModel = UserManager.getUserModelWithId(userId);
-
-            return userModel;
+            return UserManager.getUserModelWithId(userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

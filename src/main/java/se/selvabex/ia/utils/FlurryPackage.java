@@ -24,8 +24,7 @@ public class FlurryPackage
         this.onFail = onFail;
         this.resultReceiver = resultReceiver;
 
-        Calendar cal = Calendar.getInstance();
-        this.time = cal.getTime();
+        this.time = Calendar.getInstance().getTime();
     }
 
     public void addParam(String key, String value)
