@@ -59,8 +59,8 @@ public class Checklist implements JSONFormatter {
         appendPositionIfAvailable(jsonObject);
 
         JSONArray itemsArr = new JSONArray();
-        for (ChecklistItem visit : mChecklistItems) {
-            itemsArr.put(visit.toJSON());
+        for (ChecklistItem item : mChecklistItems) {
+            itemsArr.put(item.toJSON());
         }
         jsonObject.put("ChecklistItems", itemsArr);
 
@@ -222,9 +222,9 @@ public class Checklist implements JSONFormatter {
             JSONArray checklistArr = jsonObject.getJSONArray("ChecklistItems");
             clearItems();
             for (int i = 0; i < checklistArr.length(); i++) {
-                ChecklistItem checklist = new ChecklistItem();
-                checklist.initWithJSON(checklistArr.getJSONObject(i));
-                mChecklistItems.add(checklist);
+                ChecklistItem checklistItem = new ChecklistItem();
+                checklistItem.initWithJSON(checklistArr.getJSONObject(i));
+                mChecklistItems.add(checklistItem);
             }
         }
     }

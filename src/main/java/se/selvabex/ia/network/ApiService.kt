@@ -102,7 +102,7 @@ object ApiService {
         // centerInside fits the image within 1024×1024, keeping its aspect ratio without
         // upscaling. For example, 4000×3000 becomes 1024×768.
         val uploadRequestOptions = RequestOptions().override(1024, 1024)
-        val tmpFile = Glide.with(context)
+        val bitmap = Glide.with(context)
                 .asBitmap()
                 .centerInside()
                 .load(imageUri)
@@ -111,7 +111,7 @@ object ApiService {
                 .get()
         val stream = ByteArrayOutputStream()
         // Re-encodes at quality 100, so the bytes are always JPEG whatever the source format.
-        tmpFile.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         val byteArray = stream.toByteArray()
 
         // Form field name and filename are both `filename`. Offset 0 sends the whole array.

@@ -51,11 +51,11 @@ abstract class ChecklistPersistence {
                                                     .map { it.toOptional() }
                                                     .onErrorReturnItem(Optional.empty())
                                                     .doOnSuccess {
-                                                        when (val pair = it.value) {
+                                                        when (val checklists = it.value) {
                                                             null -> {
                                                             }
                                                             else -> {
-                                                                EventRepository.storeChecklistTemplates(context, user.userId, pair)
+                                                                EventRepository.storeChecklistTemplates(context, user.userId, checklists)
                                                             }
                                                         }
                                                     }

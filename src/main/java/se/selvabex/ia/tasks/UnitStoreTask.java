@@ -28,17 +28,17 @@ public class UnitStoreTask extends AsyncTask<JSONObject, Void, Void> {
 	protected Void doInBackground(JSONObject... result) {
 		try {
 
-			final JSONArray JSONArray = result[0].getJSONArray("Units");
+			final JSONArray units = result[0].getJSONArray("Units");
 
 			// Deletes every row at the uri, so the stored units are replaced, not merged.
 			contentResolver.delete(insert, null, null);
 			
-			for (int i = 0, size = JSONArray.length(); i < size; i++) {
-				final JSONObject objekt = JSONArray.getJSONObject(i);
-				final ContentValues statusValues = new ContentValues();
-				statusValues.put(unitNameField, objekt.getString("UnitName"));
-				statusValues.put(unitIdField, objekt.getInt("UnitId"));
-				contentResolver.insert(insert, statusValues);
+			for (int i = 0, size = units.length(); i < size; i++) {
+				final JSONObject unit = units.getJSONObject(i);
+				final ContentValues unitValues = new ContentValues();
+				unitValues.put(unitNameField, unit.getString("UnitName"));
+				unitValues.put(unitIdField, unit.getInt("UnitId"));
+				contentResolver.insert(insert, unitValues);
 			}
 
 		} catch (JSONException e) {

@@ -77,15 +77,15 @@ public class UserManager {
         SharedPreferences sharedPreferences = getPreferences();
         String json = sharedPreferences.getString(USERS_KEY, null);
 
-        ArrayList<UserModel> tList = GsonSingleton.getInstance().fromJson(json, new TypeToken<ArrayList<UserModel>>() {}.getType());
+        ArrayList<UserModel> storedUserModels = GsonSingleton.getInstance().fromJson(json, new TypeToken<ArrayList<UserModel>>() {}.getType());
 
         // With nothing stored, the list ends up here as null. Replacing it with an empty list
         // keeps every caller free of null checks.
-        if (tList == null){
-            tList = new ArrayList<>();
+        if (storedUserModels == null){
+            storedUserModels = new ArrayList<>();
         }
 
-        return tList;
+        return storedUserModels;
     }
 
     /**
@@ -190,12 +190,12 @@ public class UserManager {
      * With no users the result is an empty string.
      */
     public static String getUsersSelection() {
-        ArrayList<String> tmp = new ArrayList<>();
+        ArrayList<String> quotedUserIds = new ArrayList<>();
         for (UserModel model : UserManager.getUsers()) {
             // Quotes in the id are doubled so the SQL literal stays intact
-            tmp.add(" '" + String.valueOf(model.getUserId()).replace("'", "''") + "' ");
+            quotedUserIds.add(" '" + String.valueOf(model.getUserId()).replace("'", "''") + "' ");
         }
-        return TextUtils.join(",", tmp);
+        return TextUtils.join(",", quotedUserIds);
     }
 
     public static boolean isLoggedInUsingMultitpleAccounts() {
@@ -206,7 +206,7 @@ public class UserManager {
         // Unsubscribe device token
         ArrayList<UserModel> users = new ArrayList<>(getUsers());
         Backend.unregisterDeviceToken(context, users)
-                .subscribe(safeOccurrenceResultModelResponse -> {
+                .subscribe(response -> {
                 }, Timber::e);
 
         for (UserModel userModel : users) {
@@ -221,7 +221,7 @@ public class UserManager {
         // Clearing the credentials makes the model cleared, and its save removes it from the user
         // list and persists the change.
         Backend.unregisterDeviceToken(context, Collections.singletonList(userModel))
-                .subscribe(safeOccurrenceResultModelResponse -> {
+                .subscribe(response -> {
                 }, Timber::e);
 
         userModel.clearAllCredentials(context);

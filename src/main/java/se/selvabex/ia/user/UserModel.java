@@ -103,7 +103,7 @@ public class UserModel implements Parcelable {
         boolean investigationOk;
 
         boolean mapEnabledForCompany;
-        boolean cameraEnabledForComapny;
+        boolean cameraEnabledForCompany;
 
         if (root == null) {
             clearAllCredentials(app);
@@ -123,7 +123,7 @@ public class UserModel implements Parcelable {
 
             // Unlike the other flags, an absent map or camera flag means enabled.
             mapEnabledForCompany = !root.has("MapEnabledForCompany") || root.getBoolean("MapEnabledForCompany");
-            cameraEnabledForComapny = !root.has("CameraEnabledForCompany") || root.getBoolean("CameraEnabledForCompany");
+            cameraEnabledForCompany = !root.has("CameraEnabledForCompany") || root.getBoolean("CameraEnabledForCompany");
         } catch (JSONException e) {
             clearAllCredentials(app);
             return false;
@@ -139,7 +139,7 @@ public class UserModel implements Parcelable {
                 actionOk,
                 investigationOk,
                 mapEnabledForCompany,
-                cameraEnabledForComapny
+                cameraEnabledForCompany
         );
 
         this.permissions = permissions;

@@ -92,7 +92,7 @@ public class AfaDialogs
 
         // The dialog is created before the editor listener is attached so the Done action can
         // dismiss this same instance.
-        final AlertDialog create = builder.create();
+        final AlertDialog dialog = builder.create();
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -100,13 +100,13 @@ public class AfaDialogs
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     listener.comment(editText.getText().toString());
-                    create.dismiss();
+                    dialog.dismiss();
                     return true;
                 }
                 return false;
             }
         });
-        return create;
+        return dialog;
     }
 
     public static interface OnCommentListener {

@@ -144,14 +144,12 @@ object JsonUtils {
     fun getSecurityObservationTypesFromJSONObject(result: JSONObject): ArrayList<NameIDPair> {
         val securityObservationTypeList = ArrayList<NameIDPair>()
         try {
-            val rootObject = result.getJSONArray("ReasonAndDivergenceTypes")
+            val reasonAndDivergenceTypes = result.getJSONArray("ReasonAndDivergenceTypes")
             // An empty array is logged as a warning and yields an empty list.
-            if (rootObject.length() == 0) {
+            if (reasonAndDivergenceTypes.length() == 0) {
                 ALog.w("could not retrieve ReasonAndDivergenceTypes data!")
                 return securityObservationTypeList
             }
-
-            val reasonAndDivergenceTypes = rootObject
 
             val size = reasonAndDivergenceTypes.length()
             if (size > 0) {
@@ -162,12 +160,12 @@ object JsonUtils {
                     // Only type 13, the type dropped by getOccurrenceTypesFromJSONObject, is
                     // turned into security observation types.
                     if (occurrenceTypeId == Occurrence.TYPE_SECURITY_OBSERVATION_ID) {
-                        val categoryID = innerJSONObject.getInt("ReasonId")
-                        val categoryName = innerJSONObject.getString("ReasonName")
+                        val reasonId = innerJSONObject.getInt("ReasonId")
+                        val reasonName = innerJSONObject.getString("ReasonName")
                         securityObservationTypeList.add(
                             NameIDPair(
-                                categoryID,
-                                categoryName
+                                reasonId,
+                                reasonName
                             )
                         )
                     }
@@ -183,13 +181,11 @@ object JsonUtils {
     fun getOccurrenceReasonTypesFromJSONObject(result: JSONObject): HashMap<Int, ArrayList<NameIDPair>> {
         val occurrenceReasonTypeMap = HashMap<Int, ArrayList<NameIDPair>>()
         try {
-            val rootObject = result.getJSONArray("ReasonAndDivergenceTypes")
-            if (rootObject.length() == 0) {
+            val reasonAndDivergenceTypes = result.getJSONArray("ReasonAndDivergenceTypes")
+            if (reasonAndDivergenceTypes.length() == 0) {
                 ALog.w("could not retrieve ReasonAndDivergenceTypes data!")
                 return occurrenceReasonTypeMap
             }
-
-            val reasonAndDivergenceTypes = rootObject
 
             val size = reasonAndDivergenceTypes.length()
             if (size > 0) {
@@ -197,9 +193,9 @@ object JsonUtils {
                     val innerJSONObject = reasonAndDivergenceTypes.get(i) as JSONObject
 
                     val occurrenceTypeId = innerJSONObject.getInt("OccurrenceTypeId")
-                    val categoryID = innerJSONObject.getInt("ReasonId")
-                    val categoryName = innerJSONObject.getString("ReasonName")
-                    val nameIDPair = NameIDPair(categoryID, categoryName)
+                    val reasonId = innerJSONObject.getInt("ReasonId")
+                    val reasonName = innerJSONObject.getString("ReasonName")
+                    val nameIDPair = NameIDPair(reasonId, reasonName)
                     var reasonNameList: ArrayList<NameIDPair>?
 
                     reasonNameList =
