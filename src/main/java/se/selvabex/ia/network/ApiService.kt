@@ -101,7 +101,7 @@ object ApiService {
     private fun getImagePart( context: Context, imageUri: String, filename: String): MultipartBody.Part? {
         // centerInside fits the image within 1024×1024, keeping its aspect ratio without
         // upscaling. For example, 4000×3000 becomes 1024×768.
-        val uploadRequestOptions = RequestOptions().override(1024, 1024)
+        val uploadRequestOptions = RequestOptions().override(Backend.IMAGE_ATTACHMENT_MAX_WIDTH, Backend.IMAGE_ATTACHMENT_MAX_HEIGHT)
         val bitmap = Glide.with(context)
                 .asBitmap()
                 .centerInside()
