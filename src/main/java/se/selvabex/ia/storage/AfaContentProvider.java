@@ -131,14 +131,14 @@ public class AfaContentProvider extends ContentProvider {
   public int bulkInsert(Uri uri, ContentValues[] values) {
     URI_ID uriId = getUriIdOrThrow(uri);
     SQLiteDatabase db = database.getWritableDatabase();
-    int noOfImages = values.length;
+    int rowCount = values.length;
     // All rows go in one transaction. If any insertOrThrow throws, setTransactionSuccessful is
     // never reached and endTransaction rolls back every row. Observers are notified only after a
     // commit. With an empty array the switch never runs, so the call returns 0 without error even
     // for item URIs.
     db.beginTransaction();
     try {
-      for (int i = 0; i < noOfImages; i++) {
+      for (int i = 0; i < rowCount; i++) {
         switch (uriId) {
           case EVENTS:
           case EMP_UNITS:
@@ -158,7 +158,7 @@ public class AfaContentProvider extends ContentProvider {
       db.endTransaction();
     }
     notifyChange(uri);
-    return noOfImages;
+    return rowCount;
   }
 
 
