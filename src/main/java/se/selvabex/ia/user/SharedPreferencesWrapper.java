@@ -143,8 +143,8 @@ public class SharedPreferencesWrapper extends BaseSharedPreferencesWrapper {
         return getStringSet(context, PREF_READ_NEWS_IDS, null);
     }
 
-    public static void setReadNewsIds(Context context, Set<String> stringSet) {
-        setStringSet(context, PREF_READ_NEWS_IDS, stringSet);
+    public static void setReadNewsIds(Context context, Set<String> readNewsIds) {
+        setStringSet(context, PREF_READ_NEWS_IDS, readNewsIds);
     }
 
     /**

@@ -168,8 +168,8 @@ public class UserSharedPreferencesWrapper extends BaseSharedPreferencesWrapper
         return getBoolean(context, pref_migration_done, false);
     }
 
-    public void setMigrationDone(Context context, boolean bool){
-        setBoolean(context, pref_migration_done, bool);
+    public void setMigrationDone(Context context, boolean migrationDone){
+        setBoolean(context, pref_migration_done, migrationDone);
     }
 
     /**
