@@ -301,16 +301,16 @@ public class StorageHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the observation as an event row and then posts it. copyFlag stores the row as FAILURE
-     * instead of PENDING.
+     * Stores the observation as an event row and then posts it. copyFlag stores the row as
+     * EventLog.STATE_COPY instead of EventLog.STATE_NONE.
      */
     public static void storeSecurityObservation(final Context context, final Occurrence occurrence,
                                                 boolean copyFlag, final UserModel userModel) {
         int state;
         if (copyFlag)
-            state = FAILURE;
+            state = EventLog.STATE_COPY;
         else
-            state = PENDING;
+            state = EventLog.STATE_NONE;
         EventLog eventLog = new EventLog(-1, state, EventLog.TYPE_SECURITY_OBSERVATION, new Date(), userModel.getUserId(),
                 EventLogStrings.Companion.create(context.getApplicationContext()));
         ContentValues values = new ContentValues();
@@ -372,11 +372,11 @@ public class StorageHelper extends SQLiteOpenHelper {
                                           final UserModel userModel, boolean completeLater) {
         int state;
         // completeLater takes precedence: a copied occurrence that is to be completed later is
-        // stored as PENDING, not FAILURE.
+        // stored as STATE_NONE, not STATE_COPY.
         if (copyFlag && !completeLater)
-            state = FAILURE;
+            state = EventLog.STATE_COPY;
         else
-            state = PENDING;
+            state = EventLog.STATE_NONE;
 
         JSONObject occurrenceJsonObj = null;
         try {
