@@ -75,23 +75,19 @@ public class ImageUtils {
     }
 
     // compress it as a png and overwrite file
-    try {
-      // The captured file is overwritten in place as PNG. Quality 100 has no effect on the
-      // lossless PNG format.
-      OutputStream os = cr.openOutputStream(photoUri);
+    // The captured file is overwritten in place as PNG. Quality 100 has no effect on the
+    // lossless PNG format.
+    OutputStream os = cr.openOutputStream(photoUri);
 
-      // compress reports a failed write by returning false.
-      if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
-        throw new IOException("Could not rewrite " + photoUri);
-      }
-
-      os.flush();
-      os.close();
-      bitmap.recycle();
-    } catch (Exception e) {
-      // A failed open or write is passed on to the caller instead of passing as a rewrite.
-      throw e;
+    // compress reports a failed write by returning false; it and a failed open are thrown to the
+    // caller.
+    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+      throw new IOException("Could not rewrite " + photoUri);
     }
+
+    os.flush();
+    os.close();
+    bitmap.recycle();
   }
 
   private static int getOrientation(Context context, Uri photoUri) throws IOException {
